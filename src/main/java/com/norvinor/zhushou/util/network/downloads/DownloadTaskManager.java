@@ -1,0 +1,59 @@
+package com.norvinor.zhushou.util.network.downloads;
+
+import android.content.Context;
+
+import com.norvinor.zhushou.data.entity.DownloadEntity;
+import com.norvinor.zhushou.util.StringUtils;
+import com.norvinor.zhushou.util.thread.DownloadTaskExecutor;
+
+/**
+ * Static facade over a single DownloadTaskExecutor, which is created on the first submit that has
+ * a context.
+ */
+public class DownloadTaskManager {
+	private static DownloadTaskExecutor taskExecutor;
+	private static DownloadTaskManager instance;
+
+	private DownloadTaskManager(Context context) {
+		// Assigns the static field, so the executor lives as long as the singleton.
+		taskExecutor = new DownloadTaskExecutor(context);
+	}
+
+	private static synchronized void ensureInstance(Context context) {
+		if (instance == null) {
+			instance = new DownloadTaskManager(context);
+		}
+	}
+
+	public static synchronized void download(Context context, DownloadEntity downloadEntity) {
+		if (context == null) {
+			return;
+		}
+		submitTask(context, downloadEntity);
+	}
+
+	public static synchronized void submitTask(Context context, DownloadEntity downloadEntity) {
+		if (context == null) {
+			return;
+		}
+		BRTask brTask = new BRTask(downloadEntity);
+		ensureInstance(context);
+		// BRTask fills only one of these two URLs, so each entity starts one download.
+		if (!StringUtils.isEmpty(brTask.getDataUrl())) {
+			taskExecutor.startDownload(brTask.getDataUrl(), brTask);
+		}
+		if (!StringUtils.isEmpty(brTask.getTag())) {
+			taskExecutor.startDownload(brTask.getTag(), brTask);
+		}
+	}
+
+	/**
+	 * Not synchronized. Before the first submit there is no executor, and cancelling does nothing.
+	 */
+	public static void cancel(Context context, DownloadEntity downloadEntity) {
+		if (context == null || downloadEntity == null || instance == null || taskExecutor == null) {
+			return;
+		}
+		taskExecutor.deleteDownload(context, downloadEntity);
+	}
+}

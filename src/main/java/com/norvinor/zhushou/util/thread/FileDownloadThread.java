@@ -1,0 +1,157 @@
+package com.norvinor.zhushou.util.thread;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.norvinor.zhushou.util.network.downloads.FileTask;
+import com.norvinor.zhushou.util.toast.NetworkUtils;
+import com.norvinor.zhushou.util.queue.KeyedTaskQueue;
+import com.norvinor.zhushou.util.io.ApkFileUtil;
+import com.norvinor.zhushou.util.helper.BroadcastActions;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class FileDownloadThread extends AsyncTask {
+
+    private final   KeyedTaskQueue<String, FileTask>                    taskQueue        = new KeyedTaskQueue<>();
+    private final   Context                                             appContext;
+
+
+    public FileDownloadThread(Context context) {
+        this.appContext = context.getApplicationContext();
+    }
+
+    private synchronized boolean addIfAbsent(FileTask task) {
+        return taskQueue.offer(task.getTag(), task);
+    }
+
+    private synchronized boolean isEmpty() {
+        return taskQueue.size() <= 0;
+    }
+
+    private synchronized FileTask take() {
+        FileTask task = taskQueue.poll();
+
+        if (task == null) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        return task;
+    }
+
+
+    public synchronized void submit(FileTask task) {//相当于向任务添加
+        if (!addIfAbsent(task)) {
+
+            task.setFileTaskStatus(FileTask.FileTaskStatus.WAITING);
+            sendTaskUpdate(task);
+        }
+
+        if (!isEmpty()) notifyAll();
+    }
+
+    private void sendTaskUpdate(FileTask task) {
+        if (task.getShowType() == FileTask.ShowType.NONE && (task.getFileTaskStatus() != FileTask.FileTaskStatus.SUCCESS && task.getFileTaskStatus() != FileTask.FileTaskStatus.FAIL)) {
+            return;
+        }
+        Intent intent = new Intent(BroadcastActions.getAction(appContext, 2));
+        intent.putExtra("extra_object", task);
+        appContext.sendBroadcast(intent);
+    }
+
+    @Override
+    protected void doInBackground() {
+
+        while (!Thread.interrupted()) {
+            FileTask url = take();
+
+            if (url == null) continue;
+
+            if (!NetworkUtils.isNetworkAvailable(appContext)) {
+                url.setFileTaskStatus(FileTask.FileTaskStatus.FAIL);
+                sendTaskUpdate(url);
+            } else {
+
+                InputStream is = null;
+                FileOutputStream fos = null;
+                HttpURLConnection con = null;
+
+                try {
+
+                    URL conurl = new URL(url.getTag());
+                    con = (HttpURLConnection) conurl.openConnection();
+                    con.setConnectTimeout(30 * 1000);
+                    con.setReadTimeout(30 * 1000);
+                    con.setInstanceFollowRedirects(false);
+                    con.connect();
+
+                    if (200 == con.getResponseCode()) {
+                        int totalSize = con.getContentLength();
+                        if (totalSize <= 0) {
+                            url.setFileTaskStatus(FileTask.FileTaskStatus.FAIL);
+                            sendTaskUpdate(url);
+                        }
+                        is = con.getInputStream();
+
+                        fos = new FileOutputStream(url.getFilePath(appContext));
+                        int len;
+                        int totalRead = 0;
+                        byte[] buf = new byte[1024];
+
+                        while (!Thread.interrupted()) {
+                            if ((len = is.read(buf)) == -1) {
+                                break;
+                            } else {
+                                totalRead += len;
+                                fos.write(buf, 0, len);
+                                int progress = (int) (totalRead * 100L / totalSize);
+                                url.setProgress(progress);
+                            }
+                        }
+
+                        sendTaskUpdate(url);
+                    } else {
+
+                        throw new IOException();
+                    }
+
+
+                } catch (Exception ex) {
+                    ApkFileUtil.deleteFile(url.getFilePath(appContext));
+                    ex.printStackTrace();
+                    url.setFileTaskStatus(FileTask.FileTaskStatus.FAIL);
+                    sendTaskUpdate(url);
+                } finally {
+                    if (null != is) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (null != fos) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    if (null != con) {
+                        con.disconnect();
+                    }
+                }
+            }
+
+        }
+
+    }
+
+}
