@@ -1,0 +1,26 @@
+package com.norvinor.zhushou;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class AppApplication extends Application {
+    private static Context mApplicationContext;
+    private static Handler mainHandler;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mApplicationContext = getApplicationContext();
+        mainHandler = new Handler(Looper.getMainLooper());
+    }
+
+    public static Context getmApplicationContext() {
+        return mApplicationContext;
+    }
+
+    public static Handler getMainHandler() {
+        return mainHandler;
+    }
+}
