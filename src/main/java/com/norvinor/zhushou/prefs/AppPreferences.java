@@ -935,7 +935,7 @@ public class AppPreferences extends BasePreferences {
     }
 
     public static boolean isFavSynced(String fid) {
-        return StringUtils.isEmpty(getPreferences().getString("FavSync_" + fid, ""));
+        return !StringUtils.isEmpty(getPreferences().getString("FavSync_" + fid, ""));
     }
 
     /**

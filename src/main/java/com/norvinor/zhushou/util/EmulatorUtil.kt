@@ -21,7 +21,7 @@ import com.norvinor.zhushou.prefs.DownloadManager
 import com.norvinor.zhushou.prefs.TaskExecutor
 import com.norvinor.zhushou.ui.widget.ProgressDialog
 import com.norvinor.zhushou.util.ApkHelper.ApkFileUtil
-import com.norvinor.zhushou.util.BroadcastHelper.BroadcastActions
+import com.norvinor.zhushou.util.broadcast.BroadcastActions
 import com.norvinor.zhushou.util.toast.ApkInstallUtil
 import com.norvinor.zhushou.util.toast.DialogUtils
 import com.norvinor.zhushou.util.toast.FileDirUtil

@@ -5,7 +5,7 @@ import android.view.View
 import com.norvinor.zhushou.data.entity.CommentEntity
 import com.norvinor.zhushou.prefs.AppPreferences
 import com.norvinor.zhushou.ui.widget.MessagePop
-import com.norvinor.zhushou.util.dialog.DialogUtils
+import com.norvinor.zhushou.util.toast.DialogUtils
 
 /**
  * Runs the action picked in a comment's long-press menu. ItemChildLongClickListener passes the

@@ -14,7 +14,7 @@ import com.norvinor.zhushou.http.MyOkGo
 import com.norvinor.zhushou.data.entity.BaseJsonEntity
 import com.norvinor.zhushou.data.entity.UploadEntity
 import com.norvinor.zhushou.prefs.AppPreferences
-import com.norvinor.zhushou.util.dialog.DialogUtils
+import com.norvinor.zhushou.util.toast.DialogUtils
 import com.norvinor.zhushou.util.display.DisplayUtils
 import com.norvinor.zhushou.util.ui.activity.BaseActivity
 import com.alibaba.fastjson.JSON

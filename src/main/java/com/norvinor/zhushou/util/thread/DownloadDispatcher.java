@@ -18,7 +18,7 @@ import com.norvinor.zhushou.util.network.downloads.BRTask;
 import com.norvinor.zhushou.util.toast.NetworkUtils;
 import com.norvinor.zhushou.util.queue.KeyedTaskQueue;
 import com.norvinor.zhushou.util.io.ApkFileUtil;
-import com.norvinor.zhushou.util.helper.BroadcastActions;
+import com.norvinor.zhushou.util.broadcast.BroadcastActions;
 import com.norvinor.zhushou.util.helper.ZipTaskHelper;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.AbsCallback;

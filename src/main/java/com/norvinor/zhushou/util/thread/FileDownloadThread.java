@@ -7,7 +7,7 @@ import com.norvinor.zhushou.util.network.downloads.FileTask;
 import com.norvinor.zhushou.util.toast.NetworkUtils;
 import com.norvinor.zhushou.util.queue.KeyedTaskQueue;
 import com.norvinor.zhushou.util.io.ApkFileUtil;
-import com.norvinor.zhushou.util.helper.BroadcastActions;
+import com.norvinor.zhushou.util.broadcast.BroadcastActions;
 
 import java.io.FileOutputStream;
 import java.io.IOException;

@@ -22,6 +22,7 @@ import com.norvinor.zhushou.util.theme.ThemeManager;
 public class ColorPressChangeRelativeLayout extends RelativeLayout implements ThemeListener {
     private boolean flat;
     private int cornerRadius = 0;
+    private StateListDrawable ownBackground;
 
     public ColorPressChangeRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -66,22 +67,21 @@ public class ColorPressChangeRelativeLayout extends RelativeLayout implements Th
             drawablePressed = createCornerDrawable(colorPressed);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            // A background that is already a StateListDrawable, whether set by an earlier call or
-            // from XML, is kept. Later theme colors therefore do not replace it.
+            // A StateListDrawable from XML is kept; the one set here is rebuilt for each theme color.
             if (getBackground() != null) {
-                if (!getBackground().getClass().getSimpleName().equals("StateListDrawable")) {
+                if (getBackground() == ownBackground || !getBackground().getClass().getSimpleName().equals("StateListDrawable")) {
                     StateListDrawable stateListDrawable = new StateListDrawable();
                     // There is no enabled or disabled entry. A selected view that is not pressed
                     // matches nothing and shows no background.
                     stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, drawablePressed);
                     stateListDrawable.addState(new int[]{-android.R.attr.state_selected}, drawableNormal);
-                    setBackground(stateListDrawable);
+                    setBackground(ownBackground = stateListDrawable);
                 }
             } else {
                 StateListDrawable stateListDrawable = new StateListDrawable();
                 stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, drawablePressed);
                 stateListDrawable.addState(new int[]{-android.R.attr.state_selected}, drawableNormal);
-                setBackground(stateListDrawable);
+                setBackground(ownBackground = stateListDrawable);
             }
         } else {
             // Below Jelly Bean only the flat color is applied; flat mode has no effect here.

@@ -22,6 +22,7 @@ import com.norvinor.zhushou.util.theme.ThemeManager;
 public class ColorPressChangeTextView extends AppCompatTextView implements ThemeListener {
     private final Context context;
     private int cornerRadius;
+    private StateListDrawable ownBackground;
 
     public ColorPressChangeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -60,24 +61,23 @@ public class ColorPressChangeTextView extends AppCompatTextView implements Theme
         GradientDrawable drawablePressed = createCornerDrawable(colorPressed);
         GradientDrawable drawableDisabled = createCornerDrawable(colorDisable);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            // A StateListDrawable that is already set is kept, so later theme colors do not
-            // replace it.
+            // A StateListDrawable from XML is kept; the one set here is rebuilt for each theme color.
             if (getBackground() != null) {
-                if (!getBackground().getClass().getSimpleName().equals("StateListDrawable")) {
+                if (getBackground() == ownBackground || !getBackground().getClass().getSimpleName().equals("StateListDrawable")) {
                     StateListDrawable stateListDrawable = new StateListDrawable();
                     // Order: pressed, then enabled and not selected, then disabled. A view that is
                     // enabled, selected and not pressed matches no entry.
                     stateListDrawable.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, drawablePressed);
                     stateListDrawable.addState(new int[]{-android.R.attr.state_selected, android.R.attr.state_enabled}, drawableNormal);
                     stateListDrawable.addState(new int[]{-android.R.attr.state_enabled}, drawableDisabled);
-                    setBackground(stateListDrawable);
+                    setBackground(ownBackground = stateListDrawable);
                 }
             } else {
                 StateListDrawable stateListDrawable = new StateListDrawable();
                 stateListDrawable.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, drawablePressed);
                 stateListDrawable.addState(new int[]{-android.R.attr.state_selected, android.R.attr.state_enabled}, drawableNormal);
                 stateListDrawable.addState(new int[]{-android.R.attr.state_enabled}, drawableDisabled);
-                setBackground(stateListDrawable);
+                setBackground(ownBackground = stateListDrawable);
             }
         } else {
             setBackgroundColor(color);

@@ -81,7 +81,7 @@ public abstract class BaseFragment extends Fragment implements BroadcastListener
      */
     private void initStatusBar() {
         if (isImmersionEnabled()) {
-            ImmersionBar.with(this).statusBarDarkFont(isStatusBarDarkFont()).init();
+            ImmersionBar.with(getActivity()).statusBarDarkFont(isStatusBarDarkFont()).init();
         }
     }
 
@@ -222,7 +222,7 @@ public abstract class BaseFragment extends Fragment implements BroadcastListener
         try {
             mFragment = (T) fragment.newInstance();
             mFragment.setArguments(args);
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();

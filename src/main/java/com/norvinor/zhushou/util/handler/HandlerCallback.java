@@ -1,0 +1,7 @@
+package com.norvinor.zhushou.util.handler;
+
+/**
+ * A MessageListener under the name that some screens implement.
+ */
+public interface HandlerCallback extends MessageListener {
+}

@@ -1,0 +1,5 @@
+package com.norvinor.zhushou.util.theme;
+
+public interface ThemeListener {
+    void onThemeChanged(int newColor);
+}

@@ -1,0 +1,24 @@
+package com.norvinor.zhushou.util.toast;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * Dialogs and toasts shown by the screens.
+ */
+public class DialogUtils {
+    /**
+     * A two-button dialog; a null listener only closes it.
+     */
+    public static AlertDialog showDialog(Context context, String title, String message,
+                                         String positive, DialogInterface.OnClickListener positiveListener,
+                                         String negative, DialogInterface.OnClickListener negativeListener) {
+        return new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(positive, positiveListener)
+                .setNegativeButton(negative, negativeListener)
+                .show();
+    }
+}
