@@ -85,12 +85,12 @@ public class UserRankInfoBindingImpl extends UserRankInfoBinding {
         switch (index) {
             case 0:
                 // Only observed slot 0 exists; any other index returns false.
-                return onChangeRankInfo((android.arch.lifecycle.j<UserRankInfoEntity>) object, fieldId);
+                return onChangeRankInfo((LiveData<UserRankInfoEntity>) object, fieldId);
         }
         return false;
     }
 
-    private boolean onChangeRankInfo(android.arch.lifecycle.j<UserRankInfoEntity> RankInfo, int fieldId) {
+    private boolean onChangeRankInfo(LiveData<UserRankInfoEntity> RankInfo, int fieldId) {
         // Only field id 0 marks the binding dirty; other field ids return false and cause no
         // rebind.
         switch (fieldId) {

@@ -74,12 +74,12 @@ public class UserRankItemBindingImpl extends UserRankItemBinding {
     protected boolean a(int index, Object object, int fieldId) {
         switch (index) {
             case 0:
-                return onChangeRankInfo((android.arch.lifecycle.j<UserRankInfoEntity>) object, fieldId);
+                return onChangeRankInfo((LiveData<UserRankInfoEntity>) object, fieldId);
         }
         return false;
     }
 
-    private boolean onChangeRankInfo(android.arch.lifecycle.j<UserRankInfoEntity> RankInfo, int fieldId) {
+    private boolean onChangeRankInfo(LiveData<UserRankInfoEntity> RankInfo, int fieldId) {
         switch (fieldId) {
             case 0: {
                 synchronized (this) {

@@ -1,0 +1,101 @@
+package com.norvinor.zhushou.databinding;
+
+import android.databinding.ViewDataBinding;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.norvinor.zhushou.ui.viewmodel.ImageBindingAdapter;
+import com.norvinor.zhushou.ui.viewmodel.UserRankUserInfoViewModel;
+
+/**
+ * Binds the user block: avatar, name and info from the view model.
+ */
+public class UserRankUserInfoBindingImpl extends UserRankUserInfoBinding {
+
+    @Nullable
+    private static final ViewDataBinding.j sIncludes = null;
+    @Nullable
+    private static final SparseIntArray sViewsWithIds = null;
+
+    @NonNull
+    private final LinearLayout rootLayout;
+
+    // bit 0: viewModel changed, bit 1: invalidate all
+    private long mDirtyFlags = -1L;
+
+    public UserRankUserInfoBindingImpl(@Nullable android.databinding.e bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+    }
+
+    private UserRankUserInfoBindingImpl(android.databinding.e bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+                , (ImageView) bindings[1]
+                , (TextView) bindings[2]
+                , (TextView) bindings[3]
+        );
+        this.avatarImage.setTag(null);
+        this.nameText.setTag(null);
+        this.infoText.setTag(null);
+        this.rootLayout = (LinearLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        a(root);
+        initDirtyFlags();
+    }
+
+    public void initDirtyFlags() {
+        synchronized (this) {
+            mDirtyFlags = 2;
+        }
+        e();
+    }
+
+    @Override
+    public boolean d() {
+        synchronized (this) {
+            return mDirtyFlags != 0;
+        }
+    }
+
+    @Override
+    protected boolean a(int index, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean a(int variableId, @Nullable Object variable) {
+        if (8 == variableId) {
+            setViewModel((UserRankUserInfoViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    public void setViewModel(@Nullable UserRankUserInfoViewModel viewModel) {
+        this.viewModel = viewModel;
+        synchronized (this) {
+            mDirtyFlags |= 0x1L;
+        }
+        a(8);
+        super.e();
+    }
+
+    @Override
+    protected void a() {
+        long dirtyFlags;
+        synchronized (this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        UserRankUserInfoViewModel viewModel = this.viewModel;
+        if ((dirtyFlags & 0x3L) != 0) {
+            ImageBindingAdapter.loadAvatar(this.avatarImage, viewModel == null ? null : viewModel.getAvatar());
+            android.databinding.n.a.a(this.nameText, viewModel == null ? null : viewModel.getName());
+            android.databinding.n.a.a(this.infoText, viewModel == null ? null : viewModel.getInfo());
+        }
+    }
+}
