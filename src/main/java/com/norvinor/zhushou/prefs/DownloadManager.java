@@ -1,0 +1,79 @@
+package com.norvinor.zhushou.prefs;
+
+import android.content.Context;
+
+import com.norvinor.zhushou.AppApplication;
+import com.norvinor.zhushou.data.database.DownloadDao;
+import com.norvinor.zhushou.data.entity.AppEntity;
+import com.norvinor.zhushou.data.entity.DownloadEntity;
+
+import java.text.Collator;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** The download records, the installed apps and the apps with an update, as the screens read them. */
+public class DownloadManager {
+    /** Passed as the version code, finds the app's download of any version. */
+    private static final int ANY_VERSION = -666;
+
+    private static volatile List<AppEntity> installedApps = new ArrayList<>();
+    private static final List<AppEntity> updateList = new ArrayList<>();
+    private static int updateCount;
+
+    public static DownloadEntity findDownload(long appId, int versionCode) {
+        for (DownloadEntity entity : getDownloads()) {
+            if (entity.getAppId() == appId && (versionCode == ANY_VERSION || entity.getVersionCode() == versionCode)) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
+    public static List<DownloadEntity> getDownloads() {
+        return DownloadDao.getAll(AppApplication.getmApplicationContext());
+    }
+
+    /** The downloads not finished yet. */
+    public static int getDownloadCount() {
+        int count = 0;
+        for (DownloadEntity entity : getDownloads()) {
+            if (entity.getStatus() != 2) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Removes the app's download record. */
+    public static void deleteDownload(Context context, AppEntity entity) {
+        DownloadDao.delete(context, entity);
+    }
+
+    public static List<AppEntity> getInstalledApps() {
+        return installedApps;
+    }
+
+    public static void setInstalledApps(List<AppEntity> apps) {
+        installedApps = apps;
+    }
+
+    /** The apps that have an update; callers add and remove entries in it. */
+    public static List<AppEntity> getUpdateList() {
+        return updateList;
+    }
+
+    /** Sorts the apps by title. */
+    public static void sortUpdateList(List<AppEntity> list) {
+        final Collator collator = Collator.getInstance();
+        Collections.sort(list, (a, b) -> collator.compare(String.valueOf(a.getTitle()), String.valueOf(b.getTitle())));
+    }
+
+    public static int getUpdateCount() {
+        return updateCount;
+    }
+
+    public static void setUpdateCount(int count) {
+        updateCount = count;
+    }
+}

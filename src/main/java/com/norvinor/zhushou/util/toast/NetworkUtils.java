@@ -1,0 +1,34 @@
+package com.norvinor.zhushou.util.toast;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.norvinor.zhushou.data.entity.AppEntity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class NetworkUtils {
+    /** The apps that Android reports installed, system apps left out: name, package, version and APK size. */
+    public static List<AppEntity> loadInstalledApps(Context context) {
+        PackageManager pm = context.getPackageManager();
+        List<AppEntity> apps = new ArrayList<>();
+        for (PackageInfo info : pm.getInstalledPackages(0)) {
+            ApplicationInfo appInfo = info.applicationInfo;
+            if (appInfo == null || (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+                continue;
+            }
+            AppEntity app = new AppEntity();
+            app.setPackageName(info.packageName);
+            app.setTitle(String.valueOf(appInfo.loadLabel(pm)));
+            app.setVersion(info.versionName);
+            app.setVersionCode(info.versionCode);
+            app.setSize(appInfo.sourceDir == null ? 0 : new File(appInfo.sourceDir).length());
+            apps.add(app);
+        }
+        return apps;
+    }
+}
