@@ -36,7 +36,7 @@ public class AppDownloadHelper {
     }
 
     public static String getDownloadStatusText(Context pContext, AppEntity pApp) {
-        if (GameTypeEnum.Companion.fromType(pApp.getGameClassType()) == GameTypeEnum.GAME_TYPE_H5) {
+        if (GameTypeEnum.Companion.fromValue(pApp.getGameClassType()) == GameTypeEnum.GAME_TYPE_H5) {
             return pContext.getString(R.string.app_h5_btn_start);
         }
         DownloadEntity mDownload = DownloadManager.findDownload(pApp.getAppId(), pApp.getVersionCode());
@@ -157,7 +157,7 @@ public class AppDownloadHelper {
         mDownload.setStatus(0);
         DownloadTaskManager.cancel(context, mDownload);
         DownloadTaskManager.download(context, mDownload);
-        DownloadDao.updateDownload(context, mDownload);
+        DownloadDao.update(context, mDownload);
     }
 
     private static void handleExistingDownload(Context context, AppEntity appEntity, DownloadEntity mDownload) {
@@ -165,15 +165,15 @@ public class AppDownloadHelper {
             checkWifiAndDownload(context, appEntity);
         } else if (mDownload.getStatus() == 0) {
             mDownload.setStatus(1);
-            DownloadDao.updateDownload(context, mDownload);
+            DownloadDao.update(context, mDownload);
             DownloadTaskManager.cancel(context, mDownload);
         } else if (mDownload.getStatus() == 1) {
             mDownload.setStatus(0);
-            DownloadDao.updateDownload(context, mDownload);
+            DownloadDao.update(context, mDownload);
             DownloadTaskManager.submitTask(context, mDownload);
         } else if (mDownload.getmUnzipSize() > 0 && mDownload.getZipStatus() != 1 && !mDownload.isCancelZip()) {
             mDownload.setCancelZip(true);
-            DownloadDao.updateDownload(context, mDownload);
+            DownloadDao.update(context, mDownload);
         }
         else {
             String apkPath = FileLinkUtil.getApkPath(mDownload.getCN(),mDownload.getRomName(),mDownload.getFileLink());
@@ -187,7 +187,7 @@ public class AppDownloadHelper {
                     mDownload.setCancelZip(false);
                     mDownload.setZipSize(0);
                     mDownload.setZipStatus(0);
-                    DownloadDao.updateDownload(context, mDownload);
+                    DownloadDao.update(context, mDownload);
                     EmulatorUtil.Companion.getInstance().installGame(mDownload);
                 } else {
                     resetAndStartDownload(context, mDownload);
@@ -251,15 +251,15 @@ public class AppDownloadHelper {
             }
         } else if (mDownload.getStatus() == 0) {
             mDownload.setStatus(1);
-            DownloadDao.updateDownload(context, mDownload);
+            DownloadDao.update(context, mDownload);
             DownloadTaskManager.cancel(context, mDownload);
         } else if (mDownload.getStatus() == 1) {
             mDownload.setStatus(0);
-            DownloadDao.updateDownload(context, mDownload);
+            DownloadDao.update(context, mDownload);
             DownloadTaskManager.submitTask(context, mDownload);
         } else if (mDownload.getmUnzipSize() > 0 && mDownload.getZipStatus() != 1 && !mDownload.isCancelZip()) {
             mDownload.setCancelZip(true);
-            DownloadDao.updateDownload(context, mDownload);
+            DownloadDao.update(context, mDownload);
         }
         else {
             if(code != -1 && code == appEntity.getVersionCode()){
@@ -276,7 +276,7 @@ public class AppDownloadHelper {
                     mDownload.setZipSize(0);
                     mDownload.setZipStatus(0);
                     ZipTaskHelper.startUnzip(context, mDownload);
-                    DownloadDao.updateDownload(context, mDownload);
+                    DownloadDao.update(context, mDownload);
                 } else {
                     // 校验文件MD5，不一致时发送广播并停止安装
                     if (!mDownload.getFileLink().contains(".25")) {
@@ -405,14 +405,14 @@ public class AppDownloadHelper {
         } else if (download.getStatus() == 0) {
             download.setStatus(1);
             DownloadTaskManager.cancel(context, download);
-            DownloadDao.updateDownload(context, download);
+            DownloadDao.update(context, download);
         } else if (download.getStatus() == 1) {
             download.setStatus(0);
             DownloadTaskManager.submitTask(context, download);
-            DownloadDao.updateDownload(context, download);
+            DownloadDao.update(context, download);
         } else if (download.getmUnzipSize() > 0 && download.getZipStatus() != 1 && !download.isCancelZip()) {
             download.setCancelZip(true);
-            DownloadDao.updateDownload(context, download);
+            DownloadDao.update(context, download);
         }
         else {
             if(code != -1 && code == appEntity.getVersionCode()){
@@ -432,14 +432,14 @@ public class AppDownloadHelper {
                     download.setZipStatus(0);
                     download.setStatus(0);
                     DownloadTaskManager.download(context, download);
-                    DownloadDao.updateDownload(context, download);
+                    DownloadDao.update(context, download);
                 } else if (download.getmUnzipSize() > 0) {
                     download.setCancelZip(false);
                     download.setZipSize(0);
                     download.setZipStatus(0);
 
                     ZipTaskHelper.startUnzip(context, download);
-                    DownloadDao.updateDownload(context, download);
+                    DownloadDao.update(context, download);
                 } else {
                     if (AppPreferences.isJingmoInstall()) {
                         context.sendBroadcast(new Intent(BroadcastActions.getAction(context, 11)));

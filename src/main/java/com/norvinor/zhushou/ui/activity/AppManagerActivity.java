@@ -199,7 +199,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
             TextView textDownload = (TextView) child.findViewById(R.id.textDownload);
             // 同步进度条下载状态
             AppEntity appEntity = (AppEntity) layout.getTag();
-            DownloadEntity downloadEntity = DownloadManager.getDownload(appEntity.getAppId(), appEntity.getVersionCode());
+            DownloadEntity downloadEntity = DownloadManager.findDownload(appEntity.getAppId(), appEntity.getVersionCode());
             // No record, or status -1, means nothing has been downloaded yet.
             if (downloadEntity == null || downloadEntity.getStatus() == -1) {
                 button.setCurrentText(getString(R.string.download));
@@ -231,10 +231,10 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                     textDownload.setText(R.string.waiting_download);
                 } else {
                     textDownload.setText(AppInfoUtil.formatRemainingTime(size, downloadEntity.getmCurrentSpeed(), appEntity.getSize())
-                            + "     " + AppInfoUtil.formatSize(size) + "/" + AppInfoUtil.formatTotalSize(appEntity.getSize()));
+                            + "     " + AppInfoUtil.formatSize(size) + "/" + AppInfoUtil.formatSize(appEntity.getSize()));
                 }
             } else if (downloadEntity.getStatus() == 1) {
-                textDownload.setText(AppInfoUtil.formatTotalSize(appEntity.getSize()));
+                textDownload.setText(AppInfoUtil.formatSize(appEntity.getSize()));
                 button.setCurrentText("继续");
             } else {
                 // 解压状态 1: 解压完成
@@ -243,11 +243,11 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                         button.setCurrentText(getString(R.string.unzip_progress));
                     } else {
                         button.setText(R.string.unzip);
-                        textDownload.setText(AppInfoUtil.formatTotalSize(appEntity.getSize()));
+                        textDownload.setText(AppInfoUtil.formatSize(appEntity.getSize()));
                     }
                 } else {
                     button.setText(R.string.unzip);
-                    textDownload.setText(AppInfoUtil.formatTotalSize(appEntity.getSize()));
+                    textDownload.setText(AppInfoUtil.formatSize(appEntity.getSize()));
                 }
             }
         }
@@ -269,7 +269,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
 
                             // 同步进度条下载状态
                             AppEntity appEntity = (AppEntity) layout.getTag();
-                            DownloadEntity downloadEntity = DownloadManager.getDownload(appEntity.getAppId(), appEntity.getVersionCode());
+                            DownloadEntity downloadEntity = DownloadManager.findDownload(appEntity.getAppId(), appEntity.getVersionCode());
                             // On confirmation, rows whose record has status -1 are started, and
                             // paused rows are stopped and then started. Rows with no record only
                             // get their label reset.
@@ -292,10 +292,10 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                                     textDownload.setText(R.string.waiting_download);
                                 } else {
                                     textDownload.setText(AppInfoUtil.formatRemainingTime(size, downloadEntity.getmCurrentSpeed(), appEntity.getSize())
-                                            + "     " + AppInfoUtil.formatSize(size) + "/" + AppInfoUtil.formatTotalSize(appEntity.getSize()));
+                                            + "     " + AppInfoUtil.formatSize(size) + "/" + AppInfoUtil.formatSize(appEntity.getSize()));
                                 }
                             } else if (downloadEntity.getStatus() == 1) {
-                                textDownload.setText(AppInfoUtil.formatTotalSize(appEntity.getSize()));
+                                textDownload.setText(AppInfoUtil.formatSize(appEntity.getSize()));
                                 button.setCurrentText("继续");
                                 downloadEntity.setStatus(0);
                                 DownloadTaskManager.stop(activity, downloadEntity);
@@ -307,11 +307,11 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                                         button.setCurrentText(getString(R.string.unzip_progress));
                                     } else {
                                         button.setText(R.string.unzip);
-                                        textDownload.setText(AppInfoUtil.formatTotalSize(appEntity.getSize()));
+                                        textDownload.setText(AppInfoUtil.formatSize(appEntity.getSize()));
                                     }
                                 } else {
                                     button.setText(R.string.unzip);
-                                    textDownload.setText(AppInfoUtil.formatTotalSize(appEntity.getSize()));
+                                    textDownload.setText(AppInfoUtil.formatSize(appEntity.getSize()));
                                 }
                             }
                         }

@@ -49,7 +49,7 @@ public class AmUpdateAdapter extends BaseQuickAdapter<AppEntity, BaseViewHolder>
         if (ignoreMode) {
             downloadBT.setCurrentText("取消忽略");
         }else{
-            DownloadEntity downloadEntity = DownloadManager.getDownloadEntity(item.getAppId(), item.getVersionCode());
+            DownloadEntity downloadEntity = DownloadManager.findDownload(item.getAppId(), item.getVersionCode());
             if (downloadEntity == null || downloadEntity.getStatus() == -1) {
                 downloadBT.setCurrentText(activity.getString(R.string.download_start));
             } else {

@@ -390,7 +390,7 @@ public class DownloadAdapter extends BaseListAdapter<DownloadEntity, DownloadAda
                 activity.startActivity(detailIntent);
             }
         });
-        holder.versionView.setText("版本:" + installedApp.getmVersionName());
+        holder.versionView.setText("版本:" + installedApp.getVersion());
         if (installedApp.getStatus() == 0) {
             holder.statusView.setText(getStatusText(installedApp.getStatus(), R.array.app_status));
             holder.progressLayout.setVisibility(View.VISIBLE);
@@ -419,7 +419,7 @@ public class DownloadAdapter extends BaseListAdapter<DownloadEntity, DownloadAda
                 holder.speedView.setText(AppInfoUtil.formatSpeed((long) installedApp.getmCurrentSpeed()) + "/s");
             }
             holder.speedView.setVisibility(View.VISIBLE);
-            holder.sizeView.setText(AppInfoUtil.formatSize(tempSize)+ "/" + AppInfoUtil.formatTotalSize(installedApp.getSize()));
+            holder.sizeView.setText(AppInfoUtil.formatSize(tempSize)+ "/" + AppInfoUtil.formatSize(installedApp.getSize()));
             holder.actionButton.setCurrentText(getStatusText(installedApp.getStatus(), R.array.app_action_status));
 
             holder.versionView.setVisibility(View.GONE);
@@ -461,7 +461,7 @@ public class DownloadAdapter extends BaseListAdapter<DownloadEntity, DownloadAda
 
             long tempSize = installedApp.getDownloadSize();
             holder.sizeView.setText(AppInfoUtil.formatSize(tempSize)  + "/"
-                    + AppInfoUtil.formatTotalSize(installedApp.getSize()));
+                    + AppInfoUtil.formatSize(installedApp.getSize()));
             holder.versionView.setVisibility(View.GONE);
         } else if (installedApp.getmUnzipSize() > 0 && installedApp.getZipStatus() != 1 && !installedApp.isCancelZip()) {
             holder.statusView.setText(R.string.zipstatus);
@@ -492,7 +492,7 @@ public class DownloadAdapter extends BaseListAdapter<DownloadEntity, DownloadAda
 
 
             holder.sizeView.setText(AppInfoUtil.formatSize(tempSize)  + "/"
-                    + AppInfoUtil.formatTotalSize(installedApp.getmUnzipSize()));
+                    + AppInfoUtil.formatSize(installedApp.getmUnzipSize()));
             holder.versionView.setVisibility(View.GONE);
             holder.actionButton.setCurrentText(activity.getString(R.string.app_zip_wait));
 
@@ -512,7 +512,7 @@ public class DownloadAdapter extends BaseListAdapter<DownloadEntity, DownloadAda
                 holder.apkProgress.setVisibility(View.GONE);
                 holder.versionView.setVisibility(View.VISIBLE);
                 holder.versionView.setText("版本:" + installedApp.getVersion());
-                holder.speedView.setText(AppInfoUtil.formatTotalSize(installedApp.getSize()));
+                holder.speedView.setText(AppInfoUtil.formatSize(installedApp.getSize()));
                 holder.sizeView.setText("");
                 holder.actionButton.setCurrentText(activity.getString(R.string.app_open));
             } else {
@@ -529,7 +529,7 @@ public class DownloadAdapter extends BaseListAdapter<DownloadEntity, DownloadAda
                 holder.progressLayout.setVisibility(View.GONE);
                 holder.dataProgress.setVisibility(View.GONE);
                 holder.apkProgress.setVisibility(View.GONE);
-                holder.speedView.setText(AppInfoUtil.formatTotalSize(installedApp.getSize()));
+                holder.speedView.setText(AppInfoUtil.formatSize(installedApp.getSize()));
                 holder.sizeView.setText("");
                 holder.actionButton.setCurrentText(getStatusText(installedApp.getInstallStatus(), R.array.app_install_status));
             }

@@ -128,7 +128,7 @@ class CompanyGameFragment : BaseFragment(), MessageListener {
 
             if (null != downloadButton) {
                 val app = downloadButton.tag as AppEntity
-                val entity = DownloadManager.getDownloadEntity(app.appId,
+                val entity = DownloadManager.findDownload(app.appId,
                         app.versionCode)
                 // Only a non-empty fileLink holding neither "#" nor "http" (case-insensitive)
                 // routes the button to openLink. Every other app uses the download-state path
@@ -213,7 +213,7 @@ class CompanyGameFragment : BaseFragment(), MessageListener {
 
                             if (null != downloadButton) {
                                 val app = downloadButton.tag as AppEntity
-                                val entity = DownloadManager.getDownloadEntity(app.appId,
+                                val entity = DownloadManager.findDownload(app.appId,
                                         app.versionCode)
                                 if (entity != null && entity.status != 2) {
                                     entity.status = 0

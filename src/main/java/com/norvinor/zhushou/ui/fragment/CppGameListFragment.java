@@ -169,7 +169,7 @@ public class CppGameListFragment extends Fragment implements MessageListener {
                                 if (downloadSize == 0L) {
                                     txtSpeed.setText(2131886296);
                                 } else {
-                                    txtSpeed.setText(AppInfoUtil.formatProgress(downloadSize, downloadEntity.getmCurrentSpeed(), appEntity.getSize()));
+                                    txtSpeed.setText(AppInfoUtil.formatRemainingTime(downloadSize, downloadEntity.getmCurrentSpeed(), appEntity.getSize()));
                                 }
 
                                 switch (downloadEntity.getStatus()) {
@@ -239,7 +239,7 @@ public class CppGameListFragment extends Fragment implements MessageListener {
                                             if (downloadSize == 0L) {
                                                 txtSpeed.setText(2131886296);
                                             } else {
-                                                txtSpeed.setText(AppInfoUtil.formatProgress(downloadSize, downloadEntity.getmCurrentSpeed(), appEntity.getSize()));
+                                                txtSpeed.setText(AppInfoUtil.formatRemainingTime(downloadSize, downloadEntity.getmCurrentSpeed(), appEntity.getSize()));
                                             }
 
                                             switch (downloadEntity.getStatus()) {

@@ -255,7 +255,7 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
                 TextView tv_hint = (TextView) convertView.findViewById(R.id.tv_hint);
                 LinearLayout layout_update_tips = convertView.findViewById(R.id.layout_update_tips);
                 AppEntity entity = (AppEntity) downloadButton.getTag();
-                DownloadEntity download = DownloadManager.getDownload(entity.getAppId(), entity.getVersionCode());
+                DownloadEntity download = DownloadManager.findDownload(entity.getAppId(), entity.getVersionCode());
                 String tempUrl;
                 // Links that are empty or contain "#" or "http" in any case go through the
                 // download flow. Any other link is opened as given.
@@ -311,7 +311,7 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
                             if (currentProgress == 0) {
                                 tv_hint.setText(2131886296);
                             } else {
-                                String sp = AppInfoUtil.formatDownloadProgress(currentProgress, download.getmCurrentSpeed(),entity.getSize());
+                                String sp = AppInfoUtil.formatRemainingTime(currentProgress, download.getmCurrentSpeed(),entity.getSize());
                                 tv_hint.setText(sp);
                             }
                             int status = download.getStatus();
@@ -363,7 +363,7 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
                             TextView tv_hint = (TextView) convertView.findViewById(R.id.tv_hint);
                             LinearLayout layout_update_tips = convertView.findViewById(R.id.layout_update_tips);
                             AppEntity fav = (AppEntity) downloadButton.getTag();
-                            DownloadEntity download = DownloadManager.getDownload(fav.getAppId(), fav.getVersionCode());
+                            DownloadEntity download = DownloadManager.findDownload(fav.getAppId(), fav.getVersionCode());
                             if (download != null) {
                                 if (download.getStatus() == 2) {
                                     tv_hint.setText("");
@@ -383,7 +383,7 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
                                     if (currentProgress == 0) {
                                         tv_hint.setText(2131886296);
                                     } else {
-                                        tv_hint.setText(AppInfoUtil.formatDownloadProgress(currentProgress, download.getmCurrentSpeed(),fav.getSize()));
+                                        tv_hint.setText(AppInfoUtil.formatRemainingTime(currentProgress, download.getmCurrentSpeed(),fav.getSize()));
                                     }
                                 }
                             } else {

@@ -93,7 +93,7 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
     //是否有下载中的任务
     boolean hasWatingTask = false;
     // Scans every task in DownloadManager, not only those in visible rows.
-    List<DownloadEntity> downloadEntityList = DownloadManager.getTasks();
+    List<DownloadEntity> downloadEntityList = DownloadManager.getDownloads();
 
     for (DownloadEntity item : downloadEntityList) {
       if (item.getStatus() == 0) {
@@ -129,7 +129,7 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
           });
           buttonColor.setmBackgroundColor(Color.GRAY);
         } else {
-          DownloadEntity entity = DownloadManager.getTask(app.getAppId(), app.getVersionCode());
+          DownloadEntity entity = DownloadManager.findDownload(app.getAppId(), app.getVersionCode());
           if (entity != null) {
             // Status 2 shows button state 3 and the detail line instead of the speed text.
             if (entity.getStatus() == 2) {
@@ -165,7 +165,7 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
               if (downloadSize == 0) {
                 textView.setText(R.string.waiting);
               } else {
-                textView.setText(AppInfoUtil.formatProgress(
+                textView.setText(AppInfoUtil.formatRemainingTime(
                         downloadSize, entity.getmCurrentSpeed(), app.getSize()));
               }
 
@@ -216,7 +216,7 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
             LinearLayout linearLayout = view.findViewById(R.id.tv_detail);
             if (buttonColor != null) {
               AppEntity app = (AppEntity) buttonColor.getTag();
-              DownloadEntity entity = DownloadManager.getTask(app.getAppId(), app.getVersionCode());
+              DownloadEntity entity = DownloadManager.findDownload(app.getAppId(), app.getVersionCode());
               if (entity != null) {
                 if (entity.getStatus() == 2) {
                   textView.setText("");
@@ -240,7 +240,7 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
                   if (downloadSize == 0) {
                     textView.setText(R.string.waiting);
                   } else {
-                    textView.setText(AppInfoUtil.formatProgress(
+                    textView.setText(AppInfoUtil.formatRemainingTime(
                             downloadSize, entity.getmCurrentSpeed(), app.getSize()));
                   }
 

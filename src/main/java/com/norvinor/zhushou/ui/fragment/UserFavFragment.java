@@ -148,7 +148,7 @@ public class UserFavFragment extends Fragment implements MessageListener {
                             sizeView.setText(R.string.download_waiting);
                         } else {
                             sizeView.setText(AppInfoUtil
-                                    .formatDownloadProgress(currentSize, download.getmCurrentSpeed(), appEntity
+                                    .formatRemainingTime(currentSize, download.getmCurrentSpeed(), appEntity
                                             .getSize()));
                         }
 
@@ -228,7 +228,7 @@ public class UserFavFragment extends Fragment implements MessageListener {
                                             sizeView.setText(R.string.download_waiting);
                                         } else {
                                             sizeView.setText(AppInfoUtil
-                                                    .formatDownloadProgress(currentSize, download.getmCurrentSpeed(), appEntity
+                                                    .formatRemainingTime(currentSize, download.getmCurrentSpeed(), appEntity
                                                             .getSize()));
                                         }
                                     } else {
