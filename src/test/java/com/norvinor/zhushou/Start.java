@@ -32,7 +32,9 @@ public class Start {
     static String[] args = new String[0];
 
     public static void main(String[] argv) {
-        args = argv;
+        // The test below runs in Robolectric's own class loader, which sees a fresh copy of this
+        // class: the arguments go over as a system property.
+        System.setProperty("start.args", String.join("\n", argv));
         Result result = JUnitCore.runClasses(Run.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -45,6 +47,8 @@ public class Start {
         @Test
         public void run() throws Exception {
             stub.StubServer.startDefault();
+            String joined = System.getProperty("start.args", "");
+            String[] args = joined.isEmpty() ? new String[0] : joined.split("\n");
             android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
             Intent intent;
             int i = 0;
