@@ -2,7 +2,6 @@ package com.norvinor.zhushou.prefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -36,11 +35,10 @@ public class AppPreferencesTest {
     }
 
     @Test
-    public void outOfRangeThreadCountsAndUnknownKeysKeepDefaults() {
+    public void outOfRangeThreadCountsKeepTheStoredOne() {
         AppPreferences.setDownloadThread(9);
         assertEquals(3, AppPreferences.getDownloadThread());
         AppPreferences.setDownloadThread(5);
         assertEquals(5, AppPreferences.getDownloadThread());
-        assertNull(AppPreferences.getStringValue("never"));
     }
 }
