@@ -1,0 +1,7 @@
+package com.norvinor.zhushou.util;
+
+public class MathUtil {
+    public static float clamp(float value, float min, float max) {
+        return Math.max(min, Math.min(max, value));
+    }
+}
