@@ -6,9 +6,10 @@ import android.content.Intent;
 import com.norvinor.zhushou.util.network.downloads.FileTask;
 import com.norvinor.zhushou.util.toast.NetworkUtils;
 import com.norvinor.zhushou.util.queue.KeyedTaskQueue;
-import com.norvinor.zhushou.util.io.ApkFileUtil;
-import com.norvinor.zhushou.util.helper.BroadcastActions;
+import com.norvinor.zhushou.util.file.ApkFileUtil;
+import com.norvinor.zhushou.util.broadcast.BroadcastActions;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -97,8 +98,10 @@ public class FileDownloadThread extends AsyncTask {
                         if (totalSize <= 0) {
                             url.setFileTaskStatus(FileTask.FileTaskStatus.FAIL);
                             sendTaskUpdate(url);
+                            continue;
                         }
                         is = con.getInputStream();
+                        new File(url.getFilePath(appContext)).getParentFile().mkdirs();
 
                         fos = new FileOutputStream(url.getFilePath(appContext));
                         int len;

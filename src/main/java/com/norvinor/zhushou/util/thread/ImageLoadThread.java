@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 
 import com.norvinor.zhushou.util.network.downloads.image.ImageTask;
 import com.norvinor.zhushou.util.queue.KeyedTaskQueue;
-import com.norvinor.zhushou.util.io.ApkFileUtil;
-import com.norvinor.zhushou.util.io.BitmapUtils;
+import com.norvinor.zhushou.util.file.ApkFileUtil;
+import com.norvinor.zhushou.util.file.BitmapUtils;
 
 public class ImageLoadThread extends AsyncTask {
 
@@ -62,7 +62,7 @@ public class ImageLoadThread extends AsyncTask {
             ImageTask url = take();
             if (url == null) continue;
 
-            if (!ApkFileUtil.exists(url.getFilePath(appContext))) {
+            if (ApkFileUtil.isFileExists(url.getFilePath(appContext))) {
                 bitmap = BitmapUtils.loadBitmap(url.getFilePath(appContext), url.getThumbnailWidth(), url.getThumbnailHeight());
 
                 if (bitmap != null && url.isRotate() && bitmap.getWidth() > bitmap.getHeight()) {

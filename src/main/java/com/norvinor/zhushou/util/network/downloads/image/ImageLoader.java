@@ -132,7 +132,7 @@ public class ImageLoader implements BroadcastListener {
         if (task.getGetType() == GetType.RAM) {
             return null;
         }
-        if (ApkFileUtil.isFileExists(task.getFilePath(context))
+        if (!ApkFileUtil.isFileExists(task.getFilePath(context))
                 && task.getGetType() == GetType.INTERNET) {
             DownloadDispatcher.addTask(context, task);
         } else {

@@ -69,6 +69,14 @@ public class ImageTask extends FileTask implements Serializable {
     }
 
     /**
+     * An image from the given URL, saved under a name made from the URL.
+     */
+    public ImageTask(String url) {
+        mTag = url;
+        mFileName = Integer.toHexString(url.hashCode());
+    }
+
+    /**
      * Status is set before progress, so setProgress decides the copy's final status: SUCCESS at
      * 100 or more, otherwise DOWNLOADING. mLocal and mFileName are left at their defaults.
      */

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
-import com.norvinor.zhushou.util.toast.DialogUtils;
+import com.norvinor.zhushou.util.display.DisplayUtils;
 
 class LruMemoryCache<Key> {
     public void put(Key key, Bitmap bitmap) {
@@ -28,7 +28,7 @@ class LruMemoryCache<Key> {
     public LruMemoryCache(Context context) {
         // The limit is in bytes, because sizeOf returns row bytes times height. For example, 1080
         // and 1920 give 1080 × 1920 × 2 = 4,147,200.
-        int maxMemory  = DialogUtils.getScreenHeight(context) * DialogUtils.getScreenWidth(context) * 2;
+        int maxMemory  = DisplayUtils.getScreenHeight(context) * DisplayUtils.getScreenWidth(context) * 2;
         cache = new LruCache<Key, Bitmap>(maxMemory) {
             @Override
             protected int sizeOf(Key key, Bitmap bitmap) {
