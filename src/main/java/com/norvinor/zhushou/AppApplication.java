@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.norvinor.zhushou.http.MyOkGo;
+
 public class AppApplication extends Application {
     private static Context mApplicationContext;
     private static Handler mainHandler;
@@ -14,6 +16,7 @@ public class AppApplication extends Application {
         super.onCreate();
         mApplicationContext = getApplicationContext();
         mainHandler = new Handler(Looper.getMainLooper());
+        MyOkGo.init();
     }
 
     public static Context getmApplicationContext() {
