@@ -33,7 +33,7 @@ import com.bumptech.glide.request.transition.Transition
 import com.lzy.okgo.model.Progress
 import com.lzy.okgo.model.Response
 import com.lzy.okgo.request.GetRequest
-import net.http.client.HttpClient
+import com.norvinor.zhushou.http.MyOkGo
 import net.http.client.callback.DownloadCallback
 import java.io.File
 import kotlin.math.abs
@@ -568,7 +568,7 @@ class EmulatorUtil {
 
         // 对话框关闭时取消该上下文下的下载请求
         dialog.setOnDismissListener {
-            HttpClient.getInstance().cancelTag(context)
+            MyOkGo.getInstance().cancelTag(context)
         }
         dialog.show()
         val window = dialog.getWindow()
@@ -579,7 +579,7 @@ class EmulatorUtil {
             FileDirUtil.getAppDir(context) + "/Android/data/com.norvinor.market/emu/"
 
         val request =
-            HttpClient.get(link).headers("Referer", "http://www.download-site.example/") as GetRequest<File>
+            MyOkGo.get<File>(link).headers("Referer", "http://www.download-site.example/") as GetRequest<File>
         request.tag(context).execute(object : DownloadCallback(dir, "") {
             override fun onSuccess(response: Response<File>?) {
                 val body = response?.body()

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import common.http.callback.base.ResponseCallback;
+import com.norvinor.zhushou.http.ResponseCallback;
 
-import com.norvinor.zhushou.network.RequestFactory;
+import com.norvinor.zhushou.http.RequestFactory;
 import com.norvinor.zhushou.data.entity.MissionEntity;
 import com.norvinor.zhushou.prefs.AppPreferences;
 import com.lzy.okgo.request.PostRequest;

@@ -3,13 +3,13 @@ package com.norvinor.zhushou.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.norvinor.zhushou.callback.BaseCallback;
+import com.norvinor.zhushou.http.JsonCallback;
 import com.norvinor.zhushou.util.network.http.BaseEntity;
 import com.norvinor.zhushou.util.toast.DialogUtils;
 
 import okhttp3.Response;
 
-class GiftDetailCallback extends BaseCallback<BaseEntity> {
+class GiftDetailCallback extends JsonCallback<BaseEntity> {
     final GiftDetailActivity activity;
 
     GiftDetailCallback(GiftDetailActivity activity, Context context) {
@@ -18,7 +18,7 @@ class GiftDetailCallback extends BaseCallback<BaseEntity> {
     }
 
     @Override
-    public void b(com.lzy.okgo.model.Response<BaseEntity> response) {
+    public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> response) {
         BaseEntity baseEntity = response.body();
         if (baseEntity.getCode() == 0) {
             //游戏是h5游戏

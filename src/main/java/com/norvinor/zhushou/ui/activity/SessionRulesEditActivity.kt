@@ -21,7 +21,6 @@ import com.alibaba.fastjson.JSON
 import com.chinalwb.are.g.c_2
 import com.lzy.okgo.model.Response
 import com.lzy.okgo.request.PostRequest
-import common.net.http.HttpClient
 import java.io.File
 import java.io.IOException
 import kotlinx.android.synthetic.main.activity_session_editor.*
@@ -228,7 +227,7 @@ class SessionRulesEditActivity :BaseActivity() {
      */
     private fun submitExplain(explain:String,fileLinks: String?){
         showLoadingView("数据提交中……")
-        val request: PostRequest<BaseJsonEntity> = HttpClient.post("https://service.appstore.example/v99/Method/Post.aspx")
+        val request: PostRequest<BaseJsonEntity> = MyOkGo.post("https://service.appstore.example/v99/Method/Post.aspx")
         request.params("Act", "EditExplain")
             .params("UserId", AppPreferences.getUserId())
             .params("SessionId", mSessionId)

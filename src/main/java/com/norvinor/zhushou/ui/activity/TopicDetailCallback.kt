@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 
 import com.norvinor.zhushou.R
-import com.norvinor.zhushou.callback.JsonCallback
+import com.norvinor.zhushou.http.JsonCallback
 import com.norvinor.zhushou.data.entity.ModeratorAuthorityType
 import com.norvinor.zhushou.data.entity.TopicDetailEntity
 import com.norvinor.zhushou.prefs.AppPreferences

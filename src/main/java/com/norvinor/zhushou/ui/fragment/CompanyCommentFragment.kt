@@ -165,12 +165,12 @@ class CompanyCommentFragment : BaseFragment() {
         } else {
             swipeRefreshLayout!!.setStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
         }
-        val request = RequestFactory.post(context, "https://service.example/v99/Method/Get.aspx")
+        val request = RequestFactory.post<List<ReplyEntity>>("https://service.example/v99/Method/Get.aspx", context)
         request.params("act", "CpReply")
         request.params("cpId", companyId)
         request.params("Page", page)
         request.execute(object : ResponseCallback<List<ReplyEntity>>() {
-            override fun parseData(contentJson: JSON?, jObject: JSONObject): List<ReplyEntity>? {
+            override fun parseResponse(contentJson: JSON?, jObject: JSONObject): List<ReplyEntity>? {
                 val json = contentJson?.toJSONString()
                 json?.let {
                     return JsonUtils.parseList(it, ReplyEntity::class.java)
@@ -178,7 +178,7 @@ class CompanyCommentFragment : BaseFragment() {
                 return null
             }
 
-            override fun onSuccess(data: BaseBodyEntity) {
+            override fun onSuccess(data: BaseBodyEntity<List<ReplyEntity>>) {
                 val newGameList = data.body as List<ReplyEntity>?
                 if (newGameList == null || newGameList.isEmpty()) {
                     // A null or empty body, including a null result from parseData, also ends
@@ -208,7 +208,7 @@ class CompanyCommentFragment : BaseFragment() {
                 }
             }
 
-            override fun onError(code: Int, message: String?, data: BaseBodyEntity?) {
+            override fun onError(code: Int, message: String?, data: BaseBodyEntity<List<ReplyEntity>>?) {
                 // On failure, items already loaded stay visible. The empty state shows only if
                 // none have been loaded.
                 if (replies.isEmpty()) {

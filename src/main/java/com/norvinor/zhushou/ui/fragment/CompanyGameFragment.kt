@@ -248,7 +248,7 @@ class CompanyGameFragment : BaseFragment(), MessageListener {
             swipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
         }
 
-        val request = RequestFactory.createRequest<JSONArray>(context, "https://api.game-service.example/v99/Info/CpDetail.aspx")
+        val request = RequestFactory.post<List<ModuleItemModel>>("https://api.game-service.example/v99/Info/CpDetail.aspx", context)
         request.params("cpId", companyId)
         request.params("UserId", AppPreferences.getUserId())
         request.params("Page", page)

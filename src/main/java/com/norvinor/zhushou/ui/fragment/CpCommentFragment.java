@@ -149,15 +149,15 @@ public class CpCommentFragment extends Fragment {
                 }
 
                 @Override
-                public void a(com.lzy.okgo.model.Response<RepliesEntity> response) {
-                    super.a(response);
+                public void onError(com.lzy.okgo.model.Response<RepliesEntity> response) {
+                    super.onError(response);
                     // Failed requests put load-more into its failed state, so the user can retry
                     // the same page.
                     CpCommentFragment.this.adapter.loadMoreFail();
                 }
 
                 @Override
-                public void b(com.lzy.okgo.model.Response<RepliesEntity> response) {
+                public void onSuccess(com.lzy.okgo.model.Response<RepliesEntity> response) {
                     RepliesEntity rootReplies = response.body();
                     // Any non-zero code is treated like a failed request.
                     if (rootReplies.getCode() == 0) {

@@ -327,8 +327,8 @@ public class CppGameListFragment extends Fragment implements MessageListener {
                 }
 
                 @Override
-                public void a(com.lzy.okgo.model.Response<CpInfoEntity> response) {
-                    super.a(response);
+                public void onError(com.lzy.okgo.model.Response<CpInfoEntity> response) {
+                    super.onError(response);
                     if (CppGameListFragment.this.appList.getApps().size() <= 0 && CppGameListFragment.this.emptyView != null) {
                         CppGameListFragment.this.emptyView.setVisibility(View.GONE);
                     }
@@ -336,7 +336,7 @@ public class CppGameListFragment extends Fragment implements MessageListener {
                 }
 
                 @Override
-                public void b(com.lzy.okgo.model.Response<CpInfoEntity> response) {
+                public void onSuccess(com.lzy.okgo.model.Response<CpInfoEntity> response) {
                     CpInfoEntity entity = response.body();
                     if (entity.getCode() == 0) {
                         CppGameListFragment.this.appList.setPageIndex(entity.getPageIndex());

@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norvinor.zhushou.api.ApiCallback;
-import com.norvinor.zhushou.api.RequestFactory;
+import com.norvinor.zhushou.http.JsonCallback;
+import com.norvinor.zhushou.http.RequestFactory;
 import com.norvinor.zhushou.data.database.DownloadDao;
 import com.norvinor.zhushou.data.database.FollowDao;
 import com.norvinor.zhushou.data.entity.AppEntity;
@@ -156,7 +156,7 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
         request.params("Page", pageIndex);
         // A null keyword is sent as an empty string.
         request.params("Key", keyword == null ? "" : keyword);
-        request.execute(new ApiCallback<AppListEntity>(activity) {
+        request.execute(new JsonCallback<AppListEntity>(activity) {
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<AppListEntity> response) {
                 pageStateLayout.showContent();
@@ -503,7 +503,7 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
         request.params("UserId", AppPreferences.getUserIdLegacy());
         request.params("AppId", ids.toString());
         request.params("fType", 0);
-        request.execute(new ApiCallback<BaseEntity>(activity) {
+        request.execute(new JsonCallback<BaseEntity>(activity) {
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<BaseEntity> response) {
                 BaseEntity entity = response.body();

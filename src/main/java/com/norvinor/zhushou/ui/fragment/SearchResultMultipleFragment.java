@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.net.http.callback.ResponseCallback;
+import com.norvinor.zhushou.http.ResponseCallback;
 
 import com.norvinor.core.widget.EmptyView;
 import com.norvinor.zhushou.http.JsonCallback;
@@ -390,8 +390,8 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
       }
 
       @Override
-      public void b(com.lzy.okgo.model.Response<MissionEntity> response) {
-        int code = response.a().getCode();
+      public void onSuccess(com.lzy.okgo.model.Response<MissionEntity> response) {
+        int code = response.body().getCode();
         // The date is stored only on code 0, so a failed claim is retried on the next search.
         if (code == 0) {
           Date date = new Date(System.currentTimeMillis());
@@ -420,8 +420,8 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
     request.params("Key", key);
     request.execute(new JsonCallback<HomeUiEntity>(activity) {
       @Override
-      public void b(com.lzy.okgo.model.Response<HomeUiEntity> response) {
-        HomeUiEntity entity = response.a();
+      public void onSuccess(com.lzy.okgo.model.Response<HomeUiEntity> response) {
+        HomeUiEntity entity = response.body();
         if (entity != null) {
           // Runs on every parsed response, including ones with a non-zero code.
           checkDailyMission();
@@ -460,8 +460,8 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
       }
 
       @Override
-      public void a(com.lzy.okgo.model.Response<HomeUiEntity> response) {
-        super.a(response);
+      public void onError(com.lzy.okgo.model.Response<HomeUiEntity> response) {
+        super.onError(response);
         adapter.loadMoreFail();
         if (refreshLayout != null) refreshLayout.setRefreshing(false);
       }

@@ -366,8 +366,8 @@ public class UserFavFragment extends Fragment implements MessageListener {
 
         postRequest.execute(new JsonCallback<AppListEntity>(activity) {
             @Override
-            public void b(com.lzy.okgo.model.Response<AppListEntity> result) {
-                AppListEntity body = result.a();
+            public void onSuccess(com.lzy.okgo.model.Response<AppListEntity> result) {
+                AppListEntity body = result.body();
                 if (body.getCode() == 0) {
                     appList.setPageIndex(body.getPageIndex());
                     // A short page marks the end. With a page size of 20, 13 apps means nothing

@@ -100,8 +100,8 @@ public class UserSubjectFragment extends Fragment {
 
         postRequest.execute(new JsonCallback<SubjectListEntity>(activity) {
             @Override
-            public void b(com.lzy.okgo.model.Response<SubjectListEntity> result) {
-                SubjectListEntity body = result.a();
+            public void onSuccess(com.lzy.okgo.model.Response<SubjectListEntity> result) {
+                SubjectListEntity body = result.body();
                 if (body.getCode() == 0) {
                     // A short page marks the end. With a page size of 20, 13 subjects means no
                     // further load-more requests.
@@ -133,10 +133,10 @@ public class UserSubjectFragment extends Fragment {
             }
 
             @Override
-            public void a(com.lzy.okgo.model.Response<SubjectListEntity> response) {
+            public void onError(com.lzy.okgo.model.Response<SubjectListEntity> response) {
                 // After the base handling, this shows the empty hint only if nothing has loaded
                 // yet, and always fails the load-more footer.
-                super.a(response);
+                super.onError(response);
                 if (adapter.getData().size() <= 0) {
                     emptyHint.setVisibility(View.VISIBLE);
                 }

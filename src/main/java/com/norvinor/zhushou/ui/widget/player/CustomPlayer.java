@@ -193,10 +193,10 @@ public class CustomPlayer extends JzvdStd implements MessageListener {
             }
             // The request targets the video URL, but the converter keeps only the declared content
             // length, which OkHttp reports as -1 when the server gives none.
-            RequestFactory.createRequest(jzDataSource.b().toString(), mContext).a(new JsonCallback<Long>(mContext) {
+            RequestFactory.create(jzDataSource.b().toString(), mContext).execute(new JsonCallback<Long>(mContext) {
 
                 @Override
-                public void b(com.lzy.okgo.model.Response<Long> response) {
+                public void onSuccess(com.lzy.okgo.model.Response<Long> response) {
                     long totalSize=response.body();
                     size= AppInfoUtil.formatSize(totalSize);
                     dialog(String.format("您当前正在使用移动网络，继续播放将消耗%s流量",size));
@@ -210,7 +210,7 @@ public class CustomPlayer extends JzvdStd implements MessageListener {
 
                 // On failure the prompt still appears, just without the amount.
                 @Override
-                public void a(com.lzy.okgo.model.Response<Long> response) {
+                public void onError(com.lzy.okgo.model.Response<Long> response) {
                     dialog("您当前正在使用移动网络，继续播放将消耗流量");
                 }
 

@@ -33,7 +33,7 @@ import com.norvinor.zhushou.util.ui.ActivityViews;
 import com.norvinor.zhushou.util.handler.MessageListener;
 import com.norvinor.zhushou.util.handler.WeakHandler;
 import com.gyf.immersionbar.ImmersionBar;
-import net.http.client.RequestManager;
+import com.norvinor.zhushou.http.MyOkGo;
 
 /**
  * Base activity with no title bar, a status bar set up through ImmersionBar, an optional in-layout
@@ -77,7 +77,7 @@ public class BaseActivity extends BaseBroadcastActivity {
         // Pending requests are cancelled by this tag before the field is cleared below, since the
         // cancel needs the reference.
         if (activity != null) {
-            RequestManager.getInstance().cancelTag(activity);
+            MyOkGo.getInstance().cancelTag(activity);
         }
         activity = null;
         // With the inflater cleared, showLoadingView returns early, so no dialog is built for a
