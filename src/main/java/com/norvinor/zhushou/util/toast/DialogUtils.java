@@ -3,11 +3,16 @@ package com.norvinor.zhushou.util.toast;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 /**
  * Dialogs and toasts shown by the screens.
  */
 public class DialogUtils {
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
     /**
      * A two-button dialog; a null listener only closes it.
      */
