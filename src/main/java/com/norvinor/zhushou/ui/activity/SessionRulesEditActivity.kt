@@ -50,7 +50,8 @@ class SessionRulesEditActivity :BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_session_editor)
         showToast("修改版规")
-        showTip("提交")
+        // The submit action is the tip bar's retry button, so the tip is shown with it.
+        showMessage("提交", true, false)
         setOnRetryListener(object : View.OnClickListener {
             private var lastClickTime = 0L
 
@@ -63,7 +64,7 @@ class SessionRulesEditActivity :BaseActivity() {
                 lastClickTime = System.currentTimeMillis()
                 val content = editText.ubb
                 val paths = ArrayList<String>()
-                com.chinalwb.are.d.f(mBaseActivity, content).b().forEach {
+                com.chinalwb.are.d.f(activity, content).b().forEach {
                     if (c_2.a(it)) {
                         paths.add(it)
                     }
@@ -162,7 +163,7 @@ class SessionRulesEditActivity :BaseActivity() {
         files.forEachIndexed { index, file ->
             request.params("pic$index", file)
         }
-        request.execute(object : JsonCallback<UploadEntity>(mBaseActivity) {
+        request.execute(object : JsonCallback<UploadEntity>(activity) {
             override fun onSuccess(response: Response<UploadEntity>?) {
                 if (response == null) {
                     return
@@ -185,15 +186,16 @@ class SessionRulesEditActivity :BaseActivity() {
                             output = output.replace(s, links[index])
                         }
                         // The raw link string is passed on so that a rejected submit can delete
-                        // the uploaded images.
-                        submitExplain(output, data.fileLink)
+                        // the uploaded images. The submit starts after this callback's onFinish,
+                        // which closes the upload's dialog, so its own dialog stays open.
+                        editLayout.post { submitExplain(output, data.fileLink) }
 
                     } else {
-                        DialogUtils.showErrorToast(mBaseActivity, "上传图片出错")
+                        DialogUtils.showErrorToast(activity, "上传图片出错")
                         dismissLoadingView()
                     }
                 } else {
-                    DialogUtils.showErrorToast(mBaseActivity, "上传图片出错")
+                    DialogUtils.showErrorToast(activity, "上传图片出错")
                     dismissLoadingView()
                 }
             }

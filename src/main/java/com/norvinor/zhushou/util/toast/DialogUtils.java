@@ -3,6 +3,7 @@ package com.norvinor.zhushou.util.toast;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.widget.Toast;
 
 /**
@@ -25,5 +26,14 @@ public class DialogUtils {
                 .setPositiveButton(positive, positiveListener)
                 .setNegativeButton(negative, negativeListener)
                 .show();
+    }
+
+    public static void showErrorToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+    }
+
+    /** The folder for compressed pictures. */
+    public static String getTargetDir() {
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/compress";
     }
 }
