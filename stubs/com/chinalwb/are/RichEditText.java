@@ -17,6 +17,8 @@ import android.widget.EditText;
 
 import com.chinalwb.are.d.f;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.regex.Matcher;
 
 public class RichEditText extends EditText {
@@ -60,7 +62,10 @@ public class RichEditText extends EditText {
             if (com.chinalwb.are.g.c_2.a(m.group(1))) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 4;
-                bitmap = BitmapFactory.decodeFile(m.group(1), options);
+                try (FileInputStream in = new FileInputStream(m.group(1))) {
+                    bitmap = BitmapFactory.decodeStream(in, null, options);
+                } catch (IOException ignored) {
+                }
             }
             Drawable picture = bitmap != null ? new BitmapDrawable(getResources(), bitmap) : new ColorDrawable(Color.LTGRAY);
             int height = bitmap != null ? bitmap.getHeight() : 120;

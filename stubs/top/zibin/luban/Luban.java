@@ -9,8 +9,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,12 +86,12 @@ public class Luban {
             if (in.length() <= ignoreKb * 1024L) return in;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(in.getPath(), options);
+            decode(in, options);
             int side = Math.max(options.outWidth, options.outHeight);
             options.inJustDecodeBounds = false;
             options.inSampleSize = 1;
             while (side / (options.inSampleSize * 2) >= MAX_SIDE) options.inSampleSize *= 2;
-            Bitmap bitmap = BitmapFactory.decodeFile(in.getPath(), options);
+            Bitmap bitmap = decode(in, options);
             if (bitmap == null) throw new IOException("not a picture " + in);
             File dir = targetDir != null ? new File(targetDir) : context.getCacheDir();
             if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("no folder " + dir);
@@ -100,6 +102,12 @@ public class Luban {
                 bitmap.recycle();
             }
             return out;
+        }
+
+        private static Bitmap decode(File file, BitmapFactory.Options options) throws IOException {
+            try (InputStream in = new FileInputStream(file)) {
+                return BitmapFactory.decodeStream(in, null, options);
+            }
         }
     }
 }
