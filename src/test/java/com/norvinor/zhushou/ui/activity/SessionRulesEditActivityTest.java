@@ -6,12 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.style.ImageSpan;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.chinalwb.are.RichEditText;
 import com.norvinor.zhushou.R;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -118,6 +121,10 @@ public class SessionRulesEditActivityTest {
         activity.findViewById(R.id.state_retry).performClick();
         await(activity::isFinishing);
 
+        // The submit's own dialog outlives the upload callback.
+        Dialog submitting = ShadowDialog.getLatestDialog();
+        assertTrue(submitting.isShowing());
+        assertEquals("数据提交中……", ((TextView) submitting.findViewById(R.id.tv_splash_message)).getText().toString());
         String stored = explain("12");
         assertTrue(stored, stored.matches("看图\\[img\\]https://file\\.appstore\\.example/upload/[^\\[]+\\.jpg\\[/img\\]"));
         assertEquals(stored, Shadows.shadowOf(activity).getResultIntent().getStringExtra("content"));
