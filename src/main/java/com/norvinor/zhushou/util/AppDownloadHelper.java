@@ -21,7 +21,7 @@ import com.norvinor.zhushou.service.MessageService;
 import com.norvinor.zhushou.ui.activity.DTCheckActivity;
 import com.norvinor.zhushou.ui.activity.DownloadActivity;
 import com.norvinor.zhushou.util.broadcast.BroadcastActions;
-import com.norvinor.zhushou.util.BroadcastHelper.ZipTaskHelper;
+import com.norvinor.zhushou.util.helper.ZipTaskHelper;
 import com.norvinor.zhushou.util.FileHelper.ApkFileUtil;
 import com.norvinor.zhushou.util.network.downloads.DownloadTaskManager;
 import com.norvinor.zhushou.util.toast.DialogUtils;

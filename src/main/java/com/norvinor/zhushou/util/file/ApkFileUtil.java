@@ -19,4 +19,9 @@ public class ApkFileUtil {
     public static void logPath(String path) {
         Log.d("ApkFileUtil", "path: " + path);
     }
+
+    /** The file's length, 0 when it does not exist. */
+    public static long getFileSize(File file) {
+        return file.exists() ? file.length() : 0;
+    }
 }

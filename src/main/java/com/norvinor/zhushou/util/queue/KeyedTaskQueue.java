@@ -29,4 +29,8 @@ public class KeyedTaskQueue<K, V> {
     public synchronized int size() {
         return tasks.size();
     }
+
+    public synchronized boolean contains(K key) {
+        return tasks.containsKey(key);
+    }
 }

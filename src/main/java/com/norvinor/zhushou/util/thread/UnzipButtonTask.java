@@ -10,7 +10,7 @@ import com.norvinor.zhushou.util.StringUtils;
 import com.norvinor.zhushou.util.toast.ApkInstallUtil;
 import com.norvinor.zhushou.util.toast.DialogUtils;
 import com.norvinor.zhushou.util.ui.widget.CustomProgressBar;
-import com.norvinor.zhushou.util.file.ApkFileUtil;
+import com.norvinor.zhushou.prefs.AppInfoUtil;
 import com.norvinor.zhushou.util.file.ProgressListener;
 import com.norvinor.zhushou.util.file.UnzipController;
 import com.leto.game.fcm.R;
@@ -39,6 +39,7 @@ public class UnzipButtonTask extends android.os.AsyncTask<Integer, Long, Boolean
     private String doneText = "";
 
     private View rootView;
+    private final View.OnClickListener cancelListener;
     private final Context context;
 
     /**
@@ -46,8 +47,8 @@ public class UnzipButtonTask extends android.os.AsyncTask<Integer, Long, Boolean
      * time the task executes.
      */
     public UnzipButtonTask(Context context, View rootView, String zipPath, String targetPath, long totalSize, boolean hideButton, String doneText) {
-        // 取消事件实现类（创建后未注册到任何控件）
-        new View.OnClickListener() {
+        // 取消事件实现类（onPreExecute中注册到操作按钮）
+        cancelListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
@@ -84,6 +85,7 @@ public class UnzipButtonTask extends android.os.AsyncTask<Integer, Long, Boolean
         progressBar.setVisibility(View.VISIBLE);
         percentText.setVisibility(View.GONE);
         actionButton.setCurrentText("取消");
+        actionButton.setOnClickListener(cancelListener);
         titleText = (TextView) rootView.findViewById(2131364156);
         closeLayout = (LinearLayout) rootView.findViewById(R.id.ll_close);
         closeLayout.setVisibility(View.INVISIBLE);
@@ -113,7 +115,7 @@ public class UnzipButtonTask extends android.os.AsyncTask<Integer, Long, Boolean
     protected void onProgressUpdate(Long... progress) {
         //更新进度条等信息
         long readyNum = progress[0];
-        String sizeStr = ApkFileUtil.formatSize(readyNum) + "/" + ApkFileUtil.formatSize(totalSize);
+        String sizeStr = AppInfoUtil.formatSize(readyNum) + "/" + AppInfoUtil.formatSize(totalSize);
 
 
         // Turned off by cancelUnzip so updates still queued after a cancel do not refill the

@@ -9,7 +9,7 @@ import com.norvinor.zhushou.prefs.AppPreferences;
 import com.norvinor.zhushou.util.toast.ApkInstallUtil;
 import com.norvinor.zhushou.util.toast.DialogUtils;
 import com.norvinor.zhushou.util.ui.widget.CustomProgressBar;
-import com.norvinor.zhushou.util.file.ApkFileUtil;
+import com.norvinor.zhushou.prefs.AppInfoUtil;
 import com.norvinor.zhushou.util.file.ProgressListener;
 import com.norvinor.zhushou.util.file.UnzipController;
 
@@ -64,8 +64,8 @@ public class UnzipDialogTask extends android.os.AsyncTask<Integer, Long, Boolean
     protected Boolean doInBackground(Integer... arg0) {
         boolean result = unzipController.unzip(zipPath, targetPath, totalSize, progressListener);
         if(result && installAfter) {
-            // onProgressUpdate reads only the first value, so this reports 100 as the done count.
-            publishProgress(100L, 100L);
+            // Reports the whole size as done, so onProgressUpdate shows the installing state.
+            publishProgress(totalSize);
             // Written on the background thread and read in onPostExecute; AsyncTask makes writes
             // in doInBackground visible there.
             resultCode = ApkInstallUtil.silentInstall(activity, unzipController.getOutputPath());
@@ -76,7 +76,7 @@ public class UnzipDialogTask extends android.os.AsyncTask<Integer, Long, Boolean
     protected void onProgressUpdate(Long... progress) {
         //更新进度条等信息
         long readyNum = progress[0];
-        String sizeStr = ApkFileUtil.formatSize(readyNum) + "/" + ApkFileUtil.formatSize(totalSize);
+        String sizeStr = AppInfoUtil.formatSize(readyNum) + "/" + AppInfoUtil.formatSize(totalSize);
         sizeText.setText(sizeStr);
         if(totalSize == readyNum && installAfter) {
 

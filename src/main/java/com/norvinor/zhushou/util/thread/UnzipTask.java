@@ -7,7 +7,7 @@ import com.norvinor.zhushou.data.database.DownloadDao;
 import com.norvinor.zhushou.util.network.downloads.BRTask;
 import com.norvinor.zhushou.util.toast.FileDirUtil;
 import com.norvinor.zhushou.util.toast.NetworkUtils;
-import com.norvinor.zhushou.util.collection.KeyedTaskQueue;
+import com.norvinor.zhushou.util.queue.KeyedTaskQueue;
 import com.norvinor.zhushou.util.file.ApkFileUtil;
 import com.norvinor.zhushou.util.broadcast.BroadcastActions;
 
@@ -41,7 +41,7 @@ public class UnzipTask extends AsyncTask
     }
 
     private synchronized void addTask(BRTask task) {
-        taskQueue.put(task.getKey(), task);
+        taskQueue.offer(task.getDataUrl(), task);
     }
 
     /**
@@ -50,23 +50,23 @@ public class UnzipTask extends AsyncTask
      */
     private void unzipTask(BRTask task) throws IOException {
         // 使用GBK编码以正确读取中文文件名
-        ZipFile zipFile = new ZipFile(task.getFilePath2(context), "GBK");
+        ZipFile zipFile = new ZipFile(task.getTargetFilePath(context), "GBK");
         Enumeration<ZipEntry> entries = zipFile.getEntries();
         String packageName = task.getDownloadEntity().getPackageName();
 
         // Files under Android/obb/<packageName>/ are deleted first; the directories themselves are
         // kept.
-        File obbDir = new File(FileDirUtil.getRootDir(context) + "/Android/obb/" + packageName + "/");
+        File obbDir = new File(FileDirUtil.getStorageRoot(context) + "/Android/obb/" + packageName + "/");
         if(obbDir.exists()){
             deleteRecursive(obbDir,true);
         }
         while(entries.hasMoreElements()&&!task.getDownloadEntity().isCancelZip()){
             ZipEntry entry = entries.nextElement();
             String entryName = entry.getName();
-            String entryPath = FileDirUtil.getRootDir(context) + "/" + entryName;
+            String entryPath = FileDirUtil.getStorageRoot(context) + "/" + entryName;
             // Skips entries whose canonical path falls outside the root, e.g. names with "../"
             // segments.
-            if(!isInsideDir(new File(FileDirUtil.getRootDir(context) + "/"), new File(entryPath))){
+            if(!isInsideDir(new File(FileDirUtil.getStorageRoot(context) + "/"), new File(entryPath))){
                 continue;
             }
             if(entry.isDirectory()){
@@ -87,7 +87,7 @@ public class UnzipTask extends AsyncTask
                 // 返回当前文件的长度
                long currentLlength = 0;
                 if(entryName.toLowerCase().endsWith(".apk")){
-                    File file = new File(task.getApkFilePath(context));
+                    File file = new File(task.getFilePath(context));
                     currentLlength = ApkFileUtil.getFileSize(file);
                 }else if (entryName.toLowerCase().endsWith(".obb")){
                     File file = new File(entryPath);
@@ -105,7 +105,7 @@ public class UnzipTask extends AsyncTask
                 // Subfolder entries are written under the root by full name. Top-level entries are
                 // written only when they end in .apk, and then to the task's APK path.
                 if(entryName.contains("/")){
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(FileDirUtil.getRootDir(context) + "/" + entryName));
+                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(FileDirUtil.getStorageRoot(context) + "/" + entryName));
                     BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry));
                     byte[] buffer = new byte[1024];
                     int count = bis.read(buffer);
@@ -117,12 +117,12 @@ public class UnzipTask extends AsyncTask
                             break;
                         }
                     }
-                    new File(FileDirUtil.getRootDir(context) + "/" + entryName);
+                    new File(FileDirUtil.getStorageRoot(context) + "/" + entryName);
                     bos.close();
                 }else{
                     // The length > 4 check rejects a bare ".apk" name.
                     if(entryName.length()>4&&".apk".equalsIgnoreCase(entryName.substring(entryName.length()-4,entryName.length()))){
-                        String apkFilePath = task.getApkFilePath(context);
+                        String apkFilePath = task.getFilePath(context);
                         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(apkFilePath));
                         BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry));
                         byte[] buffer = new byte[1024];
@@ -152,7 +152,7 @@ public class UnzipTask extends AsyncTask
      * loop polls again.
      */
     @Override
-    protected void processQueue() {
+    protected void doInBackground() {
         while(!Thread.interrupted()){
             BRTask task = onComplete();
             if(task==null){
@@ -242,8 +242,7 @@ public class UnzipTask extends AsyncTask
      * A key already queued is not added again, but the waiting worker is still woken.
      */
     public synchronized void enqueue(BRTask urlToDownload) {
-        urlToDownload.setSaveDir(urlToDownload.getSaveDir());
-        if (taskQueue.contains(urlToDownload.getKey())) {
+        if (taskQueue.contains(urlToDownload.getDataUrl())) {
             if(!onCancelled()){
                 notifyAll();
             }

@@ -26,4 +26,9 @@ public class DialogUtils {
                 .setNegativeButton(negative, negativeListener)
                 .show();
     }
+
+    /** A toast of a string resource; durations over two seconds show it long. */
+    public static void showToastRes(Context context, int resId, int durationMs) {
+        Toast.makeText(context, resId, durationMs > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
 }

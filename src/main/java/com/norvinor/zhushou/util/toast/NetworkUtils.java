@@ -45,4 +45,9 @@ public class NetworkUtils {
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
+
+    /** Free bytes on the external storage that the app writes to. */
+    public static long getAvailableSize(Context context) {
+        return new File(FileDirUtil.getStorageRoot(context)).getUsableSpace();
+    }
 }
