@@ -36,4 +36,9 @@ public class DialogUtils {
     public static String getTargetDir() {
         return Environment.getExternalStorageDirectory().getAbsolutePath() + "/compress";
     }
+
+    /** A toast of a string resource; durations over two seconds show it long. */
+    public static void showToastRes(Context context, int resId, int durationMs) {
+        Toast.makeText(context, resId, durationMs > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
 }
