@@ -31,7 +31,7 @@ class ItemChildLongClickListener(
 
             val baseActivity = activity.activity
             // own comments without replies, posted within 6 hours, may be deleted by their author
-            val messageTypes: MutableList<MessagePop.MessageType> = if (AppPreferences.getSessionKey() == item.userId.toString() && item.replyCount <= 0 && TopicDetailActivity.isPostInXHour(activity,item.postDate, 6)) {
+            val messageTypes: MutableList<MessagePop.MessageType> = if (AppPreferences.getUserId() == item.userId.toString() && item.replyCount <= 0 && TopicDetailActivity.isPostInXHour(activity,item.postDate, 6)) {
                 // Builds a new list rather than editing activity.messageTypes, which the other
                 // comments still share. TYPE_DELETE is swapped for TYPE_DELETE_OWN.
                 val temp = mutableListOf<MessagePop.MessageType>()

@@ -29,9 +29,9 @@ class MessagePopActionListener(
                 messagePop.reportComment(comment)
             }
             MessagePop.MessageType.TYPE_FORBIDDEN -> {//用户禁止权限
-                // Compares the stored session key with the author's id as a string, so a moderator
+                // Compares the stored user id with the author's id as a string, so a moderator
                 // cannot ban their own account.
-                if (comment.userId.toString() == AppPreferences.getSessionKey()) {
+                if (comment.userId.toString() == AppPreferences.getUserId()) {
                     DialogUtils.showToast(listener.activity, "不能封禁本人账号")
                     pop.dismiss()
                     return
