@@ -89,4 +89,18 @@ public class ActivityViews {
         state.findViewById(R.id.state_retry).setVisibility(retry ? View.VISIBLE : View.GONE);
         state.findViewById(R.id.state_checkbox).setVisibility(checkBox ? View.VISIBLE : View.GONE);
     }
+
+    /**
+     * The title bar's title text, or null on a screen without a title bar.
+     */
+    public static TextView getTitleView(Activity activity) {
+        return activity.findViewById(R.id.title_bar_text);
+    }
+
+    /**
+     * The title bar's right-hand image, or null on a screen without one.
+     */
+    public static View getRightImage(Activity activity) {
+        return activity.findViewById(R.id.title_bar_right);
+    }
 }
