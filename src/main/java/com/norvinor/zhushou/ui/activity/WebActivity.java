@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import com.norvinor.zhushou.prefs.AppInfoUtil;
 import com.norvinor.zhushou.ui.widget.CustomView.ColorPressChangeRelativeLayout;
 import com.norvinor.zhushou.ui.widget.CustomView.ColorPressChangeTextView;
+import com.norvinor.zhushou.util.display.DisplayUtils;
 import com.norvinor.zhushou.util.toast.DialogUtils;
 import com.norvinor.zhushou.util.ui.activity.BaseActivity;
 import com.leto.game.fcm.R;
@@ -86,6 +87,7 @@ public class WebActivity extends BaseActivity {
         public void onPageFinished(WebView webView, String s) {
             super.onPageFinished(webView, s);
             dismissLoadingView();
+            hideProgress();
         }
 
         @Override
@@ -133,9 +135,9 @@ public class WebActivity extends BaseActivity {
         titleTV.setOnClickListener(backClickListener);
         titleTV.setText(getIntent().getStringExtra(EXTRA_TITLE));
 
-        int windowWidth = DialogUtils.getScreenWidth((Context) activity);
+        int windowWidth = DisplayUtils.getScreenWidth((Context) activity);
         maxX = windowWidth - AppInfoUtil.dp2px(activity, 120.0F);
-        maxY = DialogUtils.getScreenHeight((Context) activity) - AppInfoUtil.dp2px(activity, 140.0F);
+        maxY = DisplayUtils.getScreenHeight((Context) activity) - AppInfoUtil.dp2px(activity, 140.0F);
         ImageButton backBT   = (ImageButton) findViewById(R.id.ib_back);
         ImageButton flashBT  = (ImageButton) findViewById(R.id.ib_flash);
         dragView = (LinearLayout) findViewById(2131362079);
