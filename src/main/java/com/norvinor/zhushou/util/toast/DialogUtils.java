@@ -26,4 +26,17 @@ public class DialogUtils {
                 .setNegativeButton(negative, negativeListener)
                 .show();
     }
+
+    /**
+     * A two-button dialog that can be closed by back (cancelable) and by a touch outside it.
+     */
+    public static AlertDialog showDialog(Context context, String title, String message,
+                                         String positive, DialogInterface.OnClickListener positiveListener,
+                                         String negative, DialogInterface.OnClickListener negativeListener,
+                                         boolean cancelable, boolean canceledOnTouchOutside) {
+        AlertDialog dialog = showDialog(context, title, message, positive, positiveListener, negative, negativeListener);
+        dialog.setCancelable(cancelable);
+        dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+        return dialog;
+    }
 }
