@@ -41,4 +41,17 @@ public class DialogUtils {
     public static void showToastRes(Context context, int resId, int durationMs) {
         Toast.makeText(context, resId, durationMs > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
+
+    /**
+     * A two-button dialog that can be closed by back (cancelable) and by a touch outside it.
+     */
+    public static AlertDialog showDialog(Context context, String title, String message,
+                                         String positive, DialogInterface.OnClickListener positiveListener,
+                                         String negative, DialogInterface.OnClickListener negativeListener,
+                                         boolean cancelable, boolean canceledOnTouchOutside) {
+        AlertDialog dialog = showDialog(context, title, message, positive, positiveListener, negative, negativeListener);
+        dialog.setCancelable(cancelable);
+        dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+        return dialog;
+    }
 }
