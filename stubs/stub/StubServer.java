@@ -109,6 +109,7 @@ public class StubServer {
             Answer answer = ANSWERS.get(path + "#" + params.getOrDefault("Act", params.get("act")));
             if (answer == null) answer = ANSWERS.get(path + "#null");
             Object result = answer == null ? null : answer.answer(params, exchange);
+            if (exchange.getResponseCode() != -1) return; // the answer sent its own response (a file)
             byte[] bytes = result instanceof byte[] ? (byte[]) result : result instanceof String
                     ? ((String) result).getBytes(StandardCharsets.UTF_8)
                     : result == null ? new byte[0] : JSON.toJSONString(result).getBytes(StandardCharsets.UTF_8);

@@ -6,6 +6,9 @@ import com.norvinor.zhushou.AppApplication;
 import com.norvinor.zhushou.data.database.DownloadDao;
 import com.norvinor.zhushou.data.entity.AppEntity;
 import com.norvinor.zhushou.data.entity.DownloadEntity;
+import com.norvinor.zhushou.http.ReportCallback;
+import com.norvinor.zhushou.http.RequestFactory;
+import com.lzy.okgo.request.base.Request;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -75,5 +78,14 @@ public class DownloadManager {
 
     public static void setUpdateCount(int count) {
         updateCount = count;
+    }
+
+    /** Tells the server that the download's file link is dead. */
+    public static void reportBrokenLink(Context context, DownloadEntity entity) {
+        Request request = RequestFactory.create("https://service.game-helper.example/v99/Method/Count.aspx", context);
+        request.params("Act", "BrokenLink");
+        request.params("AppId", entity.getAppId());
+        request.params("FileLink", entity.getFileLink());
+        request.execute(new ReportCallback());
     }
 }

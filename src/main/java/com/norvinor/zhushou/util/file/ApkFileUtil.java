@@ -3,6 +3,9 @@ package com.norvinor.zhushou.util.file;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.MessageDigest;
 
 /**
  * File helpers of the download and package code.
@@ -18,5 +21,29 @@ public class ApkFileUtil {
 
     public static void logPath(String path) {
         Log.d("ApkFileUtil", "path: " + path);
+    }
+
+    /** The file's length, 0 when it is missing. */
+    public static long getSize(String path) {
+        return path == null ? 0 : new File(path).length();
+    }
+
+    /** The file's MD5 in upper-case hex, null when it cannot be read. */
+    public static String getMd5(File file) {
+        try (InputStream in = new FileInputStream(file)) {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                digest.update(buffer, 0, n);
+            }
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest.digest()) {
+                hex.append(String.format("%02X", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

@@ -12,14 +12,12 @@ import com.norvinor.zhushou.data.database.DownloadDao;
 import com.norvinor.zhushou.data.entity.DownloadEntity;
 import com.norvinor.zhushou.data.entity.MissionEntity;
 import com.norvinor.zhushou.prefs.AppPreferences;
-import com.norvinor.zhushou.util.EmulatorUtil;
 import com.norvinor.zhushou.util.StringUtils;
 import com.norvinor.zhushou.util.network.downloads.BRTask;
 import com.norvinor.zhushou.util.toast.NetworkUtils;
 import com.norvinor.zhushou.util.queue.KeyedTaskQueue;
-import com.norvinor.zhushou.util.io.ApkFileUtil;
+import com.norvinor.zhushou.util.file.ApkFileUtil;
 import com.norvinor.zhushou.util.broadcast.BroadcastActions;
-import com.norvinor.zhushou.util.helper.ZipTaskHelper;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.request.GetRequest;
@@ -83,16 +81,16 @@ public class DownloadDispatcher {
 
         BRTask task = new BRTask(downloadEntity);
 
-        if (!StringUtils.isEmpty(task.getSaveDir())) {
-            TaskManager.getInstance(context).cancel(task.getSaveDir());
-            TaskManager.getInstance(context).delete(task.getSaveDir());
-            removeTask(task.getSaveDir());
+        if (!StringUtils.isEmpty(task.getDataUrl())) {
+            TaskManager.getInstance(context).cancel(task.getDataUrl());
+            TaskManager.getInstance(context).delete(task.getDataUrl());
+            removeTask(task.getDataUrl());
         }
 
-        if (!StringUtils.isEmpty(task.getUrl())) {
-            TaskManager.getInstance(context).cancel(task.getUrl());
-            TaskManager.getInstance(context).delete(task.getUrl());
-            removeTask(task.getUrl());
+        if (!StringUtils.isEmpty(task.getTag())) {
+            TaskManager.getInstance(context).cancel(task.getTag());
+            TaskManager.getInstance(context).delete(task.getTag());
+            removeTask(task.getTag());
         }
 
 
@@ -104,7 +102,8 @@ public class DownloadDispatcher {
         got.getDownloadEntity().setStatus(-1);
         got.getDownloadEntity().setmCurrentSpeed(0);
         DownloadDao.update(context, got.getDownloadEntity());
-        removeTask(got.getUrl());
+        removeTask(got.getTag());
+        removeTask(got.getDataUrl());
 
         Intent intent = new Intent(BroadcastActions.getAction(context, 15));
 
@@ -129,7 +128,7 @@ public class DownloadDispatcher {
         final long size = task.getDownloadEntity().getSize();
 
         if (task.getDownloadEntity().getmUnzipSize() > 0L) {
-            if (NetworkUtils.getFreeSpace(appContext) < size - ApkFileUtil.getSize(task.getFilePath2(appContext))) {
+            if (NetworkUtils.getFreeSpace(appContext) < size - ApkFileUtil.getSize(task.getTargetFilePath(appContext))) {
                 int path = AppPreferences.getSdsPath();
                 Intent intent = new Intent(BroadcastActions.getAction(appContext, 6));
                 if (path > 0) {
@@ -158,10 +157,10 @@ public class DownloadDispatcher {
             }
         }
         if (task.getDownloadEntity().getmUnzipSize() > 0L) {
-            String url = task.getSaveDir();
-            checkRemoteSize(url, appContext, task.getFilePath2(appContext), true, task);
+            String url = task.getDataUrl();
+            checkRemoteSize(url, appContext, task.getTargetFilePath(appContext), true, task);
         } else {
-            String url = task.getUrl();
+            String url = task.getTag();
             checkRemoteSize(url, appContext, task.getFilePath(appContext), false, task);
         }
     }
@@ -223,7 +222,8 @@ public class DownloadDispatcher {
         got.getDownloadEntity().setStatus(2);
         got.getDownloadEntity().setmCurrentSpeed(0);
         DownloadDao.update(context, got.getDownloadEntity());
-        removeTask(got.getUrl());
+        removeTask(got.getTag());
+        removeTask(got.getDataUrl());
 
         if (!StringUtils.isEmpty(AppPreferences.getUserIdLegacy())) {
 
@@ -278,7 +278,7 @@ public class DownloadDispatcher {
             try {
 
                 if (got.getDownloadEntity().getmUnzipSize() > 0L) {
-                    file = new File(got.getFilePath2(context));
+                    file = new File(got.getTargetFilePath(context));
                 } else {
                     file = new File(got.getFilePath(context));
                 }
@@ -305,9 +305,9 @@ public class DownloadDispatcher {
             if (got.getDownloadEntity().getmUnzipSize() > 0L) {
                 Intent extraIntent;
                 if (got.getDownloadEntity().getCN() < 0) {
-                    EmulatorUtil.Companion.getInstance().installGame(got.getDownloadEntity());
+                    // needs util.EmulatorUtil (EmulatorUtil.kt, not built yet): EmulatorUtil.Companion.getInstance().installGame(got.getDownloadEntity());
                 }else {
-                    ZipTaskHelper.startUnzip(context, got.getDownloadEntity());
+                    // needs util.helper.ZipTaskHelper (the unpacking, not built yet): ZipTaskHelper.startUnzip(context, got.getDownloadEntity());
                     extraIntent = new Intent(BroadcastActions.getAction(context, 4));
                     context.sendBroadcast(extraIntent);
                 }

@@ -9,7 +9,7 @@ import com.norvinor.zhushou.prefs.AppPreferences;
 import com.norvinor.zhushou.prefs.DownloadManager;
 import com.norvinor.zhushou.util.StringUtils;
 import com.norvinor.zhushou.util.network.downloads.BRTask;
-import com.norvinor.zhushou.util.io.ApkFileUtil;
+import com.norvinor.zhushou.util.file.ApkFileUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -45,4 +45,14 @@ public class NetworkUtils {
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
+
+    /** Free bytes where the downloads are stored. */
+    public static long getFreeSpace(Context context) {
+        return new File(FileDirUtil.getStorageRoot(context)).getUsableSpace();
+    }
+
+    /** Free bytes of the app's internal storage. */
+    public static long getFreeSpace() {
+        return android.os.Environment.getDataDirectory().getUsableSpace();
+    }
 }

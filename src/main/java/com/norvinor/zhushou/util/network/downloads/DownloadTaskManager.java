@@ -4,19 +4,19 @@ import android.content.Context;
 
 import com.norvinor.zhushou.data.entity.DownloadEntity;
 import com.norvinor.zhushou.util.StringUtils;
-import com.norvinor.zhushou.util.thread.DownloadTaskExecutor;
+import com.norvinor.zhushou.util.thread.DownloadDispatcher;
 
 /**
- * Static facade over a single DownloadTaskExecutor, which is created on the first submit that has
+ * Static facade over a single DownloadDispatcher, which is created on the first submit that has
  * a context.
  */
 public class DownloadTaskManager {
-	private static DownloadTaskExecutor taskExecutor;
+	private static DownloadDispatcher taskExecutor;
 	private static DownloadTaskManager instance;
 
 	private DownloadTaskManager(Context context) {
 		// Assigns the static field, so the executor lives as long as the singleton.
-		taskExecutor = new DownloadTaskExecutor(context);
+		taskExecutor = new DownloadDispatcher(context);
 	}
 
 	private static synchronized void ensureInstance(Context context) {

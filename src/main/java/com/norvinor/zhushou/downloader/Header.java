@@ -1,0 +1,20 @@
+package com.norvinor.zhushou.downloader;
+
+/** One request header of a download. */
+public class Header {
+    private final String name;
+    private final String value;
+
+    public Header(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,33 @@
+package com.norvinor.zhushou.util;
+
+import com.norvinor.zhushou.AppApplication;
+import com.norvinor.zhushou.util.toast.FileDirUtil;
+
+/** Where a download's file is stored, from its file link. */
+public class FileLinkUtil {
+    private static final String DIR = "/Android/data/com.norvinor.market/";
+
+    /** The last part of the link, without its query. */
+    public static String getFileName(String fileLink) {
+        String name = fileLink == null ? "" : fileLink;
+        int query = name.indexOf('?');
+        if (query >= 0) {
+            name = name.substring(0, query);
+        }
+        return name.substring(name.lastIndexOf('/') + 1);
+    }
+
+    /** The full path of a data pack. */
+    public static String getLocalFilePath(String fileLink) {
+        return root() + "data/" + getFileName(fileLink);
+    }
+
+    /** The full path of an emulator game file: the ROM name when there is one, else the link's file name. */
+    public static String getEmuFileName(int cn, String romName, String fileLink) {
+        return root() + "roms/" + (StringUtils.isEmpty(romName) ? getFileName(fileLink) : romName);
+    }
+
+    private static String root() {
+        return FileDirUtil.getStorageRoot(AppApplication.getmApplicationContext()) + DIR;
+    }
+}
