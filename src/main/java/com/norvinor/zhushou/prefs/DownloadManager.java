@@ -10,6 +10,14 @@ import com.norvinor.zhushou.http.ReportCallback;
 import com.norvinor.zhushou.http.RequestFactory;
 import com.lzy.okgo.request.base.Request;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.serializer.SerializeConfig;
+import com.norvinor.zhushou.data.entity.EmuGameEntity;
+import com.norvinor.zhushou.util.file.ApkFileUtil;
+import com.norvinor.zhushou.util.network.downloads.BRTask;
+import com.norvinor.zhushou.util.network.downloads.DownloadTaskManager;
+
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -87,5 +95,39 @@ public class DownloadManager {
         request.params("AppId", entity.getAppId());
         request.params("FileLink", entity.getFileLink());
         request.execute(new ReportCallback());
+    }
+
+    /** Makes the app's download record (status 0, or the one already there) and starts the download. */
+    public static void startAppDownload(Context context, AppEntity app) {
+        DownloadEntity download = findDownload(app.getAppId(), app.getVersionCode());
+        if (download == null) {
+            download = JSON.parseObject(JSON.toJSONString(app, new SerializeConfig(true)), DownloadEntity.class,
+                    new ParserConfig(true), JSON.DEFAULT_PARSER_FEATURE);
+            DownloadDao.insert(context, download);
+        }
+        download.setStatus(0);
+        DownloadDao.update(context, download);
+        DownloadTaskManager.download(context, download);
+    }
+
+    /** Starts again the stored download of the app (any version). */
+    public static void startDownloadTask(Context context, long appId, int cn) {
+        DownloadEntity download = findDownload(appId, ANY_VERSION);
+        if (download != null) {
+            download.setStatus(0);
+            DownloadDao.update(context, download);
+            DownloadTaskManager.download(context, download);
+        }
+    }
+
+    /** Starts again the stored download of the emulator game. */
+    public static void startEmuDownload(Context context, EmuGameEntity game) {
+        startDownloadTask(context, game.getId(), -1);
+    }
+
+    /** Deletes the download's file. */
+    public static void deleteApk(Context context, DownloadEntity download) {
+        BRTask task = new BRTask(download);
+        ApkFileUtil.deleteFile(download.getmUnzipSize() > 0 ? task.getTargetFilePath(context) : task.getFilePath(context));
     }
 }

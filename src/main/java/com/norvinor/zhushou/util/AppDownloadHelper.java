@@ -21,8 +21,7 @@ import com.norvinor.zhushou.service.MessageService;
 import com.norvinor.zhushou.ui.activity.DTCheckActivity;
 import com.norvinor.zhushou.ui.activity.DownloadActivity;
 import com.norvinor.zhushou.util.broadcast.BroadcastActions;
-import com.norvinor.zhushou.util.BroadcastHelper.ZipTaskHelper;
-import com.norvinor.zhushou.util.FileHelper.ApkFileUtil;
+import com.norvinor.zhushou.util.file.ApkFileUtil;
 import com.norvinor.zhushou.util.network.downloads.DownloadTaskManager;
 import com.norvinor.zhushou.util.toast.DialogUtils;
 import com.norvinor.zhushou.util.toast.NetworkUtils;
@@ -188,7 +187,7 @@ public class AppDownloadHelper {
                     mDownload.setZipSize(0);
                     mDownload.setZipStatus(0);
                     DownloadDao.update(context, mDownload);
-                    EmulatorUtil.Companion.getInstance().installGame(mDownload);
+                    // needs util.EmulatorUtil (EmulatorUtil.kt, not built yet): EmulatorUtil.Companion.getInstance().installGame(mDownload);
                 } else {
                     resetAndStartDownload(context, mDownload);
                 }
@@ -275,7 +274,7 @@ public class AppDownloadHelper {
                     mDownload.setCancelZip(false);
                     mDownload.setZipSize(0);
                     mDownload.setZipStatus(0);
-                    ZipTaskHelper.startUnzip(context, mDownload);
+                    // needs ZipTaskHelper (the unpacking, not built yet): ZipTaskHelper.startUnzip(context, mDownload);
                     DownloadDao.update(context, mDownload);
                 } else {
                     // 校验文件MD5，不一致时发送广播并停止安装
@@ -288,7 +287,7 @@ public class AppDownloadHelper {
                                 file = new File(FileLinkUtil.getApkPath(mDownload.getFileLink()));
                             }
                             if (file.exists()) {
-                                String fileMd5 = ApkFileUtil.getFileMD5(file);
+                                String fileMd5 = ApkFileUtil.getMd5(file);
                                 if (!StringUtils.isEmpty(fileMd5) && !StringUtils.isEmpty(mDownload.getMD5()) && !fileMd5.toUpperCase().equals(mDownload.getMD5())) {
                                     Intent md5Intent = new Intent(BroadcastActions.getAction(context, 16));
                                     md5Intent.putExtra("extra_object", mDownload);
@@ -310,7 +309,7 @@ public class AppDownloadHelper {
                             if (!DialogUtils.isInstallPermitted(context)) {
                                 if (!AppPreferences.isShengxinStateInstall()) {
                                     if (!AppPreferences.isShengxinInstall()) {
-                                        DialogUtils.showDialogWithOptions(context, "温馨提示", "开启省心装自动安装应用，无需手动点击", "马上开启", (dialog, i) -> {
+                                        DialogUtils.showDialog(context, "温馨提示", "开启省心装自动安装应用，无需手动点击", "马上开启", (dialog, i) -> {
                                             AppPreferences.setShengxinInstall(true);
                                             context.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
                                         }, "关闭", (dialog, i) -> {
@@ -326,7 +325,7 @@ public class AppDownloadHelper {
                                     }
                                 } else {
                                     if (!AppPreferences.isShengxinCloseInstall()) {
-                                        DialogUtils.showDialogWithOptions(context, "温馨提示", "省心装意外关闭，是否需要重新开启", "马上开启", (dialog, i) -> {
+                                        DialogUtils.showDialog(context, "温馨提示", "省心装意外关闭，是否需要重新开启", "马上开启", (dialog, i) -> {
                                             AppPreferences.setShengxinInstall(true);
                                             context.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
                                         }, "关闭", (dialog, i) -> {
@@ -366,7 +365,7 @@ public class AppDownloadHelper {
                 MessageService.installDownload(context, mDownload);
             }
         } else {
-            DialogUtils.showDialogWithOptions(context, "温馨提示", "省心装意外关闭，是否需要重新开启", "马上开启", new DialogInterface.OnClickListener() {
+            DialogUtils.showDialog(context, "温馨提示", "省心装意外关闭，是否需要重新开启", "马上开启", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     AppPreferences.setShengxinInstall(true);
@@ -393,7 +392,7 @@ public class AppDownloadHelper {
         newAppEntity.setNetDisk(appEntity.getNetDisk());
         if (download == null) {
             if (isNet) {
-                if(code != -1 && code == appEntity.getVersionCode()){
+                if(code != -1 && code == newAppEntity.getVersionCode()){
                     AppDataBase.Companion.getInstance(context).appDao().updateApp(appEntity);
                     AppDataUtils.onAppInstalled(context,appEntity.getPackageName());
                 }else{
@@ -415,7 +414,7 @@ public class AppDownloadHelper {
             DownloadDao.update(context, download);
         }
         else {
-            if(code != -1 && code == appEntity.getVersionCode()){
+            if(code != -1 && code == newAppEntity.getVersionCode()){
                 AppDataBase.Companion.getInstance(context).appDao().updateApp(appEntity);
                 AppDataUtils.onAppInstalled(context,appEntity.getPackageName());
             }else{
@@ -438,7 +437,7 @@ public class AppDownloadHelper {
                     download.setZipSize(0);
                     download.setZipStatus(0);
 
-                    ZipTaskHelper.startUnzip(context, download);
+                    // needs ZipTaskHelper (the unpacking, not built yet): ZipTaskHelper.startUnzip(context, download);
                     DownloadDao.update(context, download);
                 } else {
                     if (AppPreferences.isJingmoInstall()) {
@@ -452,7 +451,7 @@ public class AppDownloadHelper {
                             if (!DialogUtils.isInstallPermitted(context)) {
                                 if (!AppPreferences.isShengxinStateInstall()) {
                                     if (!AppPreferences.isShengxinInstall()) {
-                                        DialogUtils.showDialogWithOptions(context, "温馨提示", "开启省心装自动安装应用，无需手动点击", "马上开启", new DialogInterface.OnClickListener() {
+                                        DialogUtils.showDialog(context, "温馨提示", "开启省心装自动安装应用，无需手动点击", "马上开启", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 AppPreferences.setShengxinInstall(true);
@@ -475,7 +474,7 @@ public class AppDownloadHelper {
                                     }
                                 } else {
                                     if (!AppPreferences.isShengxinCloseInstall()) {
-                                        DialogUtils.showDialogWithOptions(context, "温馨提示", "省心装意外关闭，是否需要重新开启", "马上开启", new DialogInterface.OnClickListener() {
+                                        DialogUtils.showDialog(context, "温馨提示", "省心装意外关闭，是否需要重新开启", "马上开启", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 AppPreferences.setShengxinInstall(true);

@@ -1,5 +1,6 @@
 package com.norvinor.zhushou.util;
 
+import com.norvinor.zhushou.data.entity.DownloadEntity;
 import com.norvinor.zhushou.AppApplication;
 import com.norvinor.zhushou.util.toast.FileDirUtil;
 
@@ -29,5 +30,23 @@ public class FileLinkUtil {
 
     private static String root() {
         return FileDirUtil.getStorageRoot(AppApplication.getmApplicationContext()) + DIR;
+    }
+
+    /** The full path of an app's package file. */
+    public static String getApkPath(String fileLink) {
+        return root() + "apps/" + getFileName(fileLink);
+    }
+
+    /** The package file of an app, or the game file of an emulator game (cn below 0). */
+    public static String getApkPath(int cn, String romName, String fileLink) {
+        return cn < 0 ? getEmuFileName(cn, romName, fileLink) : getApkPath(fileLink);
+    }
+
+    public static String getZipPath(String fileLink) {
+        return getLocalFilePath(fileLink);
+    }
+
+    public static String getZipPath(DownloadEntity download) {
+        return getZipPath(download.getFileLink());
     }
 }

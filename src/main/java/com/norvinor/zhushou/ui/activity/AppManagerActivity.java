@@ -212,11 +212,11 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                 // network.
                 if (state != 0) {
                     downloadEntity.setStatus(1);
-                    DownloadTaskManager.stop(activity, downloadEntity);
+                    DownloadTaskManager.cancel(activity, downloadEntity);
                     DownloadDao.update(activity, downloadEntity);
                     if (state == 3) {
                         downloadEntity.setStatus(0);
-                        DownloadTaskManager.resume(activity, downloadEntity);
+                        DownloadTaskManager.download(activity, downloadEntity);
                         DownloadDao.update(activity, downloadEntity);
                     }
                     is_need_update_view = true;
@@ -277,7 +277,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                                 button.setCurrentText(getString(R.string.download));
                                 if (downloadEntity != null) {
                                     downloadEntity.setStatus(0);
-                                    DownloadTaskManager.start(activity, downloadEntity);
+                                    DownloadTaskManager.download(activity, downloadEntity);
                                     DownloadDao.update(activity, downloadEntity);
                                 }
                                 continue;
@@ -298,8 +298,8 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                                 textDownload.setText(AppInfoUtil.formatSize(appEntity.getSize()));
                                 button.setCurrentText("继续");
                                 downloadEntity.setStatus(0);
-                                DownloadTaskManager.stop(activity, downloadEntity);
-                                DownloadTaskManager.start(activity, downloadEntity);
+                                DownloadTaskManager.cancel(activity, downloadEntity);
+                                DownloadTaskManager.download(activity, downloadEntity);
                                 DownloadDao.update(activity, downloadEntity);
                             } else {
                                 if (downloadEntity.getmUnzipSize() > 0) {
@@ -341,7 +341,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                 if (id == R.id.downloadButton) {
                     AppEntity appEntity = (AppEntity) adapter.getData().get(position);
                     if (appEntity == null) return;
-                    AppDownloadHelper.download(activity, appEntity);
+                    AppDownloadHelper.startDownload(activity, appEntity);
                 }
             }
         });

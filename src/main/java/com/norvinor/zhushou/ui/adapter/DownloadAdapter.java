@@ -82,13 +82,13 @@ public class DownloadAdapter extends BaseListAdapter<DownloadEntity, DownloadAda
             @Override
             public void onClick(View v) {
 
-                // A status-0 entry is switched to 1 and started before any dialog opens. Its
+                // A status-0 entry is switched to 1 and paused before any dialog opens. Its
                 // status is then not 2, so it always reaches the cancel dialog below, whose
                 // negative button puts it back to 0.
                 if (installedApp.getStatus() == 0) {
                     installedApp.setStatus(1);
                     DownloadDao.update(activity, installedApp);
-                    DownloadTaskManager.startDownload(activity, installedApp);
+                    DownloadTaskManager.cancel(activity, installedApp);
                 }
                 // 删除下载，如果已下载，同时删除安装包
                 if (installedApp.getStatus() == 2) {
@@ -115,8 +115,8 @@ public class DownloadAdapter extends BaseListAdapter<DownloadEntity, DownloadAda
                         }
                         installedApp.setStatus(0);
                         DownloadDao.update(activity, installedApp);
-                        DownloadTaskManager.startDownload(activity, installedApp);
-                        DownloadTaskManager.pauseDownload(activity, installedApp);
+                        DownloadTaskManager.cancel(activity, installedApp);
+                        DownloadTaskManager.download(activity, installedApp);
                     });
                     builder.show(activity.getSupportFragmentManager());
 
@@ -142,8 +142,8 @@ public class DownloadAdapter extends BaseListAdapter<DownloadEntity, DownloadAda
                                     }
                                     installedApp.setStatus(0);
                                     DownloadDao.update(activity, installedApp);
-                                    DownloadTaskManager.startDownload(activity, installedApp);
-                                    DownloadTaskManager.pauseDownload(activity, installedApp);
+                                    DownloadTaskManager.cancel(activity, installedApp);
+                                    DownloadTaskManager.download(activity, installedApp);
 
 
                                 }
@@ -181,15 +181,15 @@ public class DownloadAdapter extends BaseListAdapter<DownloadEntity, DownloadAda
                         @Override
                         public void onClick(View v) {
                             // When any entry is at status 1, every status-1 entry goes to 0 and is
-                            // paused. Otherwise every status-0 entry goes to 1 and is started. A
+                            // started. Otherwise every status-0 entry goes to 1 and is paused. A
                             // null or empty list changes nothing, including the label.
                             if (hasActiveDownloads()) {
                                 if (null != getData() && getData().size() > 0) {
                                     for (DownloadEntity entity : getData()) {
                                         if (entity.getStatus() == 1) {
-                                            // 暂停
+                                            // 开始
                                             entity.setStatus(0);
-                                            DownloadTaskManager.pauseDownload(activity, entity);
+                                            DownloadTaskManager.download(activity, entity);
                                             DownloadDao.update(activity, entity);
                                         }
                                     }
@@ -201,10 +201,10 @@ public class DownloadAdapter extends BaseListAdapter<DownloadEntity, DownloadAda
                                 if (null != getData() && getData().size() > 0) {
                                     for (DownloadEntity entity : getData()) {
                                         if (entity.getStatus() == 0) {
-                                            // 开始
+                                            // 暂停
                                             entity.setStatus(1);
                                             DownloadDao.update(activity, entity);
-                                            DownloadTaskManager.startDownload(activity, entity);
+                                            DownloadTaskManager.cancel(activity, entity);
                                         }
                                     }
                                     notifyDataSetChanged();
@@ -214,7 +214,7 @@ public class DownloadAdapter extends BaseListAdapter<DownloadEntity, DownloadAda
                             }
                         }
                     });
-                    // Entries at status 0 are moved to 1 and started before the confirm dialog
+                    // Entries at status 0 are moved to 1 and paused before the confirm dialog
                     // appears. The list then holds every entry at 0 or 1; the negative button sets
                     // all of them back to 0.
                     holder.pauseAllButton.setOnClickListener(new View.OnClickListener() {
@@ -224,13 +224,12 @@ public class DownloadAdapter extends BaseListAdapter<DownloadEntity, DownloadAda
                                 final List<DownloadEntity> list = new ArrayList<DownloadEntity>();
                                 for (DownloadEntity entity : getData()) {
                                     if (entity.getStatus() == 0) {
-                                        // 开始
+                                        // 暂停
                                         list.add(entity);
                                         entity.setStatus(1);
                                         DownloadDao.update(activity, entity);
-                                        DownloadTaskManager.startDownload(activity, entity);
-                                    }
-                                    if (entity.getStatus() == 1) {
+                                        DownloadTaskManager.cancel(activity, entity);
+                                    } else if (entity.getStatus() == 1) {
                                         list.add(entity);
                                     }
                                 }
@@ -257,8 +256,8 @@ public class DownloadAdapter extends BaseListAdapter<DownloadEntity, DownloadAda
                                             for (DownloadEntity entity : list) {
                                                 entity.setStatus(0);
                                                 DownloadDao.update(activity, entity);
-                                                DownloadTaskManager.startDownload(activity, entity);
-                                                DownloadTaskManager.pauseDownload(activity, entity);
+                                                DownloadTaskManager.cancel(activity, entity);
+                                                DownloadTaskManager.download(activity, entity);
 
                                             }
                                         }
@@ -301,7 +300,7 @@ public class DownloadAdapter extends BaseListAdapter<DownloadEntity, DownloadAda
                                         // 删除下载任务
                                         DownloadManager.deleteDownload(activity, entity);
                                     }
-                                    DownloadAdapter.this.clearData();
+                                    DownloadAdapter.this.removeItems(list);
                                     notifyDataSetChanged();
                                 }
                             }, "取消", null, true, true, "同时删除应用安装包", new DialogInterface.OnClickListener() {
@@ -333,7 +332,7 @@ public class DownloadAdapter extends BaseListAdapter<DownloadEntity, DownloadAda
                 // only for status 1 or -1 with the reminder enabled.
                 if (NetworkUtils.getNetworkType(activity) != 0) {
 
-                    AppDownloadHelper.showInstallPermissionPrompt(activity, installedApp);
+                    AppDownloadHelper.startDownload(activity, installedApp);
                     Intent intent = new Intent(BroadcastActions.getAction(activity, 14));
                     activity.sendBroadcast(intent);
 
@@ -341,7 +340,7 @@ public class DownloadAdapter extends BaseListAdapter<DownloadEntity, DownloadAda
                 } else {
                     if (installedApp.getStatus() == 1 || installedApp.getStatus() == -1) {
                         if (!AppPreferences.isWifiRemind()) {
-                            AppDownloadHelper.showInstallPermissionPrompt(activity, installedApp);
+                            AppDownloadHelper.startDownload(activity, installedApp);
                             Intent intent = new Intent(BroadcastActions.getAction(activity, 14));
                             activity.sendBroadcast(intent);
                             notifyDataSetChanged();
@@ -350,7 +349,7 @@ public class DownloadAdapter extends BaseListAdapter<DownloadEntity, DownloadAda
                             DialogUtils.showDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续" + "(如不需提醒，请至 设置 处勾选配置)" + "!", "继续", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    AppDownloadHelper.showInstallPermissionPrompt(activity, installedApp);
+                                    AppDownloadHelper.startDownload(activity, installedApp);
                                     Intent intent = new Intent(BroadcastActions.getAction(activity, 14));
                                     activity.sendBroadcast(intent);
                                     notifyDataSetChanged();
@@ -360,7 +359,7 @@ public class DownloadAdapter extends BaseListAdapter<DownloadEntity, DownloadAda
                         }
                     } else {
 
-                        AppDownloadHelper.showInstallPermissionPrompt(activity, installedApp);
+                        AppDownloadHelper.startDownload(activity, installedApp);
                         Intent intent = new Intent(BroadcastActions.getAction(activity, 14));
                         activity.sendBroadcast(intent);
                         notifyDataSetChanged();

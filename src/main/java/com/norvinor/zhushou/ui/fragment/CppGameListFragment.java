@@ -151,11 +151,11 @@ public class CppGameListFragment extends Fragment implements MessageListener {
                                 // it is immediately set back to 0, restarted and persisted again.
                                 if (downloadEntity.getStatus() == 0 && (needStop || needStart)) {
                                     downloadEntity.setStatus(1);
-                                    DownloadTaskManager.stopDownload(this.activity, downloadEntity);
+                                    DownloadTaskManager.cancel(this.activity, downloadEntity);
                                     DownloadDao.update(this.activity, downloadEntity);
                                     if (needStart) {
                                         downloadEntity.setStatus(0);
-                                        DownloadTaskManager.startDownload(this.activity, downloadEntity);
+                                        DownloadTaskManager.download(this.activity, downloadEntity);
                                         DownloadDao.update(this.activity, downloadEntity);
                                     }
                                 }
@@ -228,8 +228,8 @@ public class CppGameListFragment extends Fragment implements MessageListener {
                                             btnDownload.setCurrentText(AppDownloadHelper.getButtonText(CppGameListFragment.this.activity, appEntity));
                                         } else {
                                             downloadEntity.setStatus(0);
-                                            DownloadTaskManager.stopDownload(CppGameListFragment.this.activity, downloadEntity);
-                                            DownloadTaskManager.startDownload(CppGameListFragment.this.activity, downloadEntity);
+                                            DownloadTaskManager.cancel(CppGameListFragment.this.activity, downloadEntity);
+                                            DownloadTaskManager.download(CppGameListFragment.this.activity, downloadEntity);
                                             DownloadDao.update(CppGameListFragment.this.activity, downloadEntity);
                                             txtSpeed.setVisibility(View.VISIBLE);
                                             linearSpeed.setVisibility(View.GONE);

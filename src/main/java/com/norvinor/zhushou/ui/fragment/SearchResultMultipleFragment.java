@@ -144,12 +144,12 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
               // saved as 0, so the pause always comes before the restart.
               if (entity.getStatus() == 0 && (hasNetChanged || isChangedToOffline || isChangedToOnline)) {
                 entity.setStatus(1);
-                DownloadTaskManager.pauseDownload(activity, entity);
+                DownloadTaskManager.cancel(activity, entity);
                 DownloadDao.update(activity, entity);
 
                 if (isChangedToOnline) {
                   entity.setStatus(0);
-                  DownloadTaskManager.startDownload(activity, entity);
+                  DownloadTaskManager.download(activity, entity);
                   DownloadDao.update(activity, entity);
                 }
               }
@@ -228,8 +228,8 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
                   // On "继续", every listed task whose status is not 2 is set to 0, paused, started
                   // and saved, whatever its status was before.
                   entity.setStatus(0);
-                  DownloadTaskManager.pauseDownload(activity, entity);
-                  DownloadTaskManager.startDownload(activity, entity);
+                  DownloadTaskManager.cancel(activity, entity);
+                  DownloadTaskManager.download(activity, entity);
                   DownloadDao.update(activity, entity);
                   textView.setVisibility(View.VISIBLE);
                   linearLayout.setVisibility(View.GONE);

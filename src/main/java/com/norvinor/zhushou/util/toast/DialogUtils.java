@@ -1,5 +1,11 @@
 package com.norvinor.zhushou.util.toast;
 
+import android.widget.CheckBox;
+import android.provider.Settings;
+import android.os.Build;
+import android.net.Uri;
+import android.content.Intent;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,5 +31,60 @@ public class DialogUtils {
                 .setPositiveButton(positive, positiveListener)
                 .setNegativeButton(negative, negativeListener)
                 .show();
+    }
+
+    public static AlertDialog showDialog(Context context, String title, String message,
+                                         String positive, DialogInterface.OnClickListener positiveListener,
+                                         String negative, DialogInterface.OnClickListener negativeListener,
+                                         boolean cancelable, boolean cancelOnTouchOutside) {
+        AlertDialog dialog = showDialog(context, title, message, positive, positiveListener, negative, negativeListener);
+        dialog.setCancelable(cancelable);
+        dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
+        return dialog;
+    }
+
+    /** As above, with a check box: checkedListener runs after the positive button when the box is ticked. */
+    public static AlertDialog showDialog(Context context, String title, String message,
+                                         String positive, DialogInterface.OnClickListener positiveListener,
+                                         String negative, DialogInterface.OnClickListener negativeListener,
+                                         boolean cancelable, boolean cancelOnTouchOutside,
+                                         String checkBoxText, DialogInterface.OnClickListener checkedListener) {
+        final CheckBox checkBox = new CheckBox(context);
+        checkBox.setText(checkBoxText);
+        AlertDialog dialog = new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setView(checkBox)
+                .setPositiveButton(positive, (d, which) -> {
+                    if (positiveListener != null) positiveListener.onClick(d, which);
+                    if (checkBox.isChecked() && checkedListener != null) checkedListener.onClick(d, which);
+                })
+                .setNegativeButton(negative, negativeListener)
+                .create();
+        dialog.setCancelable(cancelable);
+        dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
+        dialog.show();
+        return dialog;
+    }
+
+    public static AlertDialog showConfirmDialog(Context context, String message,
+                                                DialogInterface.OnClickListener ok, DialogInterface.OnClickListener cancel) {
+        return showDialog(context, null, message, context.getString(android.R.string.ok), ok,
+                context.getString(android.R.string.cancel), cancel);
+    }
+
+    /** Whether this app may install packages (unknown sources). */
+    public static boolean isUnknownSourcesAllowed(Context context) {
+        return Build.VERSION.SDK_INT < 26 || context.getPackageManager().canRequestPackageInstalls();
+    }
+
+    /** Whether the app's auto-install accessibility service is on. */
+    public static boolean isInstallPermitted(Context context) {
+        String services = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
+        return services != null && services.contains(context.getPackageName());
+    }
+
+    public static void openInstallPermissionSettings(Activity activity) {
+        activity.startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + activity.getPackageName())));
     }
 }

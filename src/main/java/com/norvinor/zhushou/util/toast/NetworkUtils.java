@@ -55,4 +55,26 @@ public class NetworkUtils {
     public static long getFreeSpace() {
         return android.os.Environment.getDataDirectory().getUsableSpace();
     }
+
+    /** The installed version code of the package, -1 when it is not installed. */
+    public static int getInstalledVersionCode(Context context, String packageName) {
+        try {
+            return context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /** -1 no network, 0 mobile data, 1 Wi-Fi. */
+    public static int getNetworkType(Context context) {
+        if (!isNetworkConnected(context)) {
+            return -1;
+        }
+        return isWifiConnected(context) ? 1 : 0;
+    }
+
+    /** "sys_miui" on Xiaomi's system, else "". */
+    public static String getSystemType() {
+        return "Xiaomi".equalsIgnoreCase(android.os.Build.MANUFACTURER) ? "sys_miui" : "";
+    }
 }

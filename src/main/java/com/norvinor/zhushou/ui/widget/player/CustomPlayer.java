@@ -352,11 +352,11 @@ public class CustomPlayer extends JzvdStd implements MessageListener {
                         if (downloadEntity.getStatus() == 0 && change != 0) {
                             statusChanged = true;
                             downloadEntity.setStatus(1);
-                            DownloadTaskManager.stopDownload(mContext, downloadEntity);
+                            DownloadTaskManager.cancel(mContext, downloadEntity);
                             DownloadDao.update(mContext, downloadEntity);
                             if (change == 3) {
                                 downloadEntity.setStatus(0);
-                                DownloadTaskManager.resumeDownload(mContext, downloadEntity);
+                                DownloadTaskManager.download(mContext, downloadEntity);
                                 DownloadDao.update(mContext, downloadEntity);
                             }
                         }
@@ -402,8 +402,8 @@ public class CustomPlayer extends JzvdStd implements MessageListener {
                         DownloadEntity downloadEntity = DownloadManager.findDownload(appEntity.getAppId(), appEntity.getVersionCode());
                         if (downloadEntity != null && downloadEntity.getStatus() != 2) {
                             downloadEntity.setStatus(0);
-                            DownloadTaskManager.stopDownload(mContext, downloadEntity);
-                            DownloadTaskManager.startDownload(mContext, downloadEntity);
+                            DownloadTaskManager.cancel(mContext, downloadEntity);
+                            DownloadTaskManager.download(mContext, downloadEntity);
                             DownloadDao.update(mContext, downloadEntity);
                             downloadEntity.setDownloadBeforeSize(downloadEntity.getDownloadSize());
                         }
