@@ -67,7 +67,7 @@ public class AppListRecycleViewAdapter extends BaseQuickAdapter<AppEntity, BaseV
 
         ProgressButtonColor downloadBT = helper.getView(R.id.btn_download);
         downloadBT.setTag(entity);
-        DownloadButtonBinder.bind(entity, downloadBT, context);
+        DownloadButtonBinder.bind(entity, downloadBT, context, true);
 
         LinearLayout tagLayout = helper.getView(R.id.ll_tag);
         List<String> tags = TagLayoutHelper.helper.splitTags(entity.getTag());

@@ -111,7 +111,7 @@ public class FavAdapter extends BaseQuickAdapter<AppEntity, BaseViewHolder> {
 
         ProgressButtonColor btnDownload = helper.getView(com.leto.game.fcm.R.id.btn_download);
         btnDownload.setTag(app);
-        DownloadButtonBinder.bindApp(app, btnDownload, activity);
+        DownloadButtonBinder.bind(app, btnDownload, activity, true);
 
         LinearLayout tagsLayout = helper.getView(R.id.tags_layout);
         // The tags are parsed once and used both for the size line text and for the tag chips.
