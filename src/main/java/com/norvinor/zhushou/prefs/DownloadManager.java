@@ -130,4 +130,17 @@ public class DownloadManager {
         BRTask task = new BRTask(download);
         ApkFileUtil.deleteFile(download.getmUnzipSize() > 0 ? task.getTargetFilePath(context) : task.getFilePath(context));
     }
+
+    /** Stops the download; with deleteFile its file goes too. */
+    public static void cancel(Context context, DownloadEntity download, boolean deleteFile) {
+        DownloadTaskManager.cancel(context, download);
+        if (deleteFile) {
+            deleteApk(context, download);
+        }
+    }
+
+    /** Removes the download's record. */
+    public static void delete(Context context, DownloadEntity download) {
+        deleteDownload(context, download);
+    }
 }
