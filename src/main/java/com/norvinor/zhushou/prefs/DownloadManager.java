@@ -6,6 +6,17 @@ import com.norvinor.zhushou.AppApplication;
 import com.norvinor.zhushou.data.database.DownloadDao;
 import com.norvinor.zhushou.data.entity.AppEntity;
 import com.norvinor.zhushou.data.entity.DownloadEntity;
+import com.norvinor.zhushou.http.ReportCallback;
+import com.norvinor.zhushou.http.RequestFactory;
+import com.lzy.okgo.request.base.Request;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.serializer.SerializeConfig;
+import com.norvinor.zhushou.data.entity.EmuGameEntity;
+import com.norvinor.zhushou.util.file.ApkFileUtil;
+import com.norvinor.zhushou.util.network.downloads.BRTask;
+import com.norvinor.zhushou.util.network.downloads.DownloadTaskManager;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -75,5 +86,61 @@ public class DownloadManager {
 
     public static void setUpdateCount(int count) {
         updateCount = count;
+    }
+
+    /** Tells the server that the download's file link is dead. */
+    public static void reportBrokenLink(Context context, DownloadEntity entity) {
+        Request request = RequestFactory.create("https://service.game-helper.example/v99/Method/Count.aspx", context);
+        request.params("Act", "BrokenLink");
+        request.params("AppId", entity.getAppId());
+        request.params("FileLink", entity.getFileLink());
+        request.execute(new ReportCallback());
+    }
+
+    /** Makes the app's download record (status 0, or the one already there) and starts the download. */
+    public static void startAppDownload(Context context, AppEntity app) {
+        DownloadEntity download = findDownload(app.getAppId(), app.getVersionCode());
+        if (download == null) {
+            download = JSON.parseObject(JSON.toJSONString(app, new SerializeConfig(true)), DownloadEntity.class,
+                    new ParserConfig(true), JSON.DEFAULT_PARSER_FEATURE);
+            DownloadDao.insert(context, download);
+        }
+        download.setStatus(0);
+        DownloadDao.update(context, download);
+        DownloadTaskManager.download(context, download);
+    }
+
+    /** Starts again the stored download of the app (any version). */
+    public static void startDownloadTask(Context context, long appId, int cn) {
+        DownloadEntity download = findDownload(appId, ANY_VERSION);
+        if (download != null) {
+            download.setStatus(0);
+            DownloadDao.update(context, download);
+            DownloadTaskManager.download(context, download);
+        }
+    }
+
+    /** Starts again the stored download of the emulator game. */
+    public static void startEmuDownload(Context context, EmuGameEntity game) {
+        startDownloadTask(context, game.getId(), -1);
+    }
+
+    /** Deletes the download's file. */
+    public static void deleteApk(Context context, DownloadEntity download) {
+        BRTask task = new BRTask(download);
+        ApkFileUtil.deleteFile(download.getmUnzipSize() > 0 ? task.getTargetFilePath(context) : task.getFilePath(context));
+    }
+
+    /** Stops the download; with deleteFile its file goes too. */
+    public static void cancel(Context context, DownloadEntity download, boolean deleteFile) {
+        DownloadTaskManager.cancel(context, download);
+        if (deleteFile) {
+            deleteApk(context, download);
+        }
+    }
+
+    /** Removes the download's record. */
+    public static void delete(Context context, DownloadEntity download) {
+        deleteDownload(context, download);
     }
 }

@@ -2,6 +2,6 @@ package com.norvinor.zhushou.data.entity;
 
 import com.norvinor.zhushou.util.network.http.BaseEntity;
 
-/** The answer to a daily-task report (MyTask.aspx): read for its Code. */
+/** The answer of a task (mission) call: Code and Message. */
 public class MissionEntity extends BaseEntity {
 }

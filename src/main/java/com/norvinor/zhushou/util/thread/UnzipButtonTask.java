@@ -131,7 +131,7 @@ public class UnzipButtonTask extends android.os.AsyncTask<Integer, Long, Boolean
         // totalSize must be non-zero or this division throws. Example: 750 of 1000 bytes gives p =
         // 75, and the bar gets 75 and 25.
         long p = readyNum * 100 / totalSize;
-        progressBar.updateProgress((int)p , (int)(100-p));
+        progressBar.setDualProgress((int)p , (int)(100-p));
     }
 
     /**

@@ -86,7 +86,7 @@ public class UnzipDialogTask extends android.os.AsyncTask<Integer, Long, Boolean
         // totalSize must be non-zero or this division throws. Example: 512 of 2048 bytes gives p =
         // 25, and the bar gets 25 and 75.
         long p = readyNum * 100 / totalSize;
-        progressBar.updateProgress((int)p , (int)(100-p));
+        progressBar.setDualProgress((int)p , (int)(100-p));
     }
 
     /**

@@ -123,6 +123,7 @@ public class UnzipTask extends AsyncTask
                     // The length > 4 check rejects a bare ".apk" name.
                     if(entryName.length()>4&&".apk".equalsIgnoreCase(entryName.substring(entryName.length()-4,entryName.length()))){
                         String apkFilePath = task.getFilePath(context);
+                        new File(apkFilePath).getParentFile().mkdirs();
                         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(apkFilePath));
                         BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry));
                         byte[] buffer = new byte[1024];
