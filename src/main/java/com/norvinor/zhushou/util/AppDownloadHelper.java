@@ -188,7 +188,7 @@ public class AppDownloadHelper {
                     mDownload.setZipSize(0);
                     mDownload.setZipStatus(0);
                     DownloadDao.update(context, mDownload);
-                    // needs util.EmulatorUtil (EmulatorUtil.kt, not built yet): EmulatorUtil.Companion.getInstance().installGame(mDownload);
+                    EmulatorUtil.Companion.getInstance().installGame(mDownload);
                 } else {
                     resetAndStartDownload(context, mDownload);
                 }

@@ -20,7 +20,7 @@ import com.norvinor.zhushou.prefs.GameDownloadHelper
 import com.norvinor.zhushou.prefs.DownloadManager
 import com.norvinor.zhushou.prefs.TaskExecutor
 import com.norvinor.zhushou.ui.widget.ProgressDialog
-import com.norvinor.zhushou.util.ApkHelper.ApkFileUtil
+import com.norvinor.zhushou.util.file.ApkFileUtil
 import com.norvinor.zhushou.util.broadcast.BroadcastActions
 import com.norvinor.zhushou.util.toast.ApkInstallUtil
 import com.norvinor.zhushou.util.toast.DialogUtils
@@ -107,10 +107,10 @@ class EmulatorUtil {
         }
 
         if (!ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
-            DialogUtils.showError(context, "不支持发送快捷方式")
+            DialogUtils.showErrorToast(context, "不支持发送快捷方式")
             return
         }
-        Glide.with(context).asBitmap().load(ImageLoader.toUrl(item.icon))
+        Glide.with(context).asBitmap().load(ImageLoader.getImageUrl(item.icon))
             .into(object : CustomTarget<Bitmap>() {
                 override fun onResourceReady(
                     resource: Bitmap,
@@ -120,7 +120,7 @@ class EmulatorUtil {
                     // A positive unpacked size means the archive was extracted, so the shortcut
                     // points at the folder instead of the archive.
                     val path =
-                        if (item.getmUnzipSize() > 0) FileLinkUtil.getUnzipPath(item) else FileLinkUtil.getRomPath(
+                        if (item.getmUnzipSize() > 0) FileLinkUtil.getZipPath(item) else FileLinkUtil.getEmuFileName(
                             item.cn, item.romName, item.fileLink
                         )
 
@@ -169,7 +169,7 @@ class EmulatorUtil {
 
     /** 判断模拟器是否已安装 */
     fun isEmulatorInstalled(emulatorPackageName: String): Boolean {
-        return NetworkUtils.getVersionCode(
+        return NetworkUtils.getInstalledVersionCode(
             AppApplication.getmApplicationContext(), emulatorPackageName
         ) != -1
     }
@@ -212,7 +212,7 @@ class EmulatorUtil {
             return
         }
         val path =
-            if (game.getmUnzipSize() > 0) FileLinkUtil.getUnzipPath(game) else FileLinkUtil.getRomPath(
+            if (game.getmUnzipSize() > 0) FileLinkUtil.getZipPath(game) else FileLinkUtil.getEmuFileName(
                 game.cn, game.romName, game.fileLink
             )
 
@@ -232,7 +232,7 @@ class EmulatorUtil {
      */
     fun installGame(game: DownloadEntity) {
         val context = AppApplication.getmApplicationContext()
-        val emulatorPath = FileLinkUtil.getRomPath(game.cn, game.romName, game.fileLink)
+        val emulatorPath = FileLinkUtil.getEmuFileName(game.cn, game.romName, game.fileLink)
         if (!isFileExists(emulatorPath)) {
             DialogUtils.showToast(context, "未找到该游戏,安装游戏失败")
             return
@@ -247,7 +247,7 @@ class EmulatorUtil {
 
         // Example: an archive needing 800 MB with 500 MB free is rejected before any extraction
         // starts.
-        if (unzipSize > NetworkUtils.getAvailableSpace(context)) {
+        if (unzipSize > NetworkUtils.getAvailableSize(context)) {
             game.setCancelZip(true)
             DownloadDao.update(context, game)
 
@@ -280,7 +280,7 @@ class EmulatorUtil {
                 AppApplication.getMainHandler().post(object : Runnable {
                     override fun run() {
                         if (unzipDir.isNotEmpty()) {
-                            val path = FileLinkUtil.getUnzipPath(game)
+                            val path = FileLinkUtil.getZipPath(game)
                             if (path.isNotEmpty()) {
                                 val intent = Intent(BroadcastActions.getAction(context, 5))
                                 intent.putExtra("extra_object", game)
@@ -303,9 +303,9 @@ class EmulatorUtil {
     fun launchEmulator(
         context: Context,
         filePath: String,
-        gameName: String,
+        gameName: String?,
         gameId: Long,
-        cheat: String,
+        cheat: String?,
         emulator: EmuSimulator
     ) {
         // Checked before the launch so a missing file shows a message instead of the emulator
@@ -321,9 +321,11 @@ class EmulatorUtil {
      * 删除模拟器类型的游戏
      * @param context 上下文
      * @param data 选中游戏列表
+     * @param fragment 发起删除的 Fragment（可为空），模拟器的结果回到它的 onActivityResult
      * @param callback 处理完成后的回调
      */
-    fun deleteEmuGame(context: Context, data: List<DownloadEntity>, callback: () -> Unit) {
+    @JvmOverloads
+    fun deleteEmuGame(context: Context, data: List<DownloadEntity>, fragment: Fragment? = null, callback: () -> Unit) {
         val javaGames = ArrayList<DownloadEntity>()
         val downloadList = ArrayList<DownloadEntity>()
 
@@ -375,12 +377,12 @@ class EmulatorUtil {
                 }
                 filePaths.add(
                     if (item.fileLink.isNullOrEmpty()) item.unzipFileName
-                        ?: "" else FileLinkUtil.getRomPath(item.cn, item.romName, item.fileLink)
+                        ?: "" else FileLinkUtil.getEmuFileName(item.cn, item.romName, item.fileLink)
                 )
             }
 
             if (defaultEmulator != null) launchEmulatorWithGames(
-                context, filePaths, defaultEmulator
+                context, filePaths, defaultEmulator, fragment
             ) {
                 javaGames.forEach { game ->
                     if (game.fileLink.isNullOrEmpty()) {
@@ -427,15 +429,17 @@ class EmulatorUtil {
 
     /**
      * 启动模拟器处理模拟器类游戏
-     * @param context 上下文，为 Fragment 或 Activity 时以请求码 1024 启动，结果需交给 [onActivityResult] 处理
+     * @param context 上下文，为 Activity 时以请求码 1024 启动，结果需交给 [onActivityResult] 处理
      * @param filePaths 游戏文件路径
      * @param simulator 模拟器
+     * @param fragment 不为空时由它以请求码 1024 启动
      * @param callback 模拟器未安装或启动失败时的回调
      */
     private fun launchEmulatorWithGames(
         context: Context,
         filePaths: ArrayList<String>,
         simulator: EmuSimulator,
+        fragment: Fragment?,
         callback: () -> Unit
     ) {
         try {
@@ -453,7 +457,7 @@ class EmulatorUtil {
             // with action 0.
             intent.putExtra("extraMarketPath", filePaths)
             intent.putExtra("extraMarketAction", 2)
-            if (context is Fragment) (context as Fragment).startActivityForResult(
+            if (fragment != null) fragment.startActivityForResult(
                 intent, 1024
             )
             else if (context is Activity) (context as Activity).startActivityForResult(
@@ -501,7 +505,7 @@ class EmulatorUtil {
         action: Int
     ) {
         try {
-            val localVersionCode = NetworkUtils.getVersionCode(
+            val localVersionCode = NetworkUtils.getInstalledVersionCode(
                 context, simulator.packageName
             )
             // A missing emulator reports -1, so this also returns, with no message, whenever the
@@ -576,7 +580,7 @@ class EmulatorUtil {
             DialogUtils.setWindowAlpha(window, 0.8f)
         }
         val dir =
-            FileDirUtil.getAppDir(context) + "/Android/data/com.norvinor.market/emu/"
+            FileDirUtil.getStorageRoot(context) + "/Android/data/com.norvinor.market/emu/"
 
         val request =
             MyOkGo.get<File>(link).headers("Referer", "http://www.download-site.example/") as GetRequest<File>
@@ -591,7 +595,7 @@ class EmulatorUtil {
                         callback?.onFailure()
                         return
                     }
-                    ApkInstallUtil.installApk(context, body.path)
+                    ApkInstallUtil.install(context, body.path)
                     callback?.onSuccess()
                 }
             }

@@ -53,7 +53,18 @@ public class FileLinkUtil {
         return getLocalFilePath(fileLink);
     }
 
+    /** A data pack's archive; for an emulator game (cn below 0) what its archive was unpacked to, "" before. */
     public static String getZipPath(DownloadEntity download) {
+        if (download.getCN() < 0) {
+            return download.getUnzipFileName() == null ? "" : download.getUnzipFileName();
+        }
         return getZipPath(download.getFileLink());
+    }
+
+    /** The folder that an emulator game's archive is unpacked into: the ROM (or link) name without its extension. */
+    public static String getExtractPath(int cn, String romName, String fileLink) {
+        String name = StringUtils.isEmpty(romName) ? linkName(fileLink) : romName;
+        int dot = name.lastIndexOf('.');
+        return root() + "games/" + (dot > 0 ? name.substring(0, dot) : name);
     }
 }

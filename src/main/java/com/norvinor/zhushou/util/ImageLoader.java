@@ -17,4 +17,12 @@ public class ImageLoader {
         }
         Glide.with(context).load(url).apply(options).into(view);
     }
+
+    /** A stored image path as a full URL on the image host; full URLs stay as they are. */
+    public static String getImageUrl(String path) {
+        if (path == null || path.startsWith("http")) {
+            return path;
+        }
+        return com.norvinor.zhushou.prefs.AppPreferences.getImageHost() + (path.startsWith("/") ? "" : "/") + path;
+    }
 }

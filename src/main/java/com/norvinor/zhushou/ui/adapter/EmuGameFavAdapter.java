@@ -84,7 +84,7 @@ public class EmuGameFavAdapter extends BaseQuickAdapter<EmuGameEntity, BaseViewH
 
         ImageView ivIcon = helper.getView(com.leto.game.fcm.R.id.iv_icon);
         // Corner radius 10 here; FavAdapter uses 5.
-        ImageLoader.loadWithRadius(mContext, game.getIcon(), ivIcon, R.mipmap.ic_default_game_icon, 10);
+        ImageLoader.loadImage(mContext, game.getIcon(), ivIcon, R.mipmap.ic_default_game_icon, 10);
         helper.setText(R.id.tv_category, game.getCategory())
                 .setText(R.id.tv_size, AppInfoUtil.formatSize(game.getFileSize()))
                 .setTextColor(R.id.tv_size, AppPreferences.getSkinColorValue());

@@ -51,4 +51,22 @@ public class ApkFileUtil {
             return null;
         }
     }
+
+    /** The bytes that the archive unpacks to, 0 when it is no readable zip. */
+    public static long getUnzipSize(String path) {
+        com.norvinor.zhushou.data.entity.ZipModel zip = UnzipController.parseZip(path);
+        return zip == null ? 0 : zip.getUnSize();
+    }
+
+    /**
+     * Unpacks the game's archive into destDir, counting the bytes written in the game's zip size. Returns the
+     * one file that the archive held, else destDir; "" when it fails.
+     */
+    public static String unzip(String path, String destDir, com.norvinor.zhushou.data.entity.DownloadEntity game) {
+        if (!new UnzipController().unzip(path, destDir, game.getmUnzipSize(), game::setZipSize)) {
+            return "";
+        }
+        File[] files = new File(destDir).listFiles();
+        return files != null && files.length == 1 && files[0].isFile() ? files[0].getAbsolutePath() : destDir;
+    }
 }

@@ -12,6 +12,7 @@ import com.norvinor.zhushou.data.database.DownloadDao;
 import com.norvinor.zhushou.data.entity.DownloadEntity;
 import com.norvinor.zhushou.data.entity.MissionEntity;
 import com.norvinor.zhushou.prefs.AppPreferences;
+import com.norvinor.zhushou.util.EmulatorUtil;
 import com.norvinor.zhushou.util.StringUtils;
 import com.norvinor.zhushou.util.network.downloads.BRTask;
 import com.norvinor.zhushou.util.toast.NetworkUtils;
@@ -306,7 +307,7 @@ public class DownloadDispatcher {
             if (got.getDownloadEntity().getmUnzipSize() > 0L) {
                 Intent extraIntent;
                 if (got.getDownloadEntity().getCN() < 0) {
-                    // needs util.EmulatorUtil (EmulatorUtil.kt, not built yet): EmulatorUtil.Companion.getInstance().installGame(got.getDownloadEntity());
+                    EmulatorUtil.Companion.getInstance().installGame(got.getDownloadEntity());
                 }else {
                     ZipTaskHelper.startUnzip(context, got.getDownloadEntity());
                     extraIntent = new Intent(BroadcastActions.getAction(context, 4));

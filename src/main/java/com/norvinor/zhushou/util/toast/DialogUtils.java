@@ -102,4 +102,11 @@ public class DialogUtils {
     public static void openInstallPermissionSettings(Activity activity) {
         activity.startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + activity.getPackageName())));
     }
+
+    /** Sets the window's opacity, 0 to 1. */
+    public static void setWindowAlpha(android.view.Window window, float alpha) {
+        android.view.WindowManager.LayoutParams params = window.getAttributes();
+        params.alpha = alpha;
+        window.setAttributes(params);
+    }
 }
