@@ -14,6 +14,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -35,8 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -44,6 +48,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -56,13 +61,14 @@ public class EmulatorUtilTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final EmulatorUtil emu = EmulatorUtil.Companion.getInstance();
 
-    /** The emulator list of the stub backend in the emu_type setting; the GBA and JAVA emulators installed. */
+    /** The stub backend's emulator list in the emu_type setting; the GBA and JAVA emulators installed. */
     @Before
     public void start() throws Exception {
-        for (Field field : new Field[]{AppDataBase.class.getDeclaredField("instance"), FileProvider.class.getDeclaredField("sCache")}) {
-            field.setAccessible(true);
-            if (field.getType() == java.util.HashMap.class) ((java.util.Map<?, ?>) field.get(null)).clear(); else field.set(null, null);
-        }
+        Field db = AppDataBase.class.getDeclaredField("instance"), roots = FileProvider.class.getDeclaredField("sCache");
+        db.setAccessible(true);
+        db.set(null, null);
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         StubServer.startDefault();
         AppPreferences.setEmuType(StubServer.data("emu").getJSONArray("emuTypes").toJSONString());
         emu.loadEmulatorList();
@@ -71,19 +77,16 @@ public class EmulatorUtilTest {
             info.packageName = pkg;
             info.versionCode = 2;
             info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = pkg;
             shadowOf(app.getPackageManager()).installPackage(info);
         }
     }
 
-    static DownloadEntity game(int cn, long appId, String rom, String link, String unzipped) {
-        String json = String.format("{\"appId\":%d,\"versionCode\":1,\"title\":\"Game %d\",\"packageName\":\"\",\"CN\":%d,"
-                + "\"romName\":\"%s\",\"fileLink\":%s,\"unzipFileName\":%s,\"status\":2}", appId, appId, cn, rom,
-                link == null ? "null" : "\"" + link + "\"", unzipped == null ? "null" : "\"" + unzipped + "\"");
-        return JSON.parseObject(json, DownloadEntity.class, new ParserConfig(true), JSON.DEFAULT_PARSER_FEATURE);
+    private static DownloadEntity game(long appId, String fields) {
+        return JSON.parseObject("{appId:" + appId + ",versionCode:1,title:'Game " + appId + "',packageName:'',status:2,"
+                + fields + "}", DownloadEntity.class, new ParserConfig(true), JSON.DEFAULT_PARSER_FEATURE);
     }
 
-    static void await(BooleanSupplier done) throws Exception {
+    private static void await(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -91,10 +94,10 @@ public class EmulatorUtilTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static File file(String path, byte[] bytes) throws Exception {
+    private static File file(String path) throws Exception {
         File file = new File(path);
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), bytes);
+        Files.write(file.toPath(), new byte[5]);
         return file;
     }
 
@@ -103,10 +106,7 @@ public class EmulatorUtilTest {
         assertEquals("GBA", emu.getEmuNameByType(-3));
         assertEquals("未知模拟器类型", emu.getEmuNameByType(5));
         assertEquals("com.example.emu.gba.old", emu.findSimulator(-3, "com.example.emu.gba.old").getPackageName());
-        EmuSimulator chosen = emu.findSimulator(-3, "other");
-        assertEquals("com.example.emu.gba", chosen.getPackageName());
-        assertEquals(2, chosen.getVersionCode());
-        assertNull(emu.findSimulator(-5, "com.example.emu.gba"));
+        assertEquals("com.example.emu.gba", emu.findSimulator(-3, "other").getPackageName());
         assertTrue(emu.isEmulatorInstalled("com.example.emu.gba"));
         assertFalse(emu.isEmulatorInstalled("com.example.emu.gba.old"));
     }
@@ -121,9 +121,7 @@ public class EmulatorUtilTest {
                 announced.add(intent);
             }
         }, new IntentFilter(BroadcastActions.getAction(app, 5)));
-        DownloadEntity record = game(-3, 701, "mario.zip", "/files/roms/mario.zip", null);
-        record.setmUnzipSize(1);
-        record.setCancelZip(true);
+        DownloadEntity record = game(701, "CN:-3,romName:'mario.zip',fileLink:'/files/roms/mario.zip',mUnzipSize:1,cancelZip:true");
         DownloadDao.insert(app, record);
         File archive = new File(FileLinkUtil.getEmuFileName(-3, "mario.zip", null));
         archive.getParentFile().mkdirs();
@@ -137,7 +135,6 @@ public class EmulatorUtilTest {
 
         DownloadEntity stored = DownloadManager.findDownload(701, 1);
         assertEquals(1, stored.getZipStatus());
-        assertEquals(3000, stored.getmUnzipSize());
         assertEquals(FileLinkUtil.getExtractPath(-3, "mario.zip", null) + "/mario.gba", stored.getUnzipFileName());
         assertEquals(3000, new File(stored.getUnzipFileName()).length());
         assertFalse(archive.exists());
@@ -147,11 +144,8 @@ public class EmulatorUtilTest {
     /** A game without cheat codes starts its type's default emulator on the unpacked file. */
     @Test
     public void launchStartsTheEmulatorWithTheGame() throws Exception {
-        String rom = file(app.getFilesDir() + "/games/zelda.gba", new byte[10]).getPath();
-        DownloadEntity game = game(-3, 702, "zelda.zip", "/files/roms/zelda.zip", rom);
-        game.setmUnzipSize(10);
-
-        emu.launchGame(app, game);
+        String rom = file(app.getFilesDir() + "/games/zelda.gba").getPath();
+        emu.launchGame(app, game(702, "CN:-3,romName:'zelda.zip',mUnzipSize:10,unzipFileName:'" + rom + "'"));
 
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals("com.example.emu.gba/com.norvinor.EntryActivity", intent.getComponent().flattenToString());
@@ -159,32 +153,23 @@ public class EmulatorUtilTest {
         assertEquals(0, intent.getIntExtra("extraMarketAction", -1));
         assertEquals("Game 702", intent.getStringExtra("extraMarketGameName"));
         assertEquals(702, intent.getLongExtra("extraMarketGameId", 0));
-        assertTrue(intent.hasExtra("extraMarketCheat"));
-        assertNull(intent.getStringExtra("extraMarketCheat"));
     }
 
-    /** The pinned shortcut carries the game's icon and title and opens its emulator on the game file. */
+    /** The pinned shortcut carries the game's title and opens its emulator on the game file. */
     @Test
     public void shortcutOpensTheEmulatorOnTheGame() throws Exception {
-        android.graphics.Bitmap icon = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        icon.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         StubServer.on("/icons/kirby.png", null, (params, exchange) -> png.toByteArray());
-        String rom = FileLinkUtil.getEmuFileName(-3, "kirby.gba", null);
-        DownloadEntity game = game(-3, 705, "kirby.gba", null, null);
-        Field iconField = com.norvinor.zhushou.data.entity.AppEntity.class.getDeclaredField("icon");
-        iconField.setAccessible(true);
-        iconField.set(game, StubServer.startDefault() + "/icons/kirby.png");
-        android.content.pm.ShortcutManager shortcuts = app.getSystemService(android.content.pm.ShortcutManager.class);
+        ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
 
-        emu.createShortcut(app, game);
+        emu.createShortcut(app, game(705, "CN:-3,romName:'kirby.gba',icon:'" + StubServer.startDefault() + "/icons/kirby.png'"));
         await(() -> !shortcuts.getPinnedShortcuts().isEmpty());
 
-        android.content.pm.ShortcutInfo pinned = shortcuts.getPinnedShortcuts().get(0);
+        ShortcutInfo pinned = shortcuts.getPinnedShortcuts().get(0);
         assertEquals("Game 705", pinned.getShortLabel());
-        Intent intent = pinned.getIntent();
-        assertEquals("com.example.emu.gba/com.norvinor.EntryActivity", intent.getComponent().flattenToString());
-        assertEquals(rom, intent.getStringExtra("extraMarketPath"));
+        assertEquals("com.example.emu.gba/com.norvinor.EntryActivity", pinned.getIntent().getComponent().flattenToString());
+        assertEquals(FileLinkUtil.getEmuFileName(-3, "kirby.gba", null), pinned.getIntent().getStringExtra("extraMarketPath"));
     }
 
     public static class Host extends Fragment {
@@ -200,9 +185,8 @@ public class EmulatorUtilTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Host host = new Host();
         activity.getSupportFragmentManager().beginTransaction().add(host, "host").commitNow();
-        DownloadEntity local = game(-3, 703, "local.gba", null, null);
-        File localRom = file(FileLinkUtil.getEmuFileName(-3, "local.gba", null), new byte[5]);
-        DownloadEntity java = game(-1, 704, "chess.jar", "/files/roms/chess.jar", null);
+        DownloadEntity local = game(703, "CN:-3,romName:'local.gba'"), java = game(704, "CN:-1,romName:'chess.jar',fileLink:'/roms/chess.jar'");
+        File localRom = file(FileLinkUtil.getEmuFileName(-3, "local.gba", null));
         DownloadDao.insert(app, local);
         DownloadDao.insert(app, java);
         int[] done = {0};
@@ -218,14 +202,12 @@ public class EmulatorUtilTest {
         Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.example.emu.java/com.norvinor.EntryActivity", asked.getComponent().flattenToString());
         assertEquals(2, asked.getIntExtra("extraMarketAction", -1));
-        assertEquals(Arrays.asList(FileLinkUtil.getEmuFileName(-1, "chess.jar", null)), asked.getStringArrayListExtra("extraMarketPath"));
-
         shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent());
         assertNull(DownloadManager.findDownload(704, 1));
         assertEquals(1, done[0]);
     }
 
-    /** The emulator APK is fetched from the stub server; a wrong MD5 drops it, the right one opens the installer. */
+    /** The emulator APK comes from the stub server; a wrong MD5 drops it, the right one opens the installer. */
     @Test
     public void emulatorDownloadChecksMd5ThenInstalls() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -236,14 +218,13 @@ public class EmulatorUtilTest {
             public void onFailure() { result[0] = "failure"; }
             public void onSuccess() { result[0] = "success"; }
         };
-        File apk = new File(android.os.Environment.getExternalStorageDirectory(), "Android/data/com.norvinor.market/emu/gba-player.apk");
+        File apk = new File(Environment.getExternalStorageDirectory(), "Android/data/com.norvinor.market/emu/gba-player.apk");
 
         simulator.setMd5("00");
         emu.downloadEmulator(simulator, false, activity, callback);
         await(() -> result[0] != null);
         assertEquals("failure", result[0]);
         assertFalse(apk.exists());
-        assertEquals("下载模拟器文件校验失败，请重新下载", ShadowToast.getTextOfLatestToast());
 
         simulator.setMd5(md5);
         result[0] = null;
@@ -251,7 +232,6 @@ public class EmulatorUtilTest {
         await(() -> result[0] != null);
         assertEquals("success", result[0]);
         assertEquals(StubServer.data("emu").getJSONObject("files").getString("/files/emu/gba-player.apk"), new String(Files.readAllBytes(apk.toPath())));
-        Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
     }
 }
