@@ -1,5 +1,9 @@
 package com.norvinor.zhushou.data.entity;
 
+import android.content.Context;
+import android.text.Html;
+import android.text.Spanned;
+
 /**
  * One reply to a comment.
  */
@@ -23,5 +27,51 @@ public class ReplyEntity {
         this.content = content;
     }
 
+    private String userId;
+    private String avatar;
+    private long postDate;
+    private int level;
+    private String phone;
+    private String honorName;
+    private String toNickname;
+    private long toUserId;
 
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public long getPostDate() {
+        return postDate;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getHonorName() {
+        return honorName;
+    }
+
+    public String getToNickname() {
+        return toNickname;
+    }
+
+    public long getToUserId() {
+        return toUserId;
+    }
+
+    /**
+     * The content with its HTML markup rendered.
+     */
+    public Spanned getContentSpanned(Context context) {
+        return Html.fromHtml(content == null ? "" : content);
+    }
 }

@@ -22,6 +22,11 @@ public class AdsAdapter extends PagerAdapter {
     private BaseActivity     activity;
     private LayoutInflater   inflater;
 
+    public AdsAdapter(BaseActivity activity, List<AppEntity> entities) {
+        this.activity = activity;
+        this.entities = entities;
+        this.inflater = LayoutInflater.from(activity);
+    }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
@@ -38,7 +43,7 @@ public class AdsAdapter extends PagerAdapter {
         View     view      = inflater.inflate(R.layout.aw_banner_item, null);
         ImageView iconIV    = (ImageView) view.findViewById(2131362390);
         AppEntity appEntity = entities.get(position);
-        ImageLoader.loadImage(activity, appEntity.getIcon(), iconIV);
+        ImageLoader.loadImage(activity, appEntity.getIcon(), iconIV, 0, 0);
         iconIV.setScaleType(ImageView.ScaleType.FIT_XY);
         iconIV.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -52,7 +52,7 @@ public class AppListRecycleViewAdapter extends BaseQuickAdapter<AppEntity, BaseV
             tagIconIV.setImageBitmap(null);
         }
         ImageView iconIV = helper.getView(2131362391);
-        ImageLoader.loadRoundImage(context, entity.getIcon(), iconIV, R.drawable.aw_default_game_icon, 5);
+        ImageLoader.loadImage(context, entity.getIcon(), iconIV, R.drawable.aw_default_game_icon, 5);
         if (clickEnabled) {
             RelativeLayout relativeLayout = helper.getView(R.id.rl_main);
             relativeLayout.setOnClickListener(new View.OnClickListener() {

@@ -29,7 +29,7 @@ public class ArticleAppAdapter extends BaseQuickAdapter<AppEntity, BaseViewHolde
     protected void convert(BaseViewHolder helper, AppEntity item) {
         helper.setText(2131363978, item.getTitle());
         ImageView iconIV = helper.getView(2131362622);
-        ImageLoader.loadRoundImage(mContext, item.getIcon(), iconIV, R.drawable.aw_default_game_icon, 5);
+        ImageLoader.loadImage(mContext, item.getIcon(), iconIV, R.drawable.aw_default_game_icon, 5);
         LinearLayout tagLayout = helper.getView(R.id.ll_tag);
         List<String> tags       = TagLayoutHelper.helper.splitTags(item.getTag());
         TagLayoutHelper.helper.fillTagLayout(tagLayout, tags, 0);

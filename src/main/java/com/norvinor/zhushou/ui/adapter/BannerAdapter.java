@@ -28,7 +28,7 @@ public class BannerAdapter extends BaseQuickAdapter<AppEntity, BaseViewHolder> {
         relParams.height = containerWidth * 5 / 14;
         cardView.setLayoutParams(relParams);
         ImageView iconIV = helper.getView(2131362390);
-        ImageLoader.loadImageWithPlaceholder(mContext, item.getIcon(), iconIV, R.drawable.aw_banner_load_shape);
+        ImageLoader.loadImage(mContext, item.getIcon(), iconIV, R.drawable.aw_banner_load_shape, 0);
         helper.setText(R.id.tv_title, item.getTitle());
     }
 

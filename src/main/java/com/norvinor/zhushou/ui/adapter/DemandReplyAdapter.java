@@ -38,7 +38,7 @@ public class DemandReplyAdapter extends BaseQuickAdapter<ReplyEntity, BaseViewHo
     @Override
     protected void convert(BaseViewHolder helper, ReplyEntity item) {
         ImageView ivIcon = helper.getView(R.id.iv_avatar);
-        ImageLoader.load(mContext, item.getAvatar(), ivIcon, R.mipmap.icon_big_default_avatar);
+        ImageLoader.loadImage(mContext, item.getAvatar(), ivIcon, R.mipmap.icon_big_default_avatar, 0);
         ivIcon.setOnClickListener(e -> UserInfoActivity.startActivity(mContext, Long.valueOf(item.getUserId())));
 
         final TextView tvName = helper.getView(R.id.tv_name);
@@ -46,7 +46,7 @@ public class DemandReplyAdapter extends BaseQuickAdapter<ReplyEntity, BaseViewHo
         tvName.setOnClickListener(v -> UserInfoActivity
                 .startActivity(mContext, Long.valueOf(item.getUserId())));
         helper.setText(R.id.tv_id, "ID:" + item.getUserId() + "")
-                .setText(com.leto.game.fcm.R.id.tv_time, DateUtils.formatTime(item.getPostDate()))
+                .setText(com.leto.game.fcm.R.id.tv_time, DateUtils.formatTime(item.getPostDate(), "yyyy-MM-dd HH:mm"))
                 .setText(R.id.tv_level, "Lv." + item.getLevel());
         // The phone text and its tip label are shown or hidden as a pair. Both branches set
         // visibility because recycled rows keep the previous reply's state.
