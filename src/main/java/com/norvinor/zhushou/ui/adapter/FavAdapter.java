@@ -93,7 +93,7 @@ public class FavAdapter extends BaseQuickAdapter<AppEntity, BaseViewHolder> {
         }
 
         ImageView ivIcon = helper.getView(R.id.iv_app_icon);
-        ImageLoader.loadWithRadius(activity, app.getIcon(), ivIcon, R.mipmap.ic_default_game_icon, 5);
+        ImageLoader.loadRoundImage(activity, app.getIcon(), ivIcon, R.mipmap.ic_default_game_icon, 5);
         // Title and version are joined with no separator: "Foo" and "1.2" give "Foo1.2".
         helper.setText(com.leto.game.fcm.R.id.tv_title, app.getTitle() + app.getVersion());
 
@@ -115,7 +115,7 @@ public class FavAdapter extends BaseQuickAdapter<AppEntity, BaseViewHolder> {
 
         LinearLayout tagsLayout = helper.getView(R.id.tags_layout);
         // The tags are parsed once and used both for the size line text and for the tag chips.
-        List<String> tags = TagLayoutHelper.helper.parseTags(app.getTag());
+        List<String> tags = TagLayoutHelper.helper.splitTags(app.getTag());
         String tagStr = TagLayoutHelper.helper.joinTags(tags);
         TagLayoutHelper.helper.fillTagLayout(tagsLayout, tags, 1);
 

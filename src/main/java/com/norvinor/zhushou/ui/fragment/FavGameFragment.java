@@ -27,8 +27,8 @@ import com.norvinor.zhushou.ui.widget.AlertDialogFragment;
 import com.norvinor.zhushou.ui.widget.CustomView.DownloadButton;
 import com.norvinor.zhushou.ui.widget.CustomView.ProgressButtonColor;
 import com.norvinor.zhushou.ui.widget.page.PageStateLayout;
-import com.norvinor.zhushou.util.AppStatusUtil;
-import com.norvinor.zhushou.util.StringUtil;
+import com.norvinor.zhushou.util.AppDownloadHelper;
+import com.norvinor.zhushou.util.StringUtils;
 import com.norvinor.zhushou.util.handler.HandlerCallback;
 import com.norvinor.zhushou.util.handler.WeakHandler;
 import com.norvinor.zhushou.util.network.downloads.DownloadTaskManager;
@@ -67,7 +67,7 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
         activity = getActivity();
         AppInfoUtil.init(activity);
         handler = new WeakHandler<>(this);
-        lastNetworkState = NetworkUtils.getNetworkState(activity);
+        lastNetworkState = NetworkUtils.getNetworkType(activity);
         //初始化
         initViews(view);
         // Starts the once-a-second row refresh. handleMessage re-posts message 1 and onDestroy
@@ -234,7 +234,7 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
      */
     private void refreshDownloadButtons() {
         int childCount = recyclerView.getChildCount();
-        int networkState = NetworkUtils.getNetworkState(activity);
+        int networkState = NetworkUtils.getNetworkType(activity);
         // 0: no change, 1: no network, 2: switched to non-wifi, 3: switched to wifi
         int networkChange;
         if (networkState == -1)
@@ -259,13 +259,13 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
                 String tempUrl;
                 // Links that are empty or contain "#" or "http" in any case go through the
                 // download flow. Any other link is opened as given.
-                if (StringUtil.isEmpty(entity.getFileLink()) || entity.getFileLink().toLowerCase().contains("#")
+                if (StringUtils.isEmpty(entity.getFileLink()) || entity.getFileLink().toLowerCase().contains("#")
                         || entity.getFileLink().toLowerCase().contains("http")) {
                     tempUrl = "";
                 } else {
                     tempUrl = entity.getFileLink();
                 }
-                if (!StringUtil.isEmpty(tempUrl)) {
+                if (!StringUtils.isEmpty(tempUrl)) {
                     final String link = tempUrl;
                     // the link is opened instead of downloaded
                     downloadButton.setCurrentText("下载");
@@ -284,7 +284,7 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
                             tv_hint.setVisibility(View.GONE);
                             layout_update_tips.setVisibility(View.VISIBLE);
                             downloadButton.setState(3);
-                            downloadButton.setCurrentText(AppStatusUtil.getButtonText(activity, entity));
+                            downloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, entity));
                         } else {
                             // On any network change a running download (status 0) is paused,
                             // cancelled and saved. When the switch is to wifi it is resubmitted at
@@ -326,13 +326,13 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
                                 case 1:
                                     tv_hint.setText(2131886787);
                                     downloadButton.setState(2);
-                                    downloadButton.setCurrentText(AppStatusUtil.getButtonText(activity, entity));
+                                    downloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, entity));
                                     break;
                                 default:
                                     downloadButton.setState(0);
                                     tv_hint.setVisibility(View.GONE);
                                     layout_update_tips.setVisibility(View.VISIBLE);
-                                    downloadButton.setCurrentText(AppStatusUtil.getButtonText(activity, entity));
+                                    downloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, entity));
                                     break;
                             }
                         }
@@ -341,7 +341,7 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
                         tv_hint.setVisibility(View.GONE);
                         layout_update_tips.setVisibility(View.VISIBLE);
                         downloadButton.setState(0);
-                        downloadButton.setCurrentText(AppStatusUtil.getButtonText(activity, entity));
+                        downloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, entity));
                     }
                 }
             }
@@ -351,7 +351,7 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
         // reminders on.
         if ((networkChange == 1 || networkChange == 2)
                 && lastNetworkState == 1 && needAlert && AppPreferences.isWifiRemind()) {
-            DialogUtils.showConfirmDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
+            DialogUtils.showDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // On confirm, every unfinished download among the rows counted when the dialog
@@ -391,7 +391,7 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
                                 tv_hint.setVisibility(View.GONE);
                                 layout_update_tips.setVisibility(View.VISIBLE);
                             }
-                            downloadButton.setCurrentText(AppStatusUtil.getButtonText(activity, fav));
+                            downloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, fav));
                         }
                     }
                 }

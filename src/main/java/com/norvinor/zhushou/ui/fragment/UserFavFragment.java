@@ -97,8 +97,8 @@ public class UserFavFragment extends Fragment implements MessageListener {
             View view = recyclerView.getChildAt(i);
             ProgressButtonColor downloadButton = view.findViewById(R.id.btn_download);
             if (downloadButton == null) continue;
-            TextView sizeView = view.findViewById(R.id.txt1);
-            LinearLayout preBtnView = view.findViewById(R.id.preBtnView);
+            TextView sizeView = view.findViewById(R.id.tv_hint);
+            LinearLayout preBtnView = view.findViewById(R.id.layout_update_tips);
             AppEntity appEntity = (AppEntity) downloadButton.getTag();
             // Lookup is by app id and version code, so a row only shows progress for a download of
             // that exact version.
@@ -197,7 +197,7 @@ public class UserFavFragment extends Fragment implements MessageListener {
         // 从wifi切换到移动网络或断网且有下载被暂停时，提醒用户
         if ((networkState == -1 || networkState == 0)
             && lastNetworkState == 1 && hasMobileDownloading && AppPreferences.isWifiRemind()) {
-            DialogUtils.showConfirmDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)",
+            DialogUtils.showDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)",
                     "继续", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -208,8 +208,8 @@ public class UserFavFragment extends Fragment implements MessageListener {
                                 View view = recyclerView.getChildAt(i);
                                 ProgressButtonColor downloadButton = view.findViewById(R.id.btn_download);
                                 if (downloadButton == null) continue;
-                                TextView sizeView = view.findViewById(R.id.txt1);
-                                LinearLayout preBtnView = view.findViewById(R.id.preBtnView);
+                                TextView sizeView = view.findViewById(R.id.tv_hint);
+                                LinearLayout preBtnView = view.findViewById(R.id.layout_update_tips);
                                 AppEntity appEntity = (AppEntity) downloadButton.getTag();
                                 DownloadEntity download = DownloadManager.findDownload(appEntity.getAppId(), appEntity.getVersionCode());
                                 if (download != null) {

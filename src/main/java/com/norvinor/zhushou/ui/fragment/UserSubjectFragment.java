@@ -40,8 +40,8 @@ public class UserSubjectFragment extends Fragment {
     private boolean loading;
     private boolean allLoaded;
     /**
-     * Incremented before each load-more request. It is overwritten with the server's page index on
-     * success.
+     * The last page received: load-more asks for the one after it. It is set to the server's page
+     * index on success.
      */
     private int currentPage = 1;
     @Override
@@ -77,7 +77,7 @@ public class UserSubjectFragment extends Fragment {
                 if (allLoaded) {
                     adapter.loadMoreEnd(true);
                 } else {
-                    loadSubjects(++currentPage, false);
+                    loadSubjects(currentPage + 1, false);
                 }
             }
         }, recyclerView);

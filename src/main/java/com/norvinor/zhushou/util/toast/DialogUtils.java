@@ -102,4 +102,15 @@ public class DialogUtils {
     public static void openInstallPermissionSettings(Activity activity) {
         activity.startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + activity.getPackageName())));
     }
+
+    /** A message dialog with one button that closes it. */
+    public static AlertDialog showMessage(Context context, String message) {
+        return new AlertDialog.Builder(context).setMessage(message)
+                .setPositiveButton(context.getString(android.R.string.ok), null).show();
+    }
+
+    /** Opens a link that is not a download (e.g. a net-disk page) in the app that views it. */
+    public static void openUrl(Activity activity, String url) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
 }

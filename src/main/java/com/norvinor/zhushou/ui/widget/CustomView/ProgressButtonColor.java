@@ -28,4 +28,20 @@ public class ProgressButtonColor extends TextView {
     public void setCurrentText(String text) {
         setText(text);
     }
+
+    private int state;
+
+    /** 0 idle, 1 downloading, 2 paused, 3 finished. */
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    /** Shows the text, or the percent done when the text is empty. */
+    public void setProgress(String text, long percent) {
+        setText(text == null || text.isEmpty() ? percent + "%" : text);
+    }
+
+    public void setmBackgroundColor(int color) {
+        ((GradientDrawable) getBackground()).setColor(color);
+    }
 }

@@ -21,9 +21,10 @@ public class PageStateLayout extends FrameLayout {
         if (errorView == null) {
             errorView = new TextView(getContext());
             errorView.setGravity(Gravity.CENTER);
-            errorView.setText("加载失败，下拉重试");
+            errorView.setOnClickListener(errorClickListener);
             addView(errorView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
+        errorView.setText("加载失败，下拉重试");
         setContentVisibility(View.GONE);
         errorView.setVisibility(View.VISIBLE);
     }
@@ -49,5 +50,19 @@ public class PageStateLayout extends FrameLayout {
     @Override
     public boolean canScrollVertically(int direction) {
         return getChildCount() > 0 && getChildAt(0).canScrollVertically(direction);
+    }
+
+    private OnClickListener errorClickListener;
+
+    /** Taps on the error (or empty) message run the listener, e.g. a retry. */
+    public void setOnPageErrorClickListener(OnClickListener listener) {
+        errorClickListener = listener;
+        if (errorView != null) errorView.setOnClickListener(listener);
+    }
+
+    /** Shows a "nothing here" message in place of the content. */
+    public void showEmpty() {
+        showError();
+        errorView.setText("暂无内容");
     }
 }
