@@ -1,0 +1,122 @@
+package com.norvinor.zhushou.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.norvinor.zhushou.R;
+import com.norvinor.zhushou.data.entity.AppEntity;
+import com.norvinor.zhushou.prefs.AppPreferences;
+import com.norvinor.zhushou.ui.activity.ContainerEmptyActivity;
+import com.norvinor.zhushou.ui.activity.UserInfoActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.StubServer;
+
+/** My favourite games and subjects, and another user's profile tabs, against the stub server's fav.json (10 a page). */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesTest {
+    @Before
+    public void setUp() {
+        StubServer.startDefault();
+        AppPreferences.setUserId("1001");
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for page 1, scrolls to the end so load-more asks for page 2, and returns the rows loaded. */
+    private static List<?> loadTwoPages(RecyclerView list) throws InterruptedException {
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        waitFor(() -> adapter.getData().size() == 10);
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        waitFor(() -> adapter.getData().size() > 10);
+        return adapter.getData();
+    }
+
+    private static ContainerEmptyActivity open(Class<?> fragment) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerEmptyActivity.class)
+                .putExtra(ContainerEmptyActivity.EXTRA_FRAGMENT_NAME, fragment.getName());
+        return Robolectric.buildActivity(ContainerEmptyActivity.class, intent).setup().visible().get();
+    }
+
+    @Test
+    public void unfollowingTwoGamesRemovesThemOnTheServerAndFromTheList() throws Exception {
+        ContainerEmptyActivity activity = open(FavGameFragment.class);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        List<?> apps = loadTwoPages(list);
+        assertEquals(12, apps.size());
+        list.scrollToPosition(0);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        long first = ((AppEntity) apps.get(0)).getAppId(), second = ((AppEntity) apps.get(1)).getAppId();
+        list.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        list.getChildAt(1).findViewById(R.id.iv_delete).performClick();
+        View bar = activity.findViewById(R.id.bottomBar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        activity.findViewById(R.id.download).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        waitFor(() -> adapter.getData().size() == 10 && ((AppEntity) adapter.getData().get(0)).getAppId() != first);
+        String follows = StubServer.data("fav").getJSONObject("follows").getJSONObject("1001").getString("apps");
+        assertFalse(follows.contains("" + first) || follows.contains("" + second));
+        for (Object app : adapter.getData()) {
+            assertTrue(((AppEntity) app).getAppId() != first && ((AppEntity) app).getAppId() != second);
+        }
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void favouriteSubjectsLoadPageByPage() throws Exception {
+        ContainerEmptyActivity activity = open(FavSubjectFragment.class);
+        assertEquals(12, loadTwoPages(activity.findViewById(R.id.recycler_view)).size());
+    }
+
+    @Test
+    public void userProfileTabsPageAndRetryTheFailedPage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("extra_user_id", 2002L);
+        UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().visible().get();
+        ViewPager pager = activity.findViewById(R.id.user_pager);
+        assertEquals(11, loadTwoPages(pager.getChildAt(0).findViewById(R.id.recycler_view)).size());
+        // The subjects' page 2 fails once: load-more's retry asks for page 2 again.
+        RecyclerView subjects = pager.getChildAt(1).findViewById(R.id.recycler_view);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) subjects.getAdapter();
+        waitFor(() -> adapter.getData().size() == 10);
+        StubServer.on("/v99/Info/AlbumList.aspx", "OtherUserAlbum", (params, exchange) -> null);
+        subjects.scrollToPosition(adapter.getItemCount() - 1);
+        BooleanSupplier failed = () -> subjects.findViewHolderForAdapterPosition(adapter.getItemCount() - 1) != null
+                && "加载失败，点击重试".equals(((TextView) subjects.findViewHolderForAdapterPosition(adapter.getItemCount() - 1).itemView).getText().toString());
+        waitFor(failed);
+        assertTrue(failed.getAsBoolean());
+        stub.FavCalls.register();
+        subjects.findViewHolderForAdapterPosition(adapter.getItemCount() - 1).itemView.performClick();
+        waitFor(() -> adapter.getData().size() == 11);
+        assertEquals(11, adapter.getData().size());
+        assertEquals("剧情神作", ((com.norvinor.zhushou.data.entity.SubjectEntity) adapter.getData().get(10)).getTitle());
+    }
+}
