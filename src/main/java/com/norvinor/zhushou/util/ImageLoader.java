@@ -25,4 +25,9 @@ public class ImageLoader {
         }
         return com.norvinor.zhushou.prefs.AppPreferences.getImageHost() + (path.startsWith("/") ? "" : "/") + path;
     }
+
+    /** Loads url into view with corners of radius dp, showing placeholder until it arrives or when it fails. */
+    public static void loadRoundImage(Context context, String url, ImageView view, int placeholder, int radius) {
+        loadImage(context, url, view, placeholder, Math.round(radius * context.getResources().getDisplayMetrics().density));
+    }
 }

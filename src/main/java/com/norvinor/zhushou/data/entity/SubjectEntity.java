@@ -2,12 +2,22 @@ package com.norvinor.zhushou.data.entity;
 
 import java.io.Serializable;
 
-/** A subject (an album of apps): its title and album id. */
+/** A subject (an album of apps): its id, title, cover and summary. */
 public class SubjectEntity implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private String title;
     private long albumId;
+    private String title;
+    private String icon;
+    private String summary;
+
+    public long getAlbumId() {
+        return albumId;
+    }
+
+    public void setAlbumId(long albumId) {
+        this.albumId = albumId;
+    }
 
     public String getTitle() {
         return title;
@@ -17,11 +27,19 @@ public class SubjectEntity implements Serializable {
         this.title = title;
     }
 
-    public long getAlbumId() {
-        return albumId;
+    public String getIcon() {
+        return icon;
     }
 
-    public void setAlbumId(long albumId) {
-        this.albumId = albumId;
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
     }
 }
