@@ -65,6 +65,7 @@ public class Start {
                 else if (key.startsWith("b:")) intent.putExtra(key.substring(2), Boolean.parseBoolean(value));
                 else intent.putExtra(key, value);
             }
+            if (intent.getExtras() != null) intent.putExtra("fragment_bundle", intent.getExtras());
             Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class), intent).setup().visible().get();
             settle(500);

@@ -1,5 +1,9 @@
 package com.norvinor.zhushou.data.entity;
 
+import android.content.Context;
+import android.text.Html;
+import android.text.Spanned;
+
 /**
  * One reply to a comment.
  */
@@ -24,4 +28,26 @@ public class ReplyEntity {
     }
 
 
+    private long replyId;
+    private String userId;
+
+    public long getReplyId() {
+        return replyId;
+    }
+
+    public void setReplyId(long replyId) {
+        this.replyId = replyId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public Spanned getContentSpanned(Context context) {
+        return Html.fromHtml(content == null ? "" : content);
+    }
 }

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 
-import com.norvinor.core.util.JsonUtils
+import com.norvinor.zhushou.util.JsonUtils
 import com.norvinor.core.widget.SwipeRefreshPagerLayout
 import com.norvinor.zhushou.R
 import com.norvinor.zhushou.http.RequestFactory
@@ -42,7 +42,7 @@ class CompanyCommentFragment : BaseFragment() {
     private var replyListener: OnReplyClickListener? = null
     private var page = 1
     private val replies = ArrayList<ReplyEntity>()
-    private val adapter: CompanyReplyAdapter by lazy { CompanyReplyAdapter() }
+    private lateinit var adapter: CompanyReplyAdapter
     private val messagePop: MessagePop by lazy { MessagePop(context, false) }
 
     override fun onCreate(bundle: Bundle?) {
@@ -81,6 +81,7 @@ class CompanyCommentFragment : BaseFragment() {
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recyclerView.layoutManager = layoutManager
 
+        adapter = CompanyReplyAdapter()
         adapter.bindToRecyclerView(recyclerView)
         adapter.setNewData(replies)
         adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
@@ -111,7 +112,7 @@ class CompanyCommentFragment : BaseFragment() {
 
         adapter.setOnItemChildLongClickListener(ReplyLongClickListener())
 
-        requestReplies()
+        refresh()
     }
 
     /**
@@ -132,7 +133,7 @@ class CompanyCommentFragment : BaseFragment() {
 
                 // There is one shared popup, so its listener is replaced on every long press. Copy
                 // and report then act on the item just pressed.
-                messagePop.setOnMessageSelectListener(MessagePop.MessageSelectListener { _, _, type ->
+                messagePop.setMessageSelectListener(MessagePop.MessageSelectListener { _, _, type ->
                     if (type == MessagePop.MessageType.TYPE_COPY) {
                         // 复制
                         messagePop.copyText(content.toString())
@@ -161,9 +162,9 @@ class CompanyCommentFragment : BaseFragment() {
             // empties the view before page 1 loads.
             replies.clear()
             adapter.notifyDataSetChanged()
-            swipeRefreshLayout!!.setStatus(SwipeRefreshPagerLayout.PageStatus.LOADING)
+            swipeRefreshLayout!!.setPageStatus(SwipeRefreshPagerLayout.PageStatus.LOADING)
         } else {
-            swipeRefreshLayout!!.setStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
+            swipeRefreshLayout!!.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
         }
         val request = RequestFactory.post<List<ReplyEntity>>("https://service.example/v99/Method/Get.aspx", context)
         request.params("act", "CpReply")
@@ -202,9 +203,9 @@ class CompanyCommentFragment : BaseFragment() {
                 if (replies.isEmpty()) {
                     // The empty tip shows only when nothing has been loaded across all pages, not
                     // when a later page comes back empty.
-                    swipeRefreshLayout!!.setStatus(SwipeRefreshPagerLayout.PageStatus.EMPTY, emptyTip)
+                    swipeRefreshLayout!!.setPageStatus(SwipeRefreshPagerLayout.PageStatus.EMPTY, emptyTip)
                 } else {
-                    swipeRefreshLayout!!.setStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
+                    swipeRefreshLayout!!.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
                 }
             }
 
@@ -212,10 +213,13 @@ class CompanyCommentFragment : BaseFragment() {
                 // On failure, items already loaded stay visible. The empty state shows only if
                 // none have been loaded.
                 if (replies.isEmpty()) {
-                    swipeRefreshLayout!!.setStatus(SwipeRefreshPagerLayout.PageStatus.EMPTY, emptyTip)
+                    swipeRefreshLayout!!.setPageStatus(SwipeRefreshPagerLayout.PageStatus.EMPTY, emptyTip)
                 } else {
-                    swipeRefreshLayout!!.setStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
+                    swipeRefreshLayout!!.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
                 }
+                // The failed page is asked again when the footer is tapped.
+                if (page > 1) page--
+                adapter.loadMoreFail()
                 DialogUtils.showToast(context, message?:"获取评论数据失败")
             }
         })

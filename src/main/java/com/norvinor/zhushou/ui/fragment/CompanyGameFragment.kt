@@ -6,7 +6,7 @@ import android.os.Message
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.norvinor.core.utils.JsonUtils
+import com.norvinor.zhushou.util.JsonUtils
 import com.norvinor.core.utils.LogUtils
 import com.norvinor.core.widget.SwipeRefreshPagerLayout
 import com.norvinor.zhushou.http.RequestFactory
@@ -73,10 +73,7 @@ class CompanyGameFragment : BaseFragment(), MessageListener {
     override fun getLayoutId(): Int = R.layout.fragment_company_game
     private var page = 1
     private val items = ArrayList<ModuleItemModel>()
-    private val adapter: ModuleStyleAdapter by lazy {
-        val adapter = ModuleStyleAdapter()
-        return@lazy adapter
-    }
+    private lateinit var adapter: ModuleStyleAdapter
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val args = arguments
@@ -204,7 +201,7 @@ class CompanyGameFragment : BaseFragment(), MessageListener {
                 && lastNetworkState == 1
                 && downloaded && AppPreferences.isWifiRemind()) {
 
-            DialogUtils.showConfirmDialog(hostActivity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续",
+            DialogUtils.showDialog(hostActivity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续",
                     DialogInterface.OnClickListener { dialog, which ->
                         for (i in 0 until childCount) {
                             val childView = recyclerView.getChildAt(i)
@@ -272,7 +269,7 @@ class CompanyGameFragment : BaseFragment(), MessageListener {
                     // A null body or an unparsable array yields null, which onSuccess treats as
                     // the end of paging.
                     val appData = json.toJSONString() ?: return null
-                    val entities = JsonUtils.parseArray(appData, ModuleStyleItemEntity::class.java)
+                    val entities = JsonUtils.parseList(appData, ModuleStyleItemEntity::class.java)
                             ?: return null
                     val result = ArrayList<ModuleItemModel>()
                     for (value in entities) {
@@ -327,7 +324,10 @@ class CompanyGameFragment : BaseFragment(), MessageListener {
                 } else {
                     swipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
                 }
-                DialogUtils.showErrorMessage(context, msg ?: "获取游戏数据失败")
+                // The failed page is asked again when the footer is tapped.
+                if (page > 1) page--
+                adapter.loadMoreFail()
+                DialogUtils.showErrorToast(context, msg ?: "获取游戏数据失败")
             }
         })
     }
@@ -337,6 +337,7 @@ class CompanyGameFragment : BaseFragment(), MessageListener {
         recyclerView=view.findViewById(R.id.recyclerView)
         swipeRefreshLayout.setEmptyVerticalBias(0.3f)
         recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+        adapter = ModuleStyleAdapter()
         adapter.bindToRecyclerView(recyclerView)
         adapter.setNewData(items)
         // Each load-more advances page before requesting it.
@@ -344,6 +345,7 @@ class CompanyGameFragment : BaseFragment(), MessageListener {
             page++
             requestData()
         }, recyclerView)
+        page = 1
         requestData()
         // This starts the polling loop. handleMessage re-posts message 1 after each run.
         handler.sendEmptyMessage(1)

@@ -14,7 +14,7 @@ import com.norvinor.zhushou.data.entity.ReplyEntity;
 import com.norvinor.zhushou.http.JsonCallback;
 import com.norvinor.zhushou.http.RequestFactory;
 import com.norvinor.zhushou.ui.ReplyClickListener;
-import com.norvinor.zhushou.ui.adapter.ReplyLoadAdapter;
+import com.norvinor.zhushou.ui.adapter.CompanyReplyAdapter;
 import com.norvinor.zhushou.ui.widget.MessagePop;
 import com.norvinor.zhushou.util.ui.activity.BaseActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -28,7 +28,7 @@ public class CpCommentFragment extends Fragment {
     private long cpId = 0;
     private BaseActivity activity;
 
-    private ReplyLoadAdapter adapter;
+    private CompanyReplyAdapter adapter;
     private MessagePop messagePop;
     private View emptyView;
     private RecyclerView recyclerView;
@@ -56,7 +56,7 @@ public class CpCommentFragment extends Fragment {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.activity);
         this.recyclerView.setLayoutManager(mLayoutManager);
         this.emptyView = view.findViewById(R.id.emptyView);
-        this.adapter = new ReplyLoadAdapter(null);
+        this.adapter = new CompanyReplyAdapter(null);
         this.adapter.bindToRecyclerView(this.recyclerView);
         this.adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
@@ -90,9 +90,9 @@ public class CpCommentFragment extends Fragment {
 
                     // The listener is set again on every long click so the captured text and item
                     // belong to the row just pressed. The popup is one shared instance.
-                    CpCommentFragment.this.messagePop.setOnMessageClickListener((pop, index, type) -> {
+                    CpCommentFragment.this.messagePop.setMessageSelectListener((pop, index, type) -> {
                         if (type == MessagePop.MessageType.TYPE_COPY) {
-                            CpCommentFragment.this.messagePop.copy(text.toString());
+                            CpCommentFragment.this.messagePop.copyText(text.toString());
                         } else if (type == MessagePop.MessageType.TYPE_REPORT) {
                             CpCommentFragment.this.messagePop.report(item);
                         }
@@ -109,10 +109,9 @@ public class CpCommentFragment extends Fragment {
                 if (CpCommentFragment.this.lastPage) {
                     CpCommentFragment.this.adapter.loadMoreEnd();
                 } else {
-                    // The page counter is advanced before the request is sent. A successful
-                    // response then overwrites it with the page index the server reports, so the
-                    // counter follows the server rather than local increments.
-                    CpCommentFragment.this.loadReplies(++CpCommentFragment.this.pageIndex);
+                    // The next page is asked for; only a successful response moves the counter, to
+                    // the page index the server reports.
+                    CpCommentFragment.this.loadReplies(CpCommentFragment.this.pageIndex + 1);
                 }
 
             }

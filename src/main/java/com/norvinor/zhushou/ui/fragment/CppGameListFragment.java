@@ -138,13 +138,13 @@ public class CppGameListFragment extends Fragment implements MessageListener {
                                 txtSpeed.setVisibility(View.GONE);
                                 linearSpeed.setVisibility(View.VISIBLE);
                                 btnDownload.setState(0);
-                                btnDownload.setCurrentText(AppDownloadHelper.getButtonText(this.activity, appEntity));
+                                btnDownload.setCurrentText(AppDownloadHelper.getDownloadStatusText(this.activity, appEntity));
                             } else if (downloadEntity.getStatus() == 2) {
                                 txtSpeed.setText("");
                                 txtSpeed.setVisibility(View.GONE);
                                 linearSpeed.setVisibility(View.VISIBLE);
                                 btnDownload.setState(3);
-                                btnDownload.setCurrentText(AppDownloadHelper.getButtonText(this.activity, appEntity));
+                                btnDownload.setCurrentText(AppDownloadHelper.getDownloadStatusText(this.activity, appEntity));
                             } else {
                                 // On a network change, a download with status 0 is marked 1,
                                 // stopped and persisted. When the change should start downloads,
@@ -177,17 +177,17 @@ public class CppGameListFragment extends Fragment implements MessageListener {
                                         btnDownload.setState(1);
                                         // Integer percent, multiplied before dividing. For
                                         // example, 30 MB of 120 MB gives 25.
-                                        btnDownload.updateProgress("", downloadSize * 100L / downloadEntity.getSize());
+                                        btnDownload.setProgress("", downloadSize * 100L / downloadEntity.getSize());
                                         break;
                                     case 1:
                                         btnDownload.setState(2);
-                                        btnDownload.setCurrentText(AppDownloadHelper.getButtonText(this.activity, appEntity));
+                                        btnDownload.setCurrentText(AppDownloadHelper.getDownloadStatusText(this.activity, appEntity));
                                         break;
                                     default:
                                         btnDownload.setState(0);
                                         txtSpeed.setVisibility(View.GONE);
                                         linearSpeed.setVisibility(View.VISIBLE);
-                                        btnDownload.setCurrentText(AppDownloadHelper.getButtonText(this.activity, appEntity));
+                                        btnDownload.setCurrentText(AppDownloadHelper.getDownloadStatusText(this.activity, appEntity));
                                 }
                             }
                         }
@@ -219,13 +219,13 @@ public class CppGameListFragment extends Fragment implements MessageListener {
                                             txtSpeed.setVisibility(View.GONE);
                                             linearSpeed.setVisibility(View.VISIBLE);
                                             btnDownload.setState(0);
-                                            btnDownload.setCurrentText(AppDownloadHelper.getButtonText(CppGameListFragment.this.activity, appEntity));
+                                            btnDownload.setCurrentText(AppDownloadHelper.getDownloadStatusText(CppGameListFragment.this.activity, appEntity));
                                         } else if (downloadEntity.getStatus() == 2) {
                                             txtSpeed.setText("");
                                             txtSpeed.setVisibility(View.GONE);
                                             linearSpeed.setVisibility(View.VISIBLE);
                                             btnDownload.setState(3);
-                                            btnDownload.setCurrentText(AppDownloadHelper.getButtonText(CppGameListFragment.this.activity, appEntity));
+                                            btnDownload.setCurrentText(AppDownloadHelper.getDownloadStatusText(CppGameListFragment.this.activity, appEntity));
                                         } else {
                                             downloadEntity.setStatus(0);
                                             DownloadTaskManager.cancel(CppGameListFragment.this.activity, downloadEntity);
@@ -245,17 +245,17 @@ public class CppGameListFragment extends Fragment implements MessageListener {
                                             switch (downloadEntity.getStatus()) {
                                                 case 0:
                                                     btnDownload.setState(1);
-                                                    btnDownload.updateProgress("", downloadSize * 100L / downloadEntity.getSize());
+                                                    btnDownload.setProgress("", downloadSize * 100L / downloadEntity.getSize());
                                                     break;
                                                 case 1:
                                                     btnDownload.setState(2);
-                                                    btnDownload.setCurrentText(AppDownloadHelper.getButtonText(CppGameListFragment.this.activity, appEntity));
+                                                    btnDownload.setCurrentText(AppDownloadHelper.getDownloadStatusText(CppGameListFragment.this.activity, appEntity));
                                                     break;
                                                 default:
                                                     btnDownload.setState(0);
                                                     txtSpeed.setVisibility(View.GONE);
                                                     linearSpeed.setVisibility(View.VISIBLE);
-                                                    btnDownload.setCurrentText(AppDownloadHelper.getButtonText(CppGameListFragment.this.activity, appEntity));
+                                                    btnDownload.setCurrentText(AppDownloadHelper.getDownloadStatusText(CppGameListFragment.this.activity, appEntity));
                                             }
                                         }
                                     }
@@ -305,6 +305,13 @@ public class CppGameListFragment extends Fragment implements MessageListener {
         // later.
         this.handler = new WeakHandler(this);
         this.handler.sendEmptyMessageDelayed(1, 1000L);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops the once-a-second refresh started in onViewCreated.
+        this.handler.removeMessages(1);
     }
 
     public void loadCpInfo(final int pageIndex) {

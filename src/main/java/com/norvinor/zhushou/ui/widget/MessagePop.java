@@ -21,6 +21,8 @@ import com.norvinor.zhushou.prefs.AppPreferences;
 import com.norvinor.zhushou.util.toast.DialogUtils;
 
 import java.util.List;
+import java.util.Arrays;
+import com.norvinor.zhushou.data.entity.ReplyEntity;
 
 /**
  * The long-press menu of a comment: one button for each action, in the order given; a pick goes to
@@ -97,6 +99,29 @@ public class MessagePop extends PopupWindow {
         RequestFactory.<BaseJsonEntity>post("https://service.appstore.example/v99/Method/Post.aspx", context)
                 .params("Act", "ReportComment")
                 .params("CommentId", comment.getCommentId())
+                .params("UserId", AppPreferences.getUserId())
+                .execute(new BaseJsonCallback<BaseJsonEntity>(context, BaseJsonEntity.class) {
+                    @Override
+                    public void onSuccess(Response<BaseJsonEntity> response) {
+                        DialogUtils.showToast(context, response.body().getMessage());
+                    }
+                });
+        dismiss();
+    }
+
+    /** The copy and report menu; withDelete adds the delete entry. */
+    public MessagePop(Context context, boolean withDelete) {
+        this(context, withDelete ? Arrays.asList(MessageType.TYPE_COPY, MessageType.TYPE_REPORT, MessageType.TYPE_DELETE)
+                : Arrays.asList(MessageType.TYPE_COPY, MessageType.TYPE_REPORT));
+    }
+
+    /**
+     * Reports the reply and closes the menu; the server's answer is shown.
+     */
+    public void report(ReplyEntity reply) {
+        RequestFactory.<BaseJsonEntity>post("https://service.appstore.example/v99/Method/Post.aspx", context)
+                .params("Act", "ReportReply")
+                .params("ReplyId", reply.getReplyId())
                 .params("UserId", AppPreferences.getUserId())
                 .execute(new BaseJsonCallback<BaseJsonEntity>(context, BaseJsonEntity.class) {
                     @Override

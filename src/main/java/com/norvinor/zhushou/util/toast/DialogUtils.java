@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.widget.Toast;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 
 /**
  * Dialogs and toasts shown by the screens.
@@ -101,5 +103,13 @@ public class DialogUtils {
 
     public static void openInstallPermissionSettings(Activity activity) {
         activity.startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + activity.getPackageName())));
+    }
+
+    /** A file link that is not a web address (e.g. a share code): shown, with a button that copies it. */
+    public static void openLink(Context context, String link) {
+        showDialog(context, "下载地址", link, "复制", (dialog, which) -> {
+            ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("link", link));
+            showToast(context, "已复制");
+        }, "取消", null);
     }
 }

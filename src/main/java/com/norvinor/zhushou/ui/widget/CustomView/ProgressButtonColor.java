@@ -9,6 +9,8 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.norvinor.zhushou.R;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 
 /** The action button of a download row: a rounded button in the progress colour with its action text. */
 public class ProgressButtonColor extends TextView {
@@ -27,5 +29,39 @@ public class ProgressButtonColor extends TextView {
 
     public void setCurrentText(String text) {
         setText(text);
+    }
+
+    private final Paint progressPaint = new Paint();
+    private int state;
+    private float progress;
+
+    public String getCurrentText() {
+        return getText().toString();
+    }
+
+    /** 0 idle, 1 downloading (the progress shows), 2 paused, 3 finished. */
+    public void setState(int state) {
+        this.state = state;
+        invalidate();
+    }
+
+    /** The download's percent (0 to 100) as a light fill, with the text, or the percent when the text is empty. */
+    public void setProgress(String text, long percent) {
+        progress = percent;
+        setText(text.isEmpty() ? percent + "%" : text);
+        invalidate();
+    }
+
+    public void setmBackgroundColor(int color) {
+        ((GradientDrawable) getBackground()).setColor(color);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (state == 1) {
+            progressPaint.setColor(0x66FFFFFF);
+            canvas.drawRect(0, 0, getWidth() * Math.min(100f, progress) / 100f, getHeight(), progressPaint);
+        }
+        super.onDraw(canvas);
     }
 }
