@@ -36,6 +36,16 @@ public class ReplyEntity {
     private String toNickname;
     private long toUserId;
 
+    private long replyId;
+
+    public long getReplyId() {
+        return replyId;
+    }
+
+    public void setReplyId(long replyId) {
+        this.replyId = replyId;
+    }
+
     public String getUserId() {
         return userId;
     }
@@ -66,6 +76,10 @@ public class ReplyEntity {
 
     public long getToUserId() {
         return toUserId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     /**
