@@ -84,7 +84,7 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
     // Only rows currently attached to the RecyclerView are updated; scrolled-off rows wait until
     // they are visible on a later tick.
     final int itemCount = recyclerView.getChildCount();
-    int networkState = NetworkUtils.getNetworkState(activity);
+    int networkState = NetworkUtils.getNetworkType(activity);
     //网络状态没获取到
     boolean hasNetChanged = networkState == -1;
     boolean isChangedToOffline = networkState == 0 && lastNetworkState != networkState;
@@ -109,7 +109,7 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
       LinearLayout linearLayout = view.findViewById(R.id.tv_detail);
       if (buttonColor != null) {
         if (!(buttonColor.getTag() instanceof AppEntity)) {
-          return;
+          continue;
         }
         final AppEntity app = (AppEntity) buttonColor.getTag();
         String link = "";
@@ -137,7 +137,7 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
               textView.setVisibility(View.GONE);
               linearLayout.setVisibility(View.VISIBLE);
               buttonColor.setState(3);
-              buttonColor.setCurrentText(AppDownloadHelper.getButtonText(activity, app));
+              buttonColor.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, app));
             } else {
               // A status-0 task is paused and saved as status 1 on any network change, including
               // an unreadable state (-1). When the new state is 1, it is then started again and
@@ -180,13 +180,13 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
                 case 1:
                   buttonColor.setState(2);
 
-                  buttonColor.setCurrentText(AppDownloadHelper.getButtonText(activity, app));
+                  buttonColor.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, app));
                   break;
                 default:
                   textView.setVisibility(View.GONE);
                   linearLayout.setVisibility(View.VISIBLE);
                   buttonColor.setState(0);
-                  buttonColor.setCurrentText(AppDownloadHelper.getButtonText(activity, app));
+                  buttonColor.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, app));
               }
             }
           } else {
@@ -194,7 +194,7 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
             textView.setVisibility(View.GONE);
             linearLayout.setVisibility(View.VISIBLE);
             buttonColor.setState(0);
-            buttonColor.setCurrentText(AppDownloadHelper.getButtonText(activity, app));
+            buttonColor.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, app));
           }
         }
       }
@@ -203,7 +203,7 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
     // 然后再判断网络状态切换是：WIFI->对应流量变化
     if (hasWatingTask && (isChangedToOffline || hasNetChanged) && lastNetworkState == 1
             && AppPreferences.isWifiRemind()) {
-      DialogUtils.showConfirmDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
+      DialogUtils.showDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           // itemCount is the child count captured when the dialog was shown. The rows are read
@@ -223,7 +223,7 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
                   textView.setVisibility(View.GONE);
                   linearLayout.setVisibility(View.VISIBLE);
                   buttonColor.setState(3);
-                  buttonColor.setCurrentText(AppDownloadHelper.getButtonText(activity, app));
+                  buttonColor.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, app));
                 } else {
                   // On "继续", every listed task whose status is not 2 is set to 0, paused, started
                   // and saved, whatever its status was before.
@@ -253,13 +253,13 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
                     case 1:
                       buttonColor.setState(2);
 
-                      buttonColor.setCurrentText(AppDownloadHelper.getButtonText(activity, app));
+                      buttonColor.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, app));
                       break;
                     default:
                       buttonColor.setState(0);
                       textView.setVisibility(View.GONE);
                       linearLayout.setVisibility(View.VISIBLE);
-                      buttonColor.setCurrentText(AppDownloadHelper.getButtonText(activity, app));
+                      buttonColor.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, app));
                   }
                 }
               } else {
@@ -267,7 +267,7 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
                 textView.setVisibility(View.GONE);
                 linearLayout.setVisibility(View.VISIBLE);
                 buttonColor.setState(0);
-                buttonColor.setCurrentText(AppDownloadHelper.getButtonText(activity, app));
+                buttonColor.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, app));
               }
             }
           }
@@ -308,6 +308,12 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
     initViews(view);
     handler.sendEmptyMessage(1);
     super.onViewCreated(view, savedInstanceState);
+  }
+
+  @Override
+  public void onDestroyView() {
+    handler.removeMessages(1);
+    super.onDestroyView();
   }
 
 
@@ -413,6 +419,7 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
     loading = true;
 
     if (page == 1) {
+      loadEnded = false;
       if (refreshLayout != null) refreshLayout.setRefreshing(true);
     }
     PostRequest request = (PostRequest) RequestFactory.post("https://search.example/Search_Market.aspx", activity);
@@ -429,10 +436,10 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
             //请求成功
             pageIndex = entity.getPageIndex();
             List<MyViewEntity> list = entity.getUI();
-            // An empty page ends paging. The empty view appears only when the empty page is page
-            // 1.
+            // An empty page ends paging. An empty page 1 clears the list and shows the empty view.
             if (list.isEmpty()) {
               if (pageIndex == 1) {
+                adapter.setNewData(null);
                 emptyView.setVisibility(View.VISIBLE);
               }
               loadEnded = true;

@@ -102,4 +102,11 @@ public class DialogUtils {
     public static void openInstallPermissionSettings(Activity activity) {
         activity.startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + activity.getPackageName())));
     }
+
+    /** A download link that is not a web address (a net-disk code): shown in a dialog, with a button that copies it. */
+    public static AlertDialog showLinkDialog(Context context, String link) {
+        return showDialog(context, "下载地址", link, "复制", (dialog, which) ->
+                ((android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
+                        .setPrimaryClip(android.content.ClipData.newPlainText("link", link)), "取消", null);
+    }
 }

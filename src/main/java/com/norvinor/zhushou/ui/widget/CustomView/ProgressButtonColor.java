@@ -2,7 +2,9 @@ package com.norvinor.zhushou.ui.widget.CustomView;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -27,5 +29,35 @@ public class ProgressButtonColor extends TextView {
 
     public void setCurrentText(String text) {
         setText(text);
+    }
+
+    private int state;
+    private long progress;
+    private final Paint progressPaint = new Paint();
+
+    /** 0 idle, 1 downloading (the progress shows), 2 paused, 3 done. */
+    public void setState(int state) {
+        this.state = state;
+        invalidate();
+    }
+
+    /** The percent done while downloading; an empty text shows the percent. */
+    public void showProgress(String text, long percent) {
+        progress = percent;
+        setText(text.isEmpty() ? percent + "%" : text);
+        invalidate();
+    }
+
+    public void setmBackgroundColor(int color) {
+        ((GradientDrawable) getBackground()).setColor(color);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (state == 1) {
+            progressPaint.setColor(0x55000000);
+            canvas.drawRect(0, 0, getWidth() * progress / 100f, getHeight(), progressPaint);
+        }
+        super.onDraw(canvas);
     }
 }

@@ -1,0 +1,44 @@
+// Stand-in for the backend's market search and daily search task, part of the stub server (StubServer).
+package stub;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the backend (part of StubServer), with its data in search.json: Search_Market.aspx
+ * answers the modules whose app title holds the Key (any case), PAGE_SIZE a page, as "UI";
+ * DailySearchGame records a user's search task once a day in "searches".
+ */
+public class SearchCalls {
+    static final int PAGE_SIZE = 4;
+
+    public static void register() {
+        StubServer.on("/Search_Market.aspx", null, (params, exchange) -> {
+            String key = params.getOrDefault("Key", "").toLowerCase();
+            JSONArray modules = StubServer.data("search").getJSONArray("modules");
+            List<Object> found = new ArrayList<>();
+            for (int i = 0; i < modules.size(); i++) {
+                String title = modules.getJSONObject(i).getJSONObject("App").getString("Title");
+                if (title.toLowerCase().contains(key)) found.add(modules.get(i));
+            }
+            JSONObject answer = StubServer.page(found, params, PAGE_SIZE);
+            answer.put("UI", answer.remove("Data"));
+            return answer;
+        });
+        StubServer.on("/v99/User/MyTask.aspx", "DailySearchGame", (params, exchange) -> {
+            String userId = params.get("UserId");
+            if (userId == null || userId.isEmpty()) return StubServer.answer(1, "请先登录");
+            JSONObject searches = StubServer.data("search").getJSONObject("searches");
+            String today = LocalDate.now().toString();
+            synchronized (searches) {
+                if (today.equals(searches.getString(userId))) return StubServer.answer(2, "今日搜索任务已完成");
+                searches.put(userId, today);
+            }
+            return StubServer.answer(0, "搜索任务完成");
+        });
+    }
+}
