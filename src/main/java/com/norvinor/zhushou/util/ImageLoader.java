@@ -1,5 +1,6 @@
 package com.norvinor.zhushou.util;
 
+import com.norvinor.zhushou.prefs.AppPreferences;
 import android.content.Context;
 import android.widget.ImageView;
 
@@ -16,5 +17,10 @@ public class ImageLoader {
             options = options.transform(new RoundedCorners(radius));
         }
         Glide.with(context).load(url).apply(options).into(view);
+    }
+
+    /** A picture's address: as it is when it is a web address, else on the image host. */
+    public static String getImageUrl(String path) {
+        return path.startsWith("http") ? path : AppPreferences.getImageHost() + path;
     }
 }

@@ -1,5 +1,7 @@
 package com.norvinor.zhushou.util.toast;
 
+import android.content.ClipboardManager;
+import android.content.ClipData;
 import android.widget.CheckBox;
 import android.provider.Settings;
 import android.os.Build;
@@ -101,5 +103,28 @@ public class DialogUtils {
 
     public static void openInstallPermissionSettings(Activity activity) {
         activity.startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + activity.getPackageName())));
+    }
+
+    /** A three-button dialog: positive, negative and neutral; a null listener only closes it. */
+    public static AlertDialog showNeutralDialog(Context context, String title, String message,
+                                                String positive, DialogInterface.OnClickListener positiveListener,
+                                                String negative, DialogInterface.OnClickListener negativeListener,
+                                                String neutral, DialogInterface.OnClickListener neutralListener) {
+        return new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(positive, positiveListener)
+                .setNegativeButton(negative, negativeListener)
+                .setNeutralButton(neutral, neutralListener)
+                .show();
+    }
+
+    /** Shows a download link that is not a web address (a net-disk link), with a button that copies it. */
+    public static AlertDialog showFileLinkDialog(Context context, String fileLink) {
+        return showDialog(context, "下载地址", fileLink, "复制", (dialog, which) -> {
+            ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
+                    .setPrimaryClip(ClipData.newPlainText("link", fileLink));
+            showToast(context, "已复制");
+        }, "取消", null);
     }
 }

@@ -2,7 +2,9 @@ package com.norvinor.zhushou.ui.widget.CustomView;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -27,5 +29,35 @@ public class ProgressButtonColor extends TextView {
 
     public void setCurrentText(String text) {
         setText(text);
+    }
+
+    private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int state;
+    private float progress;
+
+    /** 0 download, 1 downloading (the progress shows), 2 paused, 3 done. */
+    public void setState(int state) {
+        this.state = state;
+        invalidate();
+    }
+
+    public void setmBackgroundColor(int color) {
+        ((GradientDrawable) getBackground()).setColor(color);
+    }
+
+    /** The progress (0 to 100) as a darker fill behind the text, which reads text and the percent. */
+    public void setProgress(String text, float progress) {
+        this.progress = progress;
+        setText(text + (int) progress + "%");
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (state == 1) {
+            progressPaint.setColor(0x40000000);
+            canvas.drawRect(0, 0, getWidth() * Math.min(100f, progress) / 100f, getHeight(), progressPaint);
+        }
+        super.onDraw(canvas);
     }
 }

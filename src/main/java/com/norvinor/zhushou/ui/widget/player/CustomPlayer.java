@@ -72,9 +72,9 @@ public class CustomPlayer extends JzvdStd implements MessageListener {
     private String size;
     private boolean isRequesting = false;
     /**
-     * Stays -1 until init reads the network type, and each poll compares against it.
+     * Set by init (called from the base constructor, so no initialiser here), and each poll compares against it.
      */
-    private int currentNetWork = -1;
+    private int currentNetWork;
 
 
     public CustomPlayer(Context context) {
@@ -145,7 +145,7 @@ public class CustomPlayer extends JzvdStd implements MessageListener {
         } else {
             super.onAutoCompletion();
         }
-        Jzvd.clearSavedProgress(mContext, jzDataSource.b().toString());
+        Jzvd.clearSavedProgress(mContext, jzDataSource.getCurrentUrl().toString());
     }
 
     @Override
@@ -162,12 +162,12 @@ public class CustomPlayer extends JzvdStd implements MessageListener {
     @Override
     public void onVideoSizeChanged() {
         super.onVideoSizeChanged();
-        if (cn.jzvd.c_2.g().c < cn.jzvd.c_2.g().d) {
+        if (cn.jzvd.JZMediaManager.instance().currentVideoWidth < cn.jzvd.JZMediaManager.instance().currentVideoHeight) {
             //竖屏
-            cn.jzvd.f.a(getContext(), 7);
+            cn.jzvd.JZUtils.setRequestedOrientation(getContext(), 7);
         } else {
             //横屏
-            cn.jzvd.f.a(getContext(), 6);
+            cn.jzvd.JZUtils.setRequestedOrientation(getContext(), 6);
         }
     }
 
@@ -193,7 +193,7 @@ public class CustomPlayer extends JzvdStd implements MessageListener {
             }
             // The request targets the video URL, but the converter keeps only the declared content
             // length, which OkHttp reports as -1 when the server gives none.
-            RequestFactory.create(jzDataSource.b().toString(), mContext).execute(new JsonCallback<Long>(mContext) {
+            RequestFactory.create(jzDataSource.getCurrentUrl().toString(), mContext).execute(new JsonCallback<Long>(mContext) {
 
                 @Override
                 public void onSuccess(com.lzy.okgo.model.Response<Long> response) {
@@ -268,9 +268,9 @@ public class CustomPlayer extends JzvdStd implements MessageListener {
             addTextureView();
             AudioManager mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
             mAudioManager.requestAudioFocus(Jzvd.onAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-            cn.jzvd.f.d(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            cn.jzvd.c_2.a(jzDataSource);
-            cn.jzvd.c_2.g().a = positionInList;
+            cn.jzvd.JZUtils.scanForActivity(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            cn.jzvd.JZMediaManager.setDataSource(jzDataSource);
+            cn.jzvd.JZMediaManager.instance().positionInList = positionInList;
             onStatePreparing();
         } else {
             super.startVideo();
@@ -292,7 +292,7 @@ public class CustomPlayer extends JzvdStd implements MessageListener {
     }
 
     @Override
-    public void setUp(cn.jzvd.a jzDataSource, int screen) {
+    public void setUp(cn.jzvd.JZDataSource jzDataSource, int screen) {
         super.setUp(jzDataSource, screen);
         // The blurred cover is loaded only when the activity, the entity and a cover URL are all
         // present.
@@ -344,7 +344,7 @@ public class CustomPlayer extends JzvdStd implements MessageListener {
                 if (downloadEntity != null) {
                     if (downloadEntity.getStatus() == 2) {
                         downloadButton.setState(3);
-                        downloadButton.setCurrentText(AppDownloadHelper.getStatusText(mContext, appEntity));
+                        downloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(mContext, appEntity));
                     } else {
                         // A download with status 0 is stopped and stored as 1 on any network
                         // change, and resumed only on change 3. Losing the network or switching to
@@ -366,7 +366,7 @@ public class CustomPlayer extends JzvdStd implements MessageListener {
 
                         if (downloadEntity.getStatus() == 1) {
                             downloadButton.setState(2);
-                            downloadButton.setCurrentText(AppDownloadHelper.getStatusText(mContext, appEntity));
+                            downloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(mContext, appEntity));
                         } else if (downloadEntity.getStatus() == 0) {
                             downloadButton.setState(1);
                             float d = 0;
@@ -374,15 +374,15 @@ public class CustomPlayer extends JzvdStd implements MessageListener {
                                 // Percent of the total size, e.g. 512 of 2048 bytes gives 25.0.
                                 d = downloadedBytes * 100f / downloadEntity.getSize();
                             }
-                            downloadButton.a("", d);//下载进度
+                            downloadButton.setProgress("", d);//下载进度
                         } else {
                             downloadButton.setState(0);
-                            downloadButton.setCurrentText(AppDownloadHelper.getStatusText(mContext, appEntity));
+                            downloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(mContext, appEntity));
                         }
                     }
                 } else {
                     downloadButton.setState(0);
-                    downloadButton.setCurrentText(AppDownloadHelper.getStatusText(mContext, appEntity));
+                    downloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(mContext, appEntity));
                 }
             } else {
                 downloadButton.setCurrentText("下载");
@@ -396,7 +396,7 @@ public class CustomPlayer extends JzvdStd implements MessageListener {
         // unless its status is 2, while "取消" leaves it stopped.
         if ((change == 1 || change == 2)
                 && currentNetWork == 1 && statusChanged) {
-            if (AppPreferences.isNetworkPromptEnabled()) {
+            if (AppPreferences.isWifiRemind()) {
                 DialogUtils.showDialog(mContext, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", (dialog, which) -> {
                     if (downloadButton != null && appEntity != null) {
                         DownloadEntity downloadEntity = DownloadManager.findDownload(appEntity.getAppId(), appEntity.getVersionCode());
@@ -407,7 +407,7 @@ public class CustomPlayer extends JzvdStd implements MessageListener {
                             DownloadDao.update(mContext, downloadEntity);
                             downloadEntity.setDownloadBeforeSize(downloadEntity.getDownloadSize());
                         }
-                        downloadButton.setCurrentText(AppDownloadHelper.getStatusText(mContext, appEntity));
+                        downloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(mContext, appEntity));
                     }
                 }, "取消", null);
             }
