@@ -130,4 +130,18 @@ public class DialogUtils {
             showToast(context, "已复制");
         }, "取消", null);
     }
+
+    /** A three-button dialog: positive, negative and neutral; a null listener only closes it. */
+    public static AlertDialog showNeutralDialog(Context context, String title, String message,
+                                                String positive, DialogInterface.OnClickListener positiveListener,
+                                                String negative, DialogInterface.OnClickListener negativeListener,
+                                                String neutral, DialogInterface.OnClickListener neutralListener) {
+        return new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(positive, positiveListener)
+                .setNegativeButton(negative, negativeListener)
+                .setNeutralButton(neutral, neutralListener)
+                .show();
+    }
 }
