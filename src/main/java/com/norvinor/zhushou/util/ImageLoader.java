@@ -17,4 +17,9 @@ public class ImageLoader {
         }
         Glide.with(context).load(url).apply(options).into(view);
     }
+
+    /** Loads url into view with corners of radius dp, showing placeholder until it arrives or when it fails. */
+    public static void loadRoundImage(Context context, String url, ImageView view, int placeholder, int radius) {
+        loadImage(context, url, view, placeholder, Math.round(radius * context.getResources().getDisplayMetrics().density));
+    }
 }

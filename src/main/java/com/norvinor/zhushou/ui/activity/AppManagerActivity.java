@@ -392,7 +392,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                     List<AppEntity> ignoreList = new ArrayList<>(ignoredAdapter.getData());
                     ignoreList.remove(appEntity);
                     //设置可升级列表状态
-                    int count = DownloadManager.getUpdateCount() - 1;
+                    int count = DownloadManager.getUpdateCount() + 1;
                     if (count == -1) count = 0;
                     DownloadManager.setUpdateCount(count);
                     changeAppUpdate(updateList, ignoreList);
@@ -585,7 +585,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
 
     @Override
     public void requestPermissionsFail(final int requestCode) {
-        DialogUtils.showAlertDialog(this, "权限提醒", "星河游戏盒子需要读写文件权限，请点击允许好让助手继续为您服务", "允许", new DialogInterface.OnClickListener() {
+        DialogUtils.showDialog(this, "权限提醒", "星河游戏盒子需要读写文件权限，请点击允许好让助手继续为您服务", "允许", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (permissionHelper != null) {
@@ -623,12 +623,12 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         for (String storagePath : storagePaths) {
             String dataPath = storagePath + "/Android/data";
             File dataFile = new File(dataPath);
-            // A root without an Android/data directory ends the whole method, not just that root.
+            // A root without an Android/data directory is skipped.
             if (!dataFile.exists()) {
-                return;
+                continue;
             }
             if (!dataFile.isDirectory()) {
-                return;
+                continue;
             }
             Collection files = FileUtils.listFiles(new File(dataPath), new String[]{"apk", "zip", "dpk", "gazip", "xapk", "gpk", "npk", "xpk"}, true);
             if (files != null && files.size() > 0) {
@@ -652,7 +652,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                             fileInfoMap.put("icon", icon);
                             fileInfoMap.put("FileName", appName);
                             fileInfoMap.put("FileInfo", status);
-                            fileInfoMap.put("FileVersion", version + "   " + ApkFileUtil.formatFileSize(ApkFileUtil.getFileSize(myFile)));
+                            fileInfoMap.put("FileVersion", version + "   " + AppInfoUtil.formatSize(ApkFileUtil.getFileSize(myFile)));
                             fileInfoMap.put("FilePath", myFile.getPath());
                             list.add(fileInfoMap);
                         }
@@ -680,7 +680,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                         fileInfoMap.put("icon", drawable);
                         fileInfoMap.put("FileName", myFile.getName());
                         fileInfoMap.put("FileInfo", "含数据包游戏");
-                        fileInfoMap.put("FileVersion", ApkFileUtil.formatFileSize(ApkFileUtil.getFileSize(myFile)));
+                        fileInfoMap.put("FileVersion", AppInfoUtil.formatSize(ApkFileUtil.getFileSize(myFile)));
                         fileInfoMap.put("FilePath", myFile.getPath());
                         if (isZip) {
                             fileInfoMap.put("IsZip", isZip);
@@ -741,6 +741,8 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         storageProgress.setState(1);
         usedSpaceText = (TextView) mainContentView.findViewById(R.id.textUsedSpace);
         freeSpaceText = (TextView) mainContentView.findViewById(R.id.textFreeSpace);
+        // The views are built: the loading view of onCreate goes.
+        hideProgress();
         HiddenSplash(false);
         searchHeaderView = layoutInflater.inflate(R.layout.layout_am_file_listitem_header, null);
         searchHeaderText = (TextView) searchHeaderView.findViewById(R.id.speicalbutton);
@@ -809,7 +811,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         titles.add("可更新");
         titles.add("安装包");
         DetailAdapter detailAdapter = new DetailAdapter(pageViews);
-        detailAdapter.setTitles(titles);
+        detailAdapter.setPageTitles(titles);
         viewPager.setAdapter(detailAdapter);
         installedTabView = layoutInflater.inflate(R.layout.layout_tab_item4, null);
         installedTabText = (TextView) installedTabView.findViewById(R.id.textView);
@@ -835,12 +837,13 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         tabLayout = (TabLayout) findViewById(R.id.bar);
         tabLayout.setBackgroundColor(themeColor);
         tabLayout.setupWithViewPager(viewPager);
-        // Only the first two tabs get custom views. The selection listener below restyles the tab
-        // views by position.
+        // Each tab gets its custom view. The selection listener below restyles the tab views by
+        // position.
         TabLayout.Tab tab = tabLayout.getTabAt(0);
         tab.setCustomView(installedTabView);
         tab = tabLayout.getTabAt(1);
         tab.setCustomView(updateTabView);
+        tabLayout.getTabAt(2).setCustomView(packageTabView);
         tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
         tabLayout.setSelectedTabIndicatorHeight(AppInfoUtil.dp2px(activity, 2.5f));
         int color = Color.parseColor("#bbFFFFFF"); // alpha 73%
@@ -914,8 +917,8 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
             // For example, 100 * 48 / 64 = 75, and 100 * 50 / 64 = 78. A total of 0 skips the
             // whole block.
             float usedPercent = ((100 * usedSpace) / totalSpace);
-            usedSpaceText.setText("已用空间:" + ApkFileUtil.formatFileSize(usedSpace));
-            freeSpaceText.setText("剩余空间:" + ApkFileUtil.formatFileSize(totalSpace - usedSpace));
+            usedSpaceText.setText("已用空间:" + AppInfoUtil.formatSize(usedSpace));
+            freeSpaceText.setText("剩余空间:" + AppInfoUtil.formatSize(totalSpace - usedSpace));
             storageProgress.setProgress(usedPercent);
         }
     }
@@ -1142,8 +1145,8 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
             if (appFileList != null && appFileList.size() > 0) {
-                HashMap<String, Object> map = (HashMap<String, Object>) appFileList
-                        .get(position - 1 - zipHeaderCount);
+                // The list's own item at the position: null for the search header.
+                HashMap<String, Object> map = (HashMap<String, Object>) parent.getItemAtPosition(position);
                 // Directories are ignored. APKs go to the installer. Anything else must parse as a
                 // ZipModel and fit within availableSpace before it is unpacked in the background.
                 if (map != null && map.size() > 0) {
@@ -1170,8 +1173,10 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                                 presenter.sendEmptyMessage(4);
                                 return;
                             }
-                            UnzipButtonTask unzipButtonTask = new UnzipButtonTask(activity, parent, path, zipModel.getExportPath(), zipModel.getUnSize(), false, null);
+                            // The task shows its progress in the tapped row, so the loading view goes.
+                            UnzipButtonTask unzipButtonTask = new UnzipButtonTask(activity, view, path, zipModel.getExportPath(), zipModel.getUnSize(), false, null);
                             unzipButtonTask.execute();//后台线程执行
+                            dismissLoadingView();
                         } else {
                             // Message 10 dismisses loading and reports that the archive could not
                             // be read.
@@ -1203,6 +1208,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                 break;
             case 4:
                 // 解压空间不足
+                dismissLoadingView();
                 DialogUtils.showToast(activity, "您没有可用的解压空间，请清理空间后重试");
                 break;
             case 2:
@@ -1415,7 +1421,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                         fileInfoMap.put("icon", icon);
                         fileInfoMap.put("FileName", appName);
                         fileInfoMap.put("FileInfo", status);
-                        fileInfoMap.put("FileVersion", version + "   " + ApkFileUtil.formatFileSize(ApkFileUtil.getFileSize(file)));
+                        fileInfoMap.put("FileVersion", version + "   " + AppInfoUtil.formatSize(ApkFileUtil.getFileSize(file)));
                         fileInfoMap.put("FilePath", file.getPath());
                         list.add(fileInfoMap);
                     }
@@ -1449,7 +1455,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                     fileInfoMap.put("icon", drawable);
                     fileInfoMap.put("FileName", file.getName());
                     fileInfoMap.put("FileInfo", "含数据包游戏");
-                    fileInfoMap.put("FileVersion", ApkFileUtil.formatFileSize(ApkFileUtil.getFileSize(file)));
+                    fileInfoMap.put("FileVersion", AppInfoUtil.formatSize(ApkFileUtil.getFileSize(file)));
                     fileInfoMap.put("FilePath", file.getPath());
                     if (isZip) {
                         fileInfoMap.put("IsZip", isZip);

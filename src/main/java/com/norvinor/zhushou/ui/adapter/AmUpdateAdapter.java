@@ -68,7 +68,7 @@ public class AmUpdateAdapter extends BaseQuickAdapter<AppEntity, BaseViewHolder>
         helper.setText(R.id.tv_title, item.getTitle())
                 .setText(R.id.tv_version, item.getOldVersion() + activity.getString(R.string.to) + item.getVersion())
                 .setText(R.id.tv_size, AppInfoUtil.formatSize(item.getSize()))
-                .setTag(R.id.tag_entity,item)
+                .setTag(R.id.ll_layout_update,item)
                 .addOnClickListener(2131364105);
 
         TextView updateTV = (ExpandTextView) helper.getView(2131364190);

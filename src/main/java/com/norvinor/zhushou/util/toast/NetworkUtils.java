@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
+import android.support.v4.content.ContextCompat;
 
 import com.norvinor.zhushou.data.entity.AppEntity;
 
@@ -76,5 +78,24 @@ public class NetworkUtils {
     /** "sys_miui" on Xiaomi's system, else "". */
     public static String getSystemType() {
         return "Xiaomi".equalsIgnoreCase(android.os.Build.MANUFACTURER) ? "sys_miui" : "";
+    }
+
+    /** The roots of the external storages: the primary one, then the removable ones. */
+    public static String[] getStoragePaths(Context context) {
+        List<String> paths = new ArrayList<>();
+        paths.add(FileDirUtil.getStorageRoot(context));
+        File[] dirs = ContextCompat.getExternalFilesDirs(context, null);
+        for (int i = 1; i < dirs.length; i++) {
+            int end = dirs[i] == null ? -1 : dirs[i].getAbsolutePath().indexOf("/Android/data/");
+            if (end > 0) {
+                paths.add(dirs[i].getAbsolutePath().substring(0, end));
+            }
+        }
+        return paths.toArray(new String[0]);
+    }
+
+    /** Total bytes of the primary external storage. */
+    public static long getTotalSize() {
+        return Environment.getExternalStorageDirectory().getTotalSpace();
     }
 }

@@ -8,6 +8,9 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 
+import com.norvinor.zhushou.prefs.DownloadManager;
+import com.norvinor.zhushou.util.broadcast.BroadcastActions;
+import com.norvinor.zhushou.util.toast.NetworkUtils;
 import com.norvinor.zhushou.util.handler.MessageListener;
 import com.norvinor.zhushou.util.handler.WeakHandler;
 
@@ -20,12 +23,18 @@ public class BaseBroadcastActivity extends AppCompatActivity implements MessageL
     private final BroadcastReceiver packageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Broadcast 8: the installed list was reloaded.
+            if (BroadcastActions.getAction(context, 8).equals(intent.getAction())) {
+                onDataUpdated();
+                return;
+            }
             if (intent.getData() == null) {
                 return;
             }
             String packageName = intent.getData().getSchemeSpecificPart();
             boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
             String action = intent.getAction();
+            DownloadManager.setInstalledApps(NetworkUtils.loadInstalledApps(context));
             // An update sends removed and added (both replacing) before replaced: only replaced
             // counts for it.
             if (Intent.ACTION_PACKAGE_ADDED.equals(action) && !replacing) {
@@ -50,6 +59,7 @@ public class BaseBroadcastActivity extends AppCompatActivity implements MessageL
         filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         filter.addDataScheme("package");
         registerReceiver(packageReceiver, filter);
+        registerReceiver(packageReceiver, new IntentFilter(BroadcastActions.getAction(this, 8)));
     }
 
     @Override
@@ -79,7 +89,7 @@ public class BaseBroadcastActivity extends AppCompatActivity implements MessageL
     }
 
     /**
-     * An installed app was updated.
+     * An installed app was updated, or the installed list was reloaded (broadcast 8).
      */
     protected void onDataUpdated() {
     }
