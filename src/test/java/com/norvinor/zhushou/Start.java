@@ -50,6 +50,9 @@ public class Start {
             String joined = System.getProperty("start.args", "");
             String[] args = joined.isEmpty() ? new String[0] : joined.split("\n");
             android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+            // The manifest's permissions count as granted, as on a device where the user allowed them.
+            Shadows.shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
             Intent intent;
             int i = 0;
             if (args.length > 0 && !args[0].contains("=") && !args[0].contains(":")) {

@@ -1,0 +1,224 @@
+package com.norvinor.zhushou.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.ParserConfig;
+import com.norvinor.zhushou.R;
+import com.norvinor.zhushou.data.database.AppDataBase;
+import com.norvinor.zhushou.data.database.DownloadDao;
+import com.norvinor.zhushou.data.database.IgnoreDatabase;
+import com.norvinor.zhushou.data.entity.AppEntity;
+import com.norvinor.zhushou.data.entity.DownloadEntity;
+import com.norvinor.zhushou.prefs.AppPreferences;
+import com.norvinor.zhushou.prefs.DownloadManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppManagerActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AppManagerActivity activity;
+
+    @Before
+    public void reset() throws Exception {
+        Field db = AppDataBase.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
+        DownloadManager.getUpdateList().clear();
+        DownloadManager.setInstalledApps(new ArrayList<>());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        StubServer.startDefault();
+    }
+
+    private void start(int page) {
+        Intent intent = new Intent(app, AppManagerActivity.class).putExtra(AppManagerActivity.EXTRA_TYPE, page);
+        activity = Robolectric.buildActivity(AppManagerActivity.class, intent).setup().visible().get();
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private <T extends View> T layout(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 1280);
+        return view;
+    }
+
+    private String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private ListView installedList() {
+        return layout((ListView) activity.findViewById(R.id.installedRefresh).findViewById(R.id.listView));
+    }
+
+    private void installPuzzle() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.puzzle";
+        info.versionName = "1.2";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.nonLocalizedLabel = "Puzzle";
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void installedAppsAreListedSelectedUninstalledAndRefreshed() throws Exception {
+        installPuzzle();
+        start(0);
+        await(() -> installedList().getCount() == 2);
+        View row = installedList().getChildAt(installedList().getChildCount() - 1);
+        assertEquals("Puzzle", text(row, R.id.tv_title));
+        row.findViewById(R.id.cb_select).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottomBar).getVisibility());
+        assertEquals("卸载(1)", text(activity.getWindow().getDecorView(), R.id.btn_operate));
+        activity.findViewById(R.id.btn_operate).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent uninstall = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:com.example.puzzle", uninstall.getDataString());
+
+        shadowOf(app.getPackageManager()).deletePackage("com.example.puzzle");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.puzzle")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, installedList().getCount());
+    }
+
+    @Test
+    public void installedAppOpensItsDetailByTheServersAppId() throws Exception {
+        installPuzzle();
+        start(0);
+        await(() -> installedList().getCount() == 2);
+        installedList().getChildAt(1).performClick();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        AppEntity opened = (AppEntity) shadowOf(app).getNextStartedActivity().getSerializableExtra("extra_app");
+        assertEquals(1001, opened.getAppId());
+        installedList().getChildAt(0).performClick(); // this app: not known to the server
+        await(() -> "未收录该应用".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private AppEntity update(long id, String title) {
+        return JSON.parseObject("{appId:" + id + ",versionCode:2,title:'" + title + "',version:'2.0',oldVersion:'1.0',size:2048}",
+                AppEntity.class, new ParserConfig(true), JSON.DEFAULT_PARSER_FEATURE);
+    }
+
+    @Test
+    public void updatesAreIgnoredOneByOneOrAllAndTakenBack() throws Exception {
+        AppPreferences.setUserId("7");
+        DownloadManager.getUpdateList().add(update(1002, "Beta"));
+        DownloadManager.getUpdateList().add(update(1001, "Alpha"));
+        DownloadManager.setUpdateCount(2);
+        DownloadEntity paused = new DownloadEntity();
+        paused.setAppId(1001);
+        paused.setVersionCode(2);
+        paused.setStatus(1);
+        DownloadDao.insert(app, paused);
+        start(AppManagerActivity.TYPE_UPDATE);
+        RecyclerView updates = layout((RecyclerView) activity.findViewById(R.id.updateRecyclerView));
+        assertEquals("共2个应用更新", text(activity.getWindow().getDecorView(), R.id.textView1));
+        assertEquals("Alpha", text(updates.getChildAt(0), R.id.tv_title));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the status refresh finds the row's app
+        assertEquals("2KB", text(updates.getChildAt(0), R.id.textDownload));
+
+        updates.getChildAt(0).findViewById(R.id.iv_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
+        assertTrue(IgnoreDatabase.contains(app, 1001, 3));
+        assertEquals("共1个已经忽略的更新", text(activity.getWindow().getDecorView(), R.id.textView2));
+        assertEquals(1, DownloadManager.getUpdateCount());
+        RecyclerView ignored = layout((RecyclerView) activity.findViewById(R.id.ignoreRecyclerView));
+        ignored.getChildAt(0).findViewById(R.id.downloadButton).performClick();
+        assertFalse(IgnoreDatabase.contains(app, 1001, 3));
+        assertEquals(2, DownloadManager.getUpdateCount());
+
+        activity.findViewById(R.id.button18).performClick();
+        assertTrue(IgnoreDatabase.contains(app, 1002, 3));
+        assertEquals("共0个应用更新", text(activity.getWindow().getDecorView(), R.id.textView1));
+        activity.findViewById(R.id.button19).performClick();
+        assertFalse(IgnoreDatabase.contains(app, 1002, 3));
+        assertEquals("共2个应用更新", text(activity.getWindow().getDecorView(), R.id.textView1));
+
+        AppPreferences.setUserId(null);
+        activity.findViewById(R.id.button18).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void packageFilesAreFoundInstalledUnpackedAndDeleted() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        File dir = new File(root, "Android/data/com.example.files");
+        dir.mkdirs();
+        File apk = new File(dir, "game.apk");
+        Files.copy(new File("target/resources.ap_").toPath(), apk.toPath());
+        File pack = new File(dir, "pack.dpk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pack))) {
+            zip.putNextEntry(new ZipEntry("data.apk"));
+            zip.write(new byte[4096]);
+            zip.putNextEntry(new ZipEntry("icon.png"));
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, zip);
+        }
+        start(2);
+        ListView files = activity.findViewById(R.id.itemListView);
+        await(() -> files.getHeaderViewsCount() == 0 && layout(files).getCount() == 2);
+        assertTrue(text(activity.getWindow().getDecorView(), R.id.textUsedSpace).startsWith("已用空间:"));
+        assertEquals("pack.dpk", text(files.getChildAt(0), R.id.unzip_row_title));
+        assertEquals("助手", text(files.getChildAt(1), R.id.unzip_row_title));
+
+        files.performItemClick(files.getChildAt(1), 1, 1);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+        files.performItemClick(files.getChildAt(0), 0, 0);
+        await(() -> new File(root, "data.apk").length() == 4096 && shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("安装", text(files.getChildAt(0), R.id.downloadButton));
+
+        files.getChildAt(1).findViewById(R.id.ll_close).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(apk.exists());
+        assertEquals(1, layout(files).getCount());
+    }
+}
