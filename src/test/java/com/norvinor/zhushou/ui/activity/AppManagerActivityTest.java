@@ -63,6 +63,10 @@ public class AppManagerActivityTest {
         Field db = AppDataBase.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
+        // the installer's file provider keeps the storage root of the first test that used it
+        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         DownloadManager.getUpdateList().clear();
         DownloadManager.setInstalledApps(new ArrayList<>());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
