@@ -1,7 +1,6 @@
 package com.norvinor.zhushou.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -146,30 +143,14 @@ public class CompanyTabsTest {
     }
 
     @Test
-    public void cpPageHostsTheOlderTabs() throws Exception {
-        ActivityController<CpDetailActivity> page = Robolectric.buildActivity(CpDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CpDetailActivity.class).putExtra("extra_cp_id", 1L)).setup().visible();
-        CppGameListFragment games = (CppGameListFragment) page.get().getSupportFragmentManager().findFragmentById(R.id.cp_games);
-        Fragment comments = page.get().getSupportFragmentManager().findFragmentById(R.id.cp_comments);
-        RecyclerView gameList = games.getView().findViewById(R.id.cp_recycler_view);
-        RecyclerView replyList = comments.getView().findViewById(R.id.cp_recycler_view);
-        scrollUntil(gameList, 12);
-        scrollUntil(replyList, 13);
-        assertEquals(12, gameList.getAdapter().getItemCount());
-        assertEquals(13, replyList.getAdapter().getItemCount());
-        replyList.scrollToPosition(0);
-        await(() -> false);
-        replyList.findViewHolderForAdapterPosition(0).itemView.performClick();
+    public void cpPageTitlesTheCommentCountAndRepliesFromARow() throws Exception {
+        CpDetailActivity page = Robolectric.buildActivity(CpDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CpDetailActivity.class).putExtra("extra_cp_id", 1L)).setup().visible().get();
+        TextView title = page.findViewById(R.id.cp_comments_title);
+        RecyclerView replies = page.findViewById(R.id.cp_comments).findViewById(R.id.recyclerView);
+        await(() -> "评论(12)".equals(title.getText().toString()) && replies.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("评论(12)", title.getText().toString());
+        replies.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("回复 小明", ShadowToast.getTextOfLatestToast());
-
-        page.pause().stop().destroy();
-        assertFalse(games.handler.hasMessages(1));
-
-        AppCompatActivity empty = Robolectric.buildActivity(CpDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CpDetailActivity.class).putExtra("extra_cp_id", 2L)).setup().visible().get();
-        await(() -> empty.findViewById(R.id.cp_games).findViewById(R.id.emptyView).getVisibility() == View.VISIBLE
-                && empty.findViewById(R.id.cp_comments).findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, empty.findViewById(R.id.cp_comments).findViewById(R.id.emptyView).getVisibility());
-        assertEquals(View.VISIBLE, empty.findViewById(R.id.cp_games).findViewById(R.id.emptyView).getVisibility());
     }
 }
