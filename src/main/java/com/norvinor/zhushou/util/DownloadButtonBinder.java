@@ -12,6 +12,7 @@ import com.norvinor.zhushou.ui.widget.CustomView.ProgressButtonColor;
  */
 public class DownloadButtonBinder {
     public static void bind(AppEntity app, ProgressButtonColor button, Context context, Boolean isNet) {
+        button.setmBackgroundColor(0xFF2E9BF0); // the rows' progressColor: a reused share-code row's grey goes
         button.setCurrentText(AppDownloadHelper.getDownloadStatusText(context, app));
         button.setOnClickListener(v -> {
             AppDownloadHelper.checkSdkAndDownload(context, app, isNet);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -130,5 +132,26 @@ public class NewSearchActivityTest {
         await(() -> true);
         assertEquals(View.GONE, speed.getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_detail).getVisibility());
+    }
+
+    /** A row that showed a share-code (non-http) link's grey button, reused for an http link, shows the normal colour. */
+    @Test
+    public void reusedShareCodeRowGetsTheNormalButtonColour() throws Exception {
+        JSONObject farm = null;
+        for (Object module : StubServer.data("search").getJSONArray("modules")) {
+            JSONObject app = ((JSONObject) module).getJSONObject("App");
+            if ("Farm Days".equals(app.getString("Title"))) farm = app;
+        }
+        String link = farm.getString("FileLink");
+        farm.put("FileLink", "share-code-7788");
+        try {
+            search("farm", "Farm Days");
+            View button = ((RecyclerView) activity.findViewById(R.id.recyclerview)).getChildAt(0).findViewById(R.id.btn_download);
+            assertEquals(Color.GRAY, ((GradientDrawable) button.getBackground()).getColor().getDefaultColor());
+            search("chess", "Chess Master");
+            assertEquals(0xFF2E9BF0, ((GradientDrawable) button.getBackground()).getColor().getDefaultColor());
+        } finally {
+            farm.put("FileLink", link);
+        }
     }
 }
