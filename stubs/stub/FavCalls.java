@@ -20,7 +20,7 @@ public class FavCalls {
         StubServer.on("/v99/User/Favorite.aspx", null, (params, exchange) -> {
             String other = params.get("toUserId");
             JSONObject follows = follows(other != null ? other : params.getOrDefault("UserId", ""));
-            if (follows == null) return StubServer.answer(1, "请先登录");
+            if (follows == null) return list(1, "请先登录");
             boolean subjects = "1".equals(params.get("fType"));
             String key = params.getOrDefault("Key", "");
             List<Object> items = new ArrayList<>();

@@ -91,6 +91,15 @@ public class FavoritesTest {
         assertEquals(View.GONE, bar.getVisibility());
     }
 
+    /** Signed out, the server's 请先登录 (code 1) takes the page's refusal path: no "暂无内容" empty page. */
+    @Test
+    public void signedOutFavouritesAreRefusedNotEmpty() throws Exception {
+        AppPreferences.setUserId(null);
+        ContainerEmptyActivity activity = open(FavGameFragment.class);
+        waitFor(() -> false);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.recyclerView).getVisibility());
+    }
+
     @Test
     public void favouriteSubjectsLoadPageByPage() throws Exception {
         ContainerEmptyActivity activity = open(FavSubjectFragment.class);
