@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.lzy.okgo.model.Response;
 import com.norvinor.zhushou.data.entity.BaseJsonEntity;
 import com.norvinor.zhushou.data.entity.CommentEntity;
+import com.norvinor.zhushou.data.entity.ReplyEntity;
 import com.norvinor.zhushou.http.BaseJsonCallback;
 import com.norvinor.zhushou.http.RequestFactory;
 import com.norvinor.zhushou.prefs.AppPreferences;
@@ -22,7 +23,6 @@ import com.norvinor.zhushou.util.toast.DialogUtils;
 
 import java.util.List;
 import java.util.Arrays;
-import com.norvinor.zhushou.data.entity.ReplyEntity;
 
 /**
  * The long-press menu of a comment: one button for each action, in the order given; a pick goes to
@@ -69,6 +69,12 @@ public class MessagePop extends PopupWindow {
         }
     }
 
+    /** The copy and report menu; withDelete adds the delete entry. */
+    public MessagePop(Context context, boolean withDelete) {
+        this(context, withDelete ? Arrays.asList(MessageType.TYPE_COPY, MessageType.TYPE_REPORT, MessageType.TYPE_DELETE)
+                : Arrays.asList(MessageType.TYPE_COPY, MessageType.TYPE_REPORT));
+    }
+
     public void setMessageSelectListener(MessageSelectListener listener) {
         this.listener = listener;
     }
@@ -107,12 +113,6 @@ public class MessagePop extends PopupWindow {
                     }
                 });
         dismiss();
-    }
-
-    /** The copy and report menu; withDelete adds the delete entry. */
-    public MessagePop(Context context, boolean withDelete) {
-        this(context, withDelete ? Arrays.asList(MessageType.TYPE_COPY, MessageType.TYPE_REPORT, MessageType.TYPE_DELETE)
-                : Arrays.asList(MessageType.TYPE_COPY, MessageType.TYPE_REPORT));
     }
 
     /**

@@ -2,18 +2,22 @@ package com.norvinor.zhushou.ui.widget.CustomView;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
 import com.norvinor.zhushou.R;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 
 /** The action button of a download row: a rounded button in the progress colour with its action text. */
 public class ProgressButtonColor extends TextView {
+    private final Paint progressPaint = new Paint();
+    private int state;
+    private float progress;
+
     public ProgressButtonColor(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomProgressBar);
@@ -30,10 +34,6 @@ public class ProgressButtonColor extends TextView {
     public void setCurrentText(String text) {
         setText(text);
     }
-
-    private final Paint progressPaint = new Paint();
-    private int state;
-    private float progress;
 
     public String getCurrentText() {
         return getText().toString();
