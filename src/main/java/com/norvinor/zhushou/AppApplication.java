@@ -1,11 +1,16 @@
 package com.norvinor.zhushou;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.norvinor.zhushou.http.MyOkGo;
+import com.norvinor.zhushou.prefs.DownloadManager;
+import com.norvinor.zhushou.util.toast.NetworkUtils;
 
 public class AppApplication extends Application {
     private static Context mApplicationContext;
@@ -17,6 +22,19 @@ public class AppApplication extends Application {
         mApplicationContext = getApplicationContext();
         mainHandler = new Handler(Looper.getMainLooper());
         MyOkGo.init();
+        // Registered before any screen's receiver, so on an app install, update or removal the
+        // installed list is loaded once, and every screen's hooks then read the same objects.
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        filter.addDataScheme("package");
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                DownloadManager.setInstalledApps(NetworkUtils.loadInstalledApps(context));
+            }
+        }, filter);
     }
 
     public static Context getmApplicationContext() {

@@ -599,7 +599,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
-        }, true, true);
+        }, false, false);
     }
 
 

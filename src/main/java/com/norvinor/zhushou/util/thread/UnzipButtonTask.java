@@ -59,6 +59,9 @@ public class UnzipButtonTask extends android.os.AsyncTask<Integer, Long, Boolean
                         progressBar.setProgress(0);
                         percentText.setVisibility(View.VISIBLE);
                         actionButton.setCurrentText("安装");
+                        // The task has ended: a tap goes to the row's own handler again.
+                        actionButton.setOnClickListener(null);
+                        actionButton.setClickable(false);
                         break;
                     default:
                         break;
@@ -139,6 +142,9 @@ public class UnzipButtonTask extends android.os.AsyncTask<Integer, Long, Boolean
      * onPreExecute left them.
      */
     protected void onPostExecute(Boolean result) {
+        // The task has ended: a tap goes to the row's own handler again.
+        actionButton.setOnClickListener(null);
+        actionButton.setClickable(false);
         if(result) {
             DialogUtils.showToast(context,"解压成功！");
             if(installAfter) {

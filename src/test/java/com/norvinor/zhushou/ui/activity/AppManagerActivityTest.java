@@ -11,11 +11,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -96,6 +99,18 @@ public class AppManagerActivityTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** A finger's tap on the target, through the list that holds it. */
+    private void tap(ListView list, View target) {
+        int[] at = new int[2], origin = new int[2];
+        layout(list).getLocationInWindow(origin);
+        target.getLocationInWindow(at);
+        float x = at[0] - origin[0] + target.getWidth() / 2f, y = at[1] - origin[1] + target.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    }
+
     private ListView installedList() {
         return layout((ListView) activity.findViewById(R.id.installedRefresh).findViewById(R.id.listView));
     }
@@ -115,6 +130,7 @@ public class AppManagerActivityTest {
         installPuzzle();
         start(0);
         await(() -> installedList().getCount() == 2);
+        assertTrue(text(installedList().getChildAt(0), R.id.tv_version).startsWith("1.0 ")); // the app's own version
         View row = installedList().getChildAt(installedList().getChildCount() - 1);
         assertEquals("Puzzle", text(row, R.id.tv_title));
         row.findViewById(R.id.cb_select).performClick();
@@ -131,6 +147,32 @@ public class AppManagerActivityTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.puzzle")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, installedList().getCount());
+    }
+
+    @Test
+    public void aPackageEventUnderAnotherScreenLeavesRowsAndSelectionOnTheSameApps() throws Exception {
+        start(0);
+        await(() -> installedList().getCount() == 1);
+        Robolectric.buildActivity(DownloadActivity.class).setup(); // opened over the app manager
+        installPuzzle();
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.puzzle")));
+        shadowOf(Looper.getMainLooper()).idle();
+        installedList().getChildAt(1).findViewById(R.id.cb_select).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottomBar).getVisibility());
+        assertEquals("卸载(1)", text(activity.getWindow().getDecorView(), R.id.btn_operate));
+    }
+
+    @Test
+    public void thePermissionPromptIsLeftOnlyByItsButtons() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        start(0);
+        activity.onRequestPermissionsResult(0, activity.getPermissions(), new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        prompt.onBackPressed();
+        assertTrue(prompt.isShowing());
+        prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -218,6 +260,9 @@ public class AppManagerActivityTest {
         files.performItemClick(files.getChildAt(0), 0, 0);
         await(() -> new File(root, "data.apk").length() == 4096 && shadowOf(app).peekNextStartedActivity() != null);
         assertEquals("安装", text(files.getChildAt(0), R.id.downloadButton));
+        shadowOf(app).getNextStartedActivity();
+        tap(files, files.getChildAt(0).findViewById(R.id.downloadButton)); // the ended task's button: the row's tap again
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
 
         files.getChildAt(1).findViewById(R.id.ll_close).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

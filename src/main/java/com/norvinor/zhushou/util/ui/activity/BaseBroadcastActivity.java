@@ -8,9 +8,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 
-import com.norvinor.zhushou.prefs.DownloadManager;
 import com.norvinor.zhushou.util.broadcast.BroadcastActions;
-import com.norvinor.zhushou.util.toast.NetworkUtils;
 import com.norvinor.zhushou.util.handler.MessageListener;
 import com.norvinor.zhushou.util.handler.WeakHandler;
 
@@ -34,7 +32,7 @@ public class BaseBroadcastActivity extends AppCompatActivity implements MessageL
             String packageName = intent.getData().getSchemeSpecificPart();
             boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
             String action = intent.getAction();
-            DownloadManager.setInstalledApps(NetworkUtils.loadInstalledApps(context));
+            // AppApplication's receiver has loaded the installed list once for this event.
             // An update sends removed and added (both replacing) before replaced: only replaced
             // counts for it.
             if (Intent.ACTION_PACKAGE_ADDED.equals(action) && !replacing) {
