@@ -536,7 +536,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
     /// </summary>
     public void requestAppUpdate() {
         // Loads only once per activity. When the update list is null or empty, the flag stays
-        // false, so the next page selection tries again.
+        // false, so the next page selection or list update (onDataUpdated) tries again.
         if (updateLoaded) {
             return;
         }
@@ -720,6 +720,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
             @Override
             public void run() {
                 DownloadManager.setInstalledApps(NetworkUtils.loadInstalledApps(activity));
+                AppDataUtils.checkUpdates(activity);
                 //发送通知消息
                 Intent intent = new Intent(BroadcastActions.getAction(activity, 8));
                 if (activity != null)
@@ -1328,6 +1329,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         List<AppEntity> list = DownloadManager.getInstalledApps();
         // 设置列表数据适配器
         appListAdapter.setData(list);
+        requestAppUpdate();
 
         refreshTabs();
         if (installedRefresh.isRefreshing()) {

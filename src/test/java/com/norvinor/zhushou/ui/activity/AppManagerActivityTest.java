@@ -24,8 +24,6 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.parser.ParserConfig;
 import com.norvinor.zhushou.R;
 import com.norvinor.zhushou.data.database.AppDataBase;
 import com.norvinor.zhushou.data.database.DownloadDao;
@@ -34,6 +32,7 @@ import com.norvinor.zhushou.data.entity.AppEntity;
 import com.norvinor.zhushou.data.entity.DownloadEntity;
 import com.norvinor.zhushou.prefs.AppPreferences;
 import com.norvinor.zhushou.prefs.DownloadManager;
+import com.norvinor.zhushou.ui.widget.CustomTabLayout.TabLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,14 +114,20 @@ public class AppManagerActivityTest {
         return layout((ListView) activity.findViewById(R.id.installedRefresh).findViewById(R.id.listView));
     }
 
-    private void installPuzzle() {
+    /** Installs the package at version code, named code/10 + "." + code%10 (12: "1.2"). */
+    private void install(String packageName, int code, String label) {
         PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.puzzle";
-        info.versionName = "1.2";
+        info.packageName = packageName;
+        info.versionCode = code;
+        info.versionName = code / 10 + "." + code % 10;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.nonLocalizedLabel = "Puzzle";
+        info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private void installPuzzle() {
+        install("com.example.puzzle", 12, "Puzzle");
     }
 
     @Test
@@ -188,28 +193,26 @@ public class AppManagerActivityTest {
         await(() -> "未收录该应用".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private AppEntity update(long id, String title) {
-        return JSON.parseObject("{appId:" + id + ",versionCode:2,title:'" + title + "',version:'2.0',oldVersion:'1.0',size:2048}",
-                AppEntity.class, new ParserConfig(true), JSON.DEFAULT_PARSER_FEATURE);
-    }
-
     @Test
-    public void updatesAreIgnoredOneByOneOrAllAndTakenBack() throws Exception {
+    public void updatesFromTheBackendAreIgnoredOneByOneOrAllAndTakenBack() throws Exception {
         AppPreferences.setUserId("7");
-        DownloadManager.getUpdateList().add(update(1002, "Beta"));
-        DownloadManager.getUpdateList().add(update(1001, "Alpha"));
-        DownloadManager.setUpdateCount(2);
+        installPuzzle(); // the catalogue's latest: Puzzle 1.3 (13), Racer 2.0 (20), Chess 3.1 (31)
+        install("com.example.racer", 10, "Racer");
+        install("com.example.chess", 31, "Chess");
         DownloadEntity paused = new DownloadEntity();
         paused.setAppId(1001);
-        paused.setVersionCode(2);
+        paused.setVersionCode(13);
         paused.setStatus(1);
         DownloadDao.insert(app, paused);
         start(AppManagerActivity.TYPE_UPDATE);
+        await(() -> "共2个应用更新".equals(text(activity.getWindow().getDecorView(), R.id.textView1)));
+        assertEquals("2", text(((TabLayout) activity.findViewById(R.id.bar)).getTabAt(1).getCustomView(), R.id.badgeText));
         RecyclerView updates = layout((RecyclerView) activity.findViewById(R.id.updateRecyclerView));
-        assertEquals("共2个应用更新", text(activity.getWindow().getDecorView(), R.id.textView1));
-        assertEquals("Alpha", text(updates.getChildAt(0), R.id.tv_title));
+        assertEquals("Puzzle", text(updates.getChildAt(0), R.id.tv_title));
+        assertEquals("1.2 → 1.3", text(updates.getChildAt(0), R.id.tv_version));
+        assertEquals("1.0 → 2.0", text(updates.getChildAt(1), R.id.tv_version));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the status refresh finds the row's app
-        assertEquals("2KB", text(updates.getChildAt(0), R.id.textDownload));
+        assertEquals("150KB", text(updates.getChildAt(0), R.id.textDownload));
 
         updates.getChildAt(0).findViewById(R.id.iv_menu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
