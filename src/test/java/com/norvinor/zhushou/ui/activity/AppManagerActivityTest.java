@@ -11,18 +11,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.parser.ParserConfig;
 import com.norvinor.zhushou.R;
 import com.norvinor.zhushou.data.database.AppDataBase;
 import com.norvinor.zhushou.data.database.DownloadDao;
@@ -31,6 +32,7 @@ import com.norvinor.zhushou.data.entity.AppEntity;
 import com.norvinor.zhushou.data.entity.DownloadEntity;
 import com.norvinor.zhushou.prefs.AppPreferences;
 import com.norvinor.zhushou.prefs.DownloadManager;
+import com.norvinor.zhushou.ui.widget.CustomTabLayout.TabLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,18 +98,36 @@ public class AppManagerActivityTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** A finger's tap on the target, through the list that holds it. */
+    private void tap(ListView list, View target) {
+        int[] at = new int[2], origin = new int[2];
+        layout(list).getLocationInWindow(origin);
+        target.getLocationInWindow(at);
+        float x = at[0] - origin[0] + target.getWidth() / 2f, y = at[1] - origin[1] + target.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    }
+
     private ListView installedList() {
         return layout((ListView) activity.findViewById(R.id.installedRefresh).findViewById(R.id.listView));
     }
 
-    private void installPuzzle() {
+    /** Installs the package at version code, named code/10 + "." + code%10 (12: "1.2"). */
+    private void install(String packageName, int code, String label) {
         PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.puzzle";
-        info.versionName = "1.2";
+        info.packageName = packageName;
+        info.versionCode = code;
+        info.versionName = code / 10 + "." + code % 10;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.nonLocalizedLabel = "Puzzle";
+        info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private void installPuzzle() {
+        install("com.example.puzzle", 12, "Puzzle");
     }
 
     @Test
@@ -115,6 +135,7 @@ public class AppManagerActivityTest {
         installPuzzle();
         start(0);
         await(() -> installedList().getCount() == 2);
+        assertTrue(text(installedList().getChildAt(0), R.id.tv_version).startsWith("1.0 ")); // the app's own version
         View row = installedList().getChildAt(installedList().getChildCount() - 1);
         assertEquals("Puzzle", text(row, R.id.tv_title));
         row.findViewById(R.id.cb_select).performClick();
@@ -134,6 +155,32 @@ public class AppManagerActivityTest {
     }
 
     @Test
+    public void aPackageEventUnderAnotherScreenLeavesRowsAndSelectionOnTheSameApps() throws Exception {
+        start(0);
+        await(() -> installedList().getCount() == 1);
+        Robolectric.buildActivity(DownloadActivity.class).setup(); // opened over the app manager
+        installPuzzle();
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.puzzle")));
+        shadowOf(Looper.getMainLooper()).idle();
+        installedList().getChildAt(1).findViewById(R.id.cb_select).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottomBar).getVisibility());
+        assertEquals("卸载(1)", text(activity.getWindow().getDecorView(), R.id.btn_operate));
+    }
+
+    @Test
+    public void thePermissionPromptIsLeftOnlyByItsButtons() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        start(0);
+        activity.onRequestPermissionsResult(0, activity.getPermissions(), new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        prompt.onBackPressed();
+        assertTrue(prompt.isShowing());
+        prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void installedAppOpensItsDetailByTheServersAppId() throws Exception {
         installPuzzle();
         start(0);
@@ -146,28 +193,26 @@ public class AppManagerActivityTest {
         await(() -> "未收录该应用".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private AppEntity update(long id, String title) {
-        return JSON.parseObject("{appId:" + id + ",versionCode:2,title:'" + title + "',version:'2.0',oldVersion:'1.0',size:2048}",
-                AppEntity.class, new ParserConfig(true), JSON.DEFAULT_PARSER_FEATURE);
-    }
-
     @Test
-    public void updatesAreIgnoredOneByOneOrAllAndTakenBack() throws Exception {
+    public void updatesFromTheBackendAreIgnoredOneByOneOrAllAndTakenBack() throws Exception {
         AppPreferences.setUserId("7");
-        DownloadManager.getUpdateList().add(update(1002, "Beta"));
-        DownloadManager.getUpdateList().add(update(1001, "Alpha"));
-        DownloadManager.setUpdateCount(2);
+        installPuzzle(); // the catalogue's latest: Puzzle 1.3 (13), Racer 2.0 (20), Chess 3.1 (31)
+        install("com.example.racer", 10, "Racer");
+        install("com.example.chess", 31, "Chess");
         DownloadEntity paused = new DownloadEntity();
         paused.setAppId(1001);
-        paused.setVersionCode(2);
+        paused.setVersionCode(13);
         paused.setStatus(1);
         DownloadDao.insert(app, paused);
         start(AppManagerActivity.TYPE_UPDATE);
+        await(() -> "共2个应用更新".equals(text(activity.getWindow().getDecorView(), R.id.textView1)));
+        assertEquals("2", text(((TabLayout) activity.findViewById(R.id.bar)).getTabAt(1).getCustomView(), R.id.badgeText));
         RecyclerView updates = layout((RecyclerView) activity.findViewById(R.id.updateRecyclerView));
-        assertEquals("共2个应用更新", text(activity.getWindow().getDecorView(), R.id.textView1));
-        assertEquals("Alpha", text(updates.getChildAt(0), R.id.tv_title));
+        assertEquals("Puzzle", text(updates.getChildAt(0), R.id.tv_title));
+        assertEquals("1.2 → 1.3", text(updates.getChildAt(0), R.id.tv_version));
+        assertEquals("1.0 → 2.0", text(updates.getChildAt(1), R.id.tv_version));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the status refresh finds the row's app
-        assertEquals("2KB", text(updates.getChildAt(0), R.id.textDownload));
+        assertEquals("150KB", text(updates.getChildAt(0), R.id.textDownload));
 
         updates.getChildAt(0).findViewById(R.id.iv_menu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -218,6 +263,9 @@ public class AppManagerActivityTest {
         files.performItemClick(files.getChildAt(0), 0, 0);
         await(() -> new File(root, "data.apk").length() == 4096 && shadowOf(app).peekNextStartedActivity() != null);
         assertEquals("安装", text(files.getChildAt(0), R.id.downloadButton));
+        shadowOf(app).getNextStartedActivity();
+        tap(files, files.getChildAt(0).findViewById(R.id.downloadButton)); // the ended task's button: the row's tap again
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
 
         files.getChildAt(1).findViewById(R.id.ll_close).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
