@@ -17,7 +17,9 @@ public class CompanyCalls {
         StubServer.on("/v99/Method/Get.aspx", "CpReply", (params, exchange) ->
                 StubServer.page(of("replies", params.get("cpId")), params, 10));
         StubServer.on("/v99/Info/CpDetail.aspx", null, (params, exchange) -> {
-            JSONObject answer = StubServer.page(of("games", params.get("cpId")), params, 10);
+            List<Object> games = of("games", params.get("cpId"));
+            for (Object game : games) ((JSONObject) game).putIfAbsent("MD5", DownloadCalls.md5(((JSONObject) game).getString("fileLink")));
+            JSONObject answer = StubServer.page(games, params, 10);
             JSONArray info = new JSONArray();
             for (Object company : of("companies", params.get("cpId"))) {
                 JSONObject cp = (JSONObject) ((JSONObject) company).clone();

@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * Stand-in for the backend (part of StubServer), with its data in search.json: Search_Market.aspx
- * answers the modules whose app title holds the Key (any case), PAGE_SIZE a page, as "UI";
+ * answers the modules whose app title holds the Key (any case), PAGE_SIZE a page, as "UI", each app with the
+ * MD5 of its file (DownloadCalls.md5);
  * DailySearchGame records a user's search task once a day in "searches".
  */
 public class SearchCalls {
@@ -22,8 +23,9 @@ public class SearchCalls {
             JSONArray modules = StubServer.data("search").getJSONArray("modules");
             List<Object> found = new ArrayList<>();
             for (int i = 0; i < modules.size(); i++) {
-                String title = modules.getJSONObject(i).getJSONObject("App").getString("Title");
-                if (title.toLowerCase().contains(key)) found.add(modules.get(i));
+                JSONObject app = modules.getJSONObject(i).getJSONObject("App");
+                app.putIfAbsent("MD5", DownloadCalls.md5(app.getString("FileLink")));
+                if (app.getString("Title").toLowerCase().contains(key)) found.add(modules.get(i));
             }
             JSONObject answer = StubServer.page(found, params, PAGE_SIZE);
             answer.put("UI", answer.remove("Data"));

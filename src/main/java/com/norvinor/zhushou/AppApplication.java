@@ -5,7 +5,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.norvinor.zhushou.data.entity.DownloadEntity;
 import com.norvinor.zhushou.http.MyOkGo;
+import com.norvinor.zhushou.service.MessageService;
+import com.norvinor.zhushou.util.EmulatorUtil;
+import com.norvinor.zhushou.util.broadcast.BroadcastActions;
 
 public class AppApplication extends Application {
     private static Context mApplicationContext;
@@ -17,6 +21,15 @@ public class AppApplication extends Application {
         mApplicationContext = getApplicationContext();
         mainHandler = new Handler(Looper.getMainLooper());
         MyOkGo.init();
+        // a finished download (or unpacked pack) is ready: open the installer, or the emulator game
+        new BroadcastActions(this, new int[]{5}).register(message -> {
+            DownloadEntity download = (DownloadEntity) message.obj;
+            if (download.getCN() < 0) {
+                EmulatorUtil.Companion.getInstance().launchGame(this, download);
+            } else {
+                MessageService.installDownload(this, download);
+            }
+        });
     }
 
     public static Context getmApplicationContext() {

@@ -11,6 +11,7 @@ import com.norvinor.zhushou.http.RequestFactory;
 import com.lzy.okgo.request.base.Request;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.serializer.SerializeConfig;
 import com.norvinor.zhushou.data.entity.EmuGameEntity;
@@ -120,8 +121,15 @@ public class DownloadManager {
         }
     }
 
-    /** Starts again the stored download of the emulator game. */
+    /** Starts again the stored download of the emulator game, or makes its record from the game and starts it. */
     public static void startEmuDownload(Context context, EmuGameEntity game) {
+        if (findDownload(game.getId(), ANY_VERSION) == null) {
+            JSONObject record = new JSONObject().fluentPut("appId", game.getId()).fluentPut("title", game.getGameName())
+                    .fluentPut("icon", game.getIcon()).fluentPut("size", game.getFileSize())
+                    .fluentPut("CN", -game.getEmuType()).fluentPut("fileLink", game.getFileLink());
+            DownloadDao.insert(context, JSON.parseObject(record.toJSONString(), DownloadEntity.class,
+                    new ParserConfig(true), JSON.DEFAULT_PARSER_FEATURE));
+        }
         startDownloadTask(context, game.getId(), -1);
     }
 

@@ -29,6 +29,10 @@ public class AppEntity implements Serializable {
     private String netDisk;
     private String fileLink;
     private int type;
+    private long mUnzipSize;
+    private int CN;
+    private String romName;
+    private String MD5;
     private transient boolean checked;
 
     public long getAppId() {
@@ -145,5 +149,26 @@ public class AppEntity implements Serializable {
 
     public int getType() {
         return type;
+    }
+
+    public long getmUnzipSize() {
+        return mUnzipSize;
+    }
+
+    public void setmUnzipSize(long mUnzipSize) {
+        this.mUnzipSize = mUnzipSize;
+    }
+
+    /** Below 0 for an emulator game. */
+    public int getCN() {
+        return CN;
+    }
+
+    public String getRomName() {
+        return romName;
+    }
+
+    public String getMD5() {
+        return MD5;
     }
 }

@@ -14,7 +14,6 @@ public class DownloadEntity extends AppEntity {
     private long downloadBeforeSize;
     private float mCurrentSpeed;
     private String threadDownloadSize;
-    private long mUnzipSize;
     private long zipSize;
     private long zipBeforeSize;
     private int zipStatus;
@@ -22,10 +21,7 @@ public class DownloadEntity extends AppEntity {
     private boolean zipException;
     private boolean installed;
     private int exceptionType;
-    private int CN;
     private long classId;
-    private String romName;
-    private String MD5;
     private String cheat;
     private String unzipFileName;
 
@@ -86,14 +82,6 @@ public class DownloadEntity extends AppEntity {
         this.threadDownloadSize = threadDownloadSize;
     }
 
-    public long getmUnzipSize() {
-        return mUnzipSize;
-    }
-
-    public void setmUnzipSize(long mUnzipSize) {
-        this.mUnzipSize = mUnzipSize;
-    }
-
     public long getZipSize() {
         return zipSize;
     }
@@ -151,21 +139,8 @@ public class DownloadEntity extends AppEntity {
         return exceptionType;
     }
 
-    /** Below 0 for an emulator game. */
-    public int getCN() {
-        return CN;
-    }
-
     public long getClassId() {
         return classId;
-    }
-
-    public String getRomName() {
-        return romName;
-    }
-
-    public String getMD5() {
-        return MD5;
     }
 
     public String getCheat() {

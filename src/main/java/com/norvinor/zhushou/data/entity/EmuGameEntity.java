@@ -15,6 +15,7 @@ public class EmuGameEntity implements Serializable {
     private String rateName;
     private int emuType;
     private long fileSize;
+    private String fileLink;
     private transient boolean checked;
 
     public long getId() {
@@ -51,6 +52,10 @@ public class EmuGameEntity implements Serializable {
 
     public long getFileSize() {
         return fileSize;
+    }
+
+    public String getFileLink() {
+        return fileLink;
     }
 
     public boolean isChecked() {

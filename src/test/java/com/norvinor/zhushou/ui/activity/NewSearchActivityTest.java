@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -19,23 +24,32 @@ import com.norvinor.zhushou.data.database.DownloadDao;
 import com.norvinor.zhushou.data.entity.DownloadEntity;
 import com.norvinor.zhushou.data.entity.MyViewEntity;
 import com.norvinor.zhushou.prefs.AppPreferences;
+import com.norvinor.zhushou.prefs.DownloadManager;
 import com.norvinor.zhushou.ui.adapter.SearchResultUiParentAdapter;
+import com.norvinor.zhushou.util.broadcast.BroadcastActions;
+import com.norvinor.zhushou.util.helper.ZipTaskHelper;
+import com.norvinor.zhushou.util.network.downloads.BRTask;
+import com.norvinor.zhushou.util.network.downloads.DownloadTaskManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import stub.DownloadCalls;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +58,14 @@ public class NewSearchActivityTest {
 
     @Before
     public void start() throws Exception {
-        Field db = AppDataBase.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
+        for (Object[] f : new Object[][]{{AppDataBase.class, "instance"}, {DownloadTaskManager.class, "instance"},
+                {DownloadTaskManager.class, "taskExecutor"}, {ZipTaskHelper.class, "worker"}, {FileProvider.class, "sCache"}}) {
+            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            if (Map.class.isAssignableFrom(field.getType())) ((Map<?, ?>) field.get(null)).clear(); else field.set(null, null);
+        }
         StubServer.startDefault();
+        AppPreferences.setWifiRemind(false);
         activity = Robolectric.buildActivity(NewSearchActivity.class).setup().visible().get();
     }
 
@@ -69,6 +87,11 @@ public class NewSearchActivityTest {
             return titles().equals(Arrays.asList(titles)) && list.getAdapter().getItemCount() == titles.length;
         });
         assertEquals(Arrays.asList(titles), titles());
+    }
+
+    /** Taps the download button of the row at the position. */
+    private void download(int position) {
+        ((RecyclerView) activity.findViewById(R.id.recyclerview)).getChildAt(position).findViewById(R.id.btn_download).performClick();
     }
 
     private List<String> titles() {
@@ -130,5 +153,73 @@ public class NewSearchActivityTest {
         await(() -> true);
         assertEquals(View.GONE, speed.getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_detail).getVisibility());
+    }
+
+    /** From the rows: a data pack is unpacked, an emulator game installed, and a file that fails its MD5 reported. */
+    @Test
+    public void rowDownloadsKeepTheBackendsMd5UnzipSizeAndEmulatorType() throws Exception {
+        List<DownloadEntity> failed = new ArrayList<>();
+        activity.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                failed.add((DownloadEntity) intent.getSerializableExtra("extra_object"));
+            }
+        }, new IntentFilter(BroadcastActions.getAction(activity, 16)));
+        search("castle", "Castle Siege", "Castle Quest");
+        download(0);
+        download(1);
+        DownloadEntity pack = DownloadManager.findDownload(3013, 1), game = DownloadManager.findDownload(3014, 1);
+        await(() -> pack.getZipStatus() == 1 && game.getZipStatus() == 1);
+        assertEquals(DownloadCalls.md5("/files/castle-siege.zip"), pack.getMD5());
+        assertEquals(1, pack.getZipStatus());
+        assertTrue(new File(new BRTask(pack).getFilePath(activity)).exists());
+        assertEquals(-3, game.getCN());
+        assertTrue(game.getUnzipFileName().endsWith("/games/castle-quest-gba/castle-quest.gba"));
+        assertTrue(new File(game.getUnzipFileName()).exists());
+
+        JSONObject chess = StubServer.data("search").getJSONArray("modules").getJSONObject(5).getJSONObject("App");
+        chess.put("MD5", "00000000000000000000000000000000");
+        try {
+            search("chess", "Chess Master");
+            download(0);
+            await(() -> !failed.isEmpty());
+        } finally {
+            chess.remove("MD5");
+        }
+        assertEquals(3006, failed.get(0).getAppId());
+    }
+
+    /** A download finished from a row opens the installer on its file. */
+    @Test
+    public void aFinishedRowDownloadOpensTheInstaller() throws Exception {
+        search("farm", "Farm Days");
+        download(0);
+        Intent[] install = {null};
+        await(() -> (install[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertTrue(install[0].getData().getPath().endsWith("/apps/demo-game.apk"));
+    }
+
+    /** A user's first finished download of the day is granted the daily task; the backend refuses a second one. */
+    @Test
+    public void dailyDownloadTaskIsGrantedOnceADay() throws Exception {
+        JSONObject counts = StubServer.data("download").getJSONObject("counts");
+        String yesterday = LocalDate.now().minusDays(1) + " 10:00:00";
+        AppPreferences.setUserId("1003");
+        AppPreferences.setDailyDownload(yesterday);
+        search("farm", "Farm Days");
+        download(0);
+        await(() -> AppPreferences.getDailyDownload().startsWith(LocalDate.now().toString()));
+        assertEquals(LocalDate.now().toString(), StubServer.data("download").getJSONObject("dailyDowns").getString("1003"));
+
+        AppPreferences.setDailyDownload(yesterday);
+        int asked = counts.getIntValue("DailyDown");
+        search("chess", "Chess Master");
+        download(0);
+        await(() -> counts.getIntValue("DailyDown") > asked);
+        Thread.sleep(300);
+        await(() -> true);
+        assertEquals(yesterday, AppPreferences.getDailyDownload());
     }
 }

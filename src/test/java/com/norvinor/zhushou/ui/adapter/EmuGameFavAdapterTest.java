@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
@@ -15,16 +16,23 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.norvinor.zhushou.R;
+import com.norvinor.zhushou.data.database.AppDataBase;
+import com.norvinor.zhushou.data.entity.DownloadEntity;
 import com.norvinor.zhushou.data.entity.EmuGameEntity;
 import com.norvinor.zhushou.prefs.AppInfoUtil;
 import com.norvinor.zhushou.prefs.AppPreferences;
+import com.norvinor.zhushou.prefs.DownloadManager;
 import com.norvinor.zhushou.ui.activity.EmuGameDetailActivity;
+import com.norvinor.zhushou.util.FileLinkUtil;
+import com.norvinor.zhushou.util.network.downloads.DownloadTaskManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 import stub.StubServer;
@@ -61,5 +69,34 @@ public class EmuGameFavAdapterTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(EmuGameDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(801, detail.getLongExtra("extra_id", 0));
+    }
+
+    /** A game with no download yet: its row's button makes its record from the game and downloads its file. */
+    @Test
+    public void rowButtonMakesTheGamesRecordAndDownloadsIt() throws Exception {
+        for (Object[] f : new Object[][]{{DownloadTaskManager.class, "instance"}, {DownloadTaskManager.class, "taskExecutor"}, {AppDataBase.class, "instance"}}) {
+            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        StubServer.startDefault();
+        AppPreferences.setWifiRemind(false);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EmuGameEntity game = JSON.parseObject("{\"id\":802,\"gameName\":\"Castle Quest\",\"emuType\":3,\"fileSize\":169,"
+                + "\"fileLink\":\"/files/roms/castle-quest.zip\"}", EmuGameEntity.class, new ParserConfig(true), JSON.DEFAULT_PARSER_FEATURE);
+        EmuGameFavAdapter adapter = new EmuGameFavAdapter(Collections.singletonList(game), activity);
+        BaseViewHolder row = adapter.createViewHolder(new FrameLayout(activity), adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.btn_download).performClick();
+
+        DownloadEntity download = DownloadManager.getDownloads().get(0);
+        for (int i = 0; i < 1000 && download.getStatus() != 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(2, download.getStatus());
+        assertEquals(802, download.getAppId());
+        assertEquals(-3, download.getCN());
+        assertEquals(169, new File(FileLinkUtil.getEmuFileName(-3, null, "/files/roms/castle-quest.zip")).length());
     }
 }

@@ -40,7 +40,11 @@ import stub.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class CompanyTabsTest {
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        // the installer's file provider keeps the storage root of the first test that used it
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         StubServer.startDefault();
     }
 

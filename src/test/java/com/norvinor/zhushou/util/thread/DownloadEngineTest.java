@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.norvinor.zhushou.data.database.AppDataBase;
 import com.norvinor.zhushou.data.database.DownloadDao;
+import com.norvinor.zhushou.data.entity.AppEntity;
 import com.norvinor.zhushou.data.entity.DownloadEntity;
 import com.norvinor.zhushou.prefs.AppPreferences;
 import com.norvinor.zhushou.util.broadcast.BroadcastActions;
@@ -50,6 +51,10 @@ public class DownloadEngineTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // the installer's file provider keeps the storage root of the first test that used it
+        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         StubServer.startDefault();
         for (int code : new int[]{5, 6, 15, 16}) {
             app.registerReceiver(new BroadcastReceiver() {
@@ -65,7 +70,7 @@ public class DownloadEngineTest {
         String json = StubServer.data("download").getJSONArray("downloads").getJSONObject(0).toJSONString();
         DownloadEntity entity = JSON.parseObject(json, DownloadEntity.class, new ParserConfig(true), JSON.DEFAULT_PARSER_FEATURE);
         if (md5 != null) {
-            Field field = DownloadEntity.class.getDeclaredField("MD5");
+            Field field = AppEntity.class.getDeclaredField("MD5");
             field.setAccessible(true);
             field.set(entity, md5);
         }

@@ -55,6 +55,10 @@ public class PlayerActivityTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // the installer's file provider keeps the storage root of the first test that used it
+        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         StubServer.startDefault();
         Jzvd.WIFI_TIP_DIALOG_SHOWED = false;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));

@@ -66,10 +66,10 @@ public class BaseFragmentTest {
         page.setUserVisibleHint(true);
         assertEquals(2, page.events.size());
 
-        page.getActivity().sendBroadcast(new Intent(BroadcastActions.getAction(page.getActivity(), 5))
+        page.getActivity().sendBroadcast(new Intent(BroadcastActions.getAction(page.getActivity(), 7))
                 .putExtra("extra_object", "pack"));
         ShadowLooper.idleMainLooper();
-        assertEquals("5:pack", page.events.get(2));
+        assertEquals("7:pack", page.events.get(2));
     }
 
     @Test
