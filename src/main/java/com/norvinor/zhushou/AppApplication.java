@@ -8,8 +8,12 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.norvinor.zhushou.data.entity.DownloadEntity;
 import com.norvinor.zhushou.http.MyOkGo;
 import com.norvinor.zhushou.prefs.DownloadManager;
+import com.norvinor.zhushou.service.MessageService;
+import com.norvinor.zhushou.util.EmulatorUtil;
+import com.norvinor.zhushou.util.broadcast.BroadcastActions;
 import com.norvinor.zhushou.util.toast.NetworkUtils;
 
 public class AppApplication extends Application {
@@ -35,6 +39,15 @@ public class AppApplication extends Application {
                 DownloadManager.setInstalledApps(NetworkUtils.loadInstalledApps(context));
             }
         }, filter);
+        // a finished download (or unpacked pack) is ready: open the installer, or the emulator game
+        new BroadcastActions(this, new int[]{5}).register(message -> {
+            DownloadEntity download = (DownloadEntity) message.obj;
+            if (download.getCN() < 0) {
+                EmulatorUtil.Companion.getInstance().launchGame(this, download);
+            } else {
+                MessageService.installDownload(this, download);
+            }
+        });
     }
 
     public static Context getmApplicationContext() {
