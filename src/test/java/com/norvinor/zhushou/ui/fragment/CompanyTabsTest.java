@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stub.DownloadCalls;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,7 +142,7 @@ public class CompanyTabsTest {
         await(() -> false);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.gridView_item_download_button).performClick();
         await(() -> DownloadManager.findDownload(8001, 1) != null);
-        assertNotNull(DownloadManager.findDownload(8001, 1));
+        assertEquals(DownloadCalls.md5("/files/demo-game.apk"), DownloadManager.findDownload(8001, 1).getMD5());
 
         assertEquals("未匹配到游戏", status(tab("CompanyGameFragment", 2)));
     }
