@@ -10,7 +10,6 @@ import java.math.BigInteger;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.time.LocalDate;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -31,15 +30,7 @@ public class DownloadCalls {
         StubServer.on("/v99/Method/Count.aspx", "BrokenLink", DownloadCalls::count);
         StubServer.on("/v99/User/MyTask.aspx", "DailyDown", (params, exchange) -> {
             count(params, exchange);
-            String userId = params.get("UserId");
-            if (userId == null || userId.isEmpty()) return StubServer.answer(1, "请先登录");
-            JSONObject downs = StubServer.data("download").getJSONObject("dailyDowns");
-            String today = LocalDate.now().toString();
-            synchronized (downs) {
-                if (today.equals(downs.getString(userId))) return StubServer.answer(2, "今日下载任务已完成");
-                downs.put(userId, today);
-            }
-            return StubServer.answer(0, "下载任务完成");
+            return StubServer.daily(StubServer.data("download").getJSONObject("dailyDowns"), params, "下载");
         });
     }
 

@@ -4,7 +4,6 @@ package stub;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,16 +30,7 @@ public class SearchCalls {
             answer.put("UI", answer.remove("Data"));
             return answer;
         });
-        StubServer.on("/v99/User/MyTask.aspx", "DailySearchGame", (params, exchange) -> {
-            String userId = params.get("UserId");
-            if (userId == null || userId.isEmpty()) return StubServer.answer(1, "请先登录");
-            JSONObject searches = StubServer.data("search").getJSONObject("searches");
-            String today = LocalDate.now().toString();
-            synchronized (searches) {
-                if (today.equals(searches.getString(userId))) return StubServer.answer(2, "今日搜索任务已完成");
-                searches.put(userId, today);
-            }
-            return StubServer.answer(0, "搜索任务完成");
-        });
+        StubServer.on("/v99/User/MyTask.aspx", "DailySearchGame",
+                (params, exchange) -> StubServer.daily(StubServer.data("search").getJSONObject("searches"), params, "搜索"));
     }
 }

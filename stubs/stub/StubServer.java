@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +57,18 @@ public class StubServer {
         answer.put("Code", code);
         answer.put("Message", message);
         return answer;
+    }
+
+    /** A daily task: code 0 the first time a signed-in user asks on a day (the days are kept per user), 2 after that. */
+    public static JSONObject daily(JSONObject days, Map<String, String> params, String task) {
+        String userId = params.get("UserId");
+        if (userId == null || userId.isEmpty()) return answer(1, "请先登录");
+        String today = LocalDate.now().toString();
+        synchronized (days) {
+            if (today.equals(days.getString(userId))) return answer(2, "今日" + task + "任务已完成");
+            days.put(userId, today);
+        }
+        return answer(0, task + "任务完成");
     }
 
     /** Page "Page" (from 1) of the items, pageSize a page: Code 0, PageIndex, PageSize, Data. */

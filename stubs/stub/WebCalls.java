@@ -6,7 +6,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.LocalDate;
 
 /**
  * Stand-in for the backend (part of StubServer), with its data in web.json: DailyShare records a
@@ -15,15 +14,8 @@ import java.time.LocalDate;
  */
 public class WebCalls {
     public static void register() {
-        StubServer.on("/v99/User/MyTask.aspx", "DailyShare", (params, exchange) -> {
-            String userId = params.get("UserId");
-            if (userId == null || userId.isEmpty()) return StubServer.answer(1, "请先登录");
-            JSONObject shares = StubServer.data("web").getJSONObject("shares");
-            String today = LocalDate.now().toString();
-            if (today.equals(shares.getString(userId))) return StubServer.answer(2, "今日分享任务已完成");
-            shares.put(userId, today);
-            return StubServer.answer(0, "分享任务完成");
-        });
+        StubServer.on("/v99/User/MyTask.aspx", "DailyShare",
+                (params, exchange) -> StubServer.daily(StubServer.data("web").getJSONObject("shares"), params, "分享"));
         StubServer.on("/v99/User/Gift.aspx", "PlayH5Game", (params, exchange) -> {
             JSONObject data = StubServer.data("web");
             JSONObject user = find(data.getJSONArray("users"), "UserId", params.get("UserId"));
