@@ -108,7 +108,7 @@ public class DownloadEngineTest {
         assertEquals(entity.getMD5(), ApkFileUtil.getMd5(new File(new BRTask(entity).getFilePath(app))));
         assertEquals(2, DownloadDao.getAll(app).get(0).getStatus());
         assertFalse(broadcasts.contains(16));
-        await(() -> count("DailyDown") > 0);
+        await(() -> count("DailyDown") > 0 && count("DownEnd") > 0);
         assertEquals(1, count("DownEnd"));
     }
 
