@@ -21,17 +21,16 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.FileProvider;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.parser.ParserConfig;
-import com.norvinor.zhushou.data.database.AppDataBase;
 import com.norvinor.zhushou.data.database.DownloadDao;
 import com.norvinor.zhushou.data.entity.DownloadEntity;
 import com.norvinor.zhushou.data.entity.EmuSimulator;
 import com.norvinor.zhushou.prefs.AppPreferences;
 import com.norvinor.zhushou.prefs.DownloadManager;
 import com.norvinor.zhushou.util.broadcast.BroadcastActions;
+import com.norvinor.zhushou.util.thread.DownloadEngineTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,12 +42,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -64,11 +61,7 @@ public class EmulatorUtilTest {
     /** The stub backend's emulator list in the emu_type setting; the GBA and JAVA emulators installed. */
     @Before
     public void start() throws Exception {
-        Field db = AppDataBase.class.getDeclaredField("instance"), roots = FileProvider.class.getDeclaredField("sCache");
-        db.setAccessible(true);
-        db.set(null, null);
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        DownloadEngineTest.newStart();
         StubServer.startDefault();
         AppPreferences.setEmuType(StubServer.data("emu").getJSONArray("emuTypes").toJSONString());
         emu.loadEmulatorList();

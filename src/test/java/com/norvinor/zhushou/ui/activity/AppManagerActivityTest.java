@@ -25,7 +25,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.norvinor.zhushou.R;
-import com.norvinor.zhushou.data.database.AppDataBase;
 import com.norvinor.zhushou.data.database.DownloadDao;
 import com.norvinor.zhushou.data.database.IgnoreDatabase;
 import com.norvinor.zhushou.data.entity.AppEntity;
@@ -33,6 +32,7 @@ import com.norvinor.zhushou.data.entity.DownloadEntity;
 import com.norvinor.zhushou.prefs.AppPreferences;
 import com.norvinor.zhushou.prefs.DownloadManager;
 import com.norvinor.zhushou.ui.widget.CustomTabLayout.TabLayout;
+import com.norvinor.zhushou.util.thread.DownloadEngineTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -62,13 +61,7 @@ public class AppManagerActivityTest {
 
     @Before
     public void reset() throws Exception {
-        Field db = AppDataBase.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
-        // the installer's file provider keeps the storage root of the first test that used it
-        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        DownloadEngineTest.newStart();
         DownloadManager.getUpdateList().clear();
         DownloadManager.setInstalledApps(new ArrayList<>());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);

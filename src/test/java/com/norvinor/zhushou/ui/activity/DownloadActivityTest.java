@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.norvinor.zhushou.R;
-import com.norvinor.zhushou.data.database.AppDataBase;
 import com.norvinor.zhushou.data.database.DownloadDao;
 import com.norvinor.zhushou.data.entity.AppEntity;
 import com.norvinor.zhushou.data.entity.DownloadEntity;
@@ -21,7 +20,7 @@ import com.norvinor.zhushou.prefs.AppPreferences;
 import com.norvinor.zhushou.prefs.DownloadManager;
 import com.norvinor.zhushou.ui.widget.CustomView.ProgressButtonColor;
 import com.norvinor.zhushou.util.DownloadButtonBinder;
-import com.norvinor.zhushou.util.network.downloads.DownloadTaskManager;
+import com.norvinor.zhushou.util.thread.DownloadEngineTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
@@ -42,15 +40,7 @@ public class DownloadActivityTest {
 
     @Before
     public void start() throws Exception {
-        for (Object[] f : new Object[][]{{DownloadTaskManager.class, "instance"}, {DownloadTaskManager.class, "taskExecutor"}, {AppDataBase.class, "instance"}}) {
-            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        // the installer's file provider keeps the storage root of the first test that used it
-        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        DownloadEngineTest.newStart();
         StubServer.startDefault();
         AppPreferences.setWifiRemind(false);
         activity = Robolectric.buildActivity(DownloadActivity.class).setup().visible().get();

@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +20,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.norvinor.zhushou.R;
-import com.norvinor.zhushou.data.database.AppDataBase;
 import com.norvinor.zhushou.data.database.DownloadDao;
 import com.norvinor.zhushou.data.entity.DownloadEntity;
 import com.norvinor.zhushou.data.entity.MyViewEntity;
@@ -29,9 +27,8 @@ import com.norvinor.zhushou.prefs.AppPreferences;
 import com.norvinor.zhushou.prefs.DownloadManager;
 import com.norvinor.zhushou.ui.adapter.SearchResultUiParentAdapter;
 import com.norvinor.zhushou.util.broadcast.BroadcastActions;
-import com.norvinor.zhushou.util.helper.ZipTaskHelper;
 import com.norvinor.zhushou.util.network.downloads.BRTask;
-import com.norvinor.zhushou.util.network.downloads.DownloadTaskManager;
+import com.norvinor.zhushou.util.thread.DownloadEngineTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,13 +39,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stub.DownloadCalls;
@@ -60,12 +55,7 @@ public class NewSearchActivityTest {
 
     @Before
     public void start() throws Exception {
-        for (Object[] f : new Object[][]{{AppDataBase.class, "instance"}, {DownloadTaskManager.class, "instance"},
-                {DownloadTaskManager.class, "taskExecutor"}, {ZipTaskHelper.class, "worker"}, {FileProvider.class, "sCache"}}) {
-            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            field.setAccessible(true);
-            if (Map.class.isAssignableFrom(field.getType())) ((Map<?, ?>) field.get(null)).clear(); else field.set(null, null);
-        }
+        DownloadEngineTest.newStart();
         StubServer.startDefault();
         AppPreferences.setWifiRemind(false);
         activity = Robolectric.buildActivity(NewSearchActivity.class).setup().visible().get();

@@ -16,7 +16,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.norvinor.zhushou.R;
-import com.norvinor.zhushou.data.database.AppDataBase;
 import com.norvinor.zhushou.data.entity.DownloadEntity;
 import com.norvinor.zhushou.data.entity.EmuGameEntity;
 import com.norvinor.zhushou.prefs.AppInfoUtil;
@@ -24,7 +23,7 @@ import com.norvinor.zhushou.prefs.AppPreferences;
 import com.norvinor.zhushou.prefs.DownloadManager;
 import com.norvinor.zhushou.ui.activity.EmuGameDetailActivity;
 import com.norvinor.zhushou.util.FileLinkUtil;
-import com.norvinor.zhushou.util.network.downloads.DownloadTaskManager;
+import com.norvinor.zhushou.util.thread.DownloadEngineTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 import stub.StubServer;
@@ -74,11 +72,7 @@ public class EmuGameFavAdapterTest {
     /** A game with no download yet: its row's button makes its record from the game and downloads its file. */
     @Test
     public void rowButtonMakesTheGamesRecordAndDownloadsIt() throws Exception {
-        for (Object[] f : new Object[][]{{DownloadTaskManager.class, "instance"}, {DownloadTaskManager.class, "taskExecutor"}, {AppDataBase.class, "instance"}}) {
-            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        DownloadEngineTest.newStart();
         StubServer.startDefault();
         AppPreferences.setWifiRemind(false);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -18,6 +18,7 @@ import com.norvinor.zhushou.prefs.AppPreferences;
 import com.norvinor.zhushou.prefs.DownloadManager;
 import com.norvinor.zhushou.ui.activity.ContainerEmptyActivity;
 import com.norvinor.zhushou.ui.activity.CpDetailActivity;
+import com.norvinor.zhushou.util.thread.DownloadEngineTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,10 +40,7 @@ import stub.StubServer;
 public class CompanyTabsTest {
     @Before
     public void startServer() throws Exception {
-        // the installer's file provider keeps the storage root of the first test that used it
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        DownloadEngineTest.newStart();
         StubServer.startDefault();
     }
 

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.parser.ParserConfig;
@@ -20,6 +21,7 @@ import com.norvinor.zhushou.data.entity.DownloadEntity;
 import com.norvinor.zhushou.prefs.AppPreferences;
 import com.norvinor.zhushou.util.broadcast.BroadcastActions;
 import com.norvinor.zhushou.util.file.ApkFileUtil;
+import com.norvinor.zhushou.util.helper.ZipTaskHelper;
 import com.norvinor.zhushou.util.network.downloads.BRTask;
 import com.norvinor.zhushou.util.network.downloads.DownloadTaskManager;
 
@@ -34,6 +36,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
@@ -43,18 +46,22 @@ public class DownloadEngineTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Integer> broadcasts = new ArrayList<>();
 
-    /** A new start of the app: no download engine or open database yet. */
-    @Before
-    public void start() throws Exception {
-        for (Object[] f : new Object[][]{{DownloadTaskManager.class, "instance"}, {DownloadTaskManager.class, "taskExecutor"}, {AppDataBase.class, "instance"}}) {
+    /**
+     * A new start of the app: no download engine, open database or unzip worker yet, and no storage root that the
+     * installer's file provider kept from an earlier test.
+     */
+    public static void newStart() throws Exception {
+        for (Object[] f : new Object[][]{{AppDataBase.class, "instance"}, {DownloadTaskManager.class, "instance"},
+                {DownloadTaskManager.class, "taskExecutor"}, {ZipTaskHelper.class, "worker"}, {FileProvider.class, "sCache"}}) {
             Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
             field.setAccessible(true);
-            field.set(null, null);
+            if (Map.class.isAssignableFrom(field.getType())) ((Map<?, ?>) field.get(null)).clear(); else field.set(null, null);
         }
-        // the installer's file provider keeps the storage root of the first test that used it
-        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @Before
+    public void start() throws Exception {
+        newStart();
         StubServer.startDefault();
         for (int code : new int[]{5, 6, 15, 16}) {
             app.registerReceiver(new BroadcastReceiver() {

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -70,12 +69,10 @@ public class UnzipTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** The installer's file provider keeps the storage root of the first test that used it. */
+    /** The installer's file provider keeps the storage root of the first test that used it: a new start forgets it. */
     @Before
     public void forgetProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        DownloadEngineTest.newStart();
     }
 
     /** The row's skin button registers with the theme singleton, which listens to this test's preferences only. */

@@ -14,14 +14,13 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.norvinor.zhushou.R;
-import com.norvinor.zhushou.data.database.AppDataBase;
 import com.norvinor.zhushou.data.entity.AppEntity;
 import com.norvinor.zhushou.data.entity.DownloadEntity;
 import com.norvinor.zhushou.prefs.AppPreferences;
 import com.norvinor.zhushou.prefs.DownloadManager;
 import com.norvinor.zhushou.ui.activity.PlayerActivity;
 import com.norvinor.zhushou.ui.widget.CustomView.ProgressButtonColor;
-import com.norvinor.zhushou.util.network.downloads.DownloadTaskManager;
+import com.norvinor.zhushou.util.thread.DownloadEngineTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +32,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -50,15 +48,7 @@ public class PlayerActivityTest {
 
     @Before
     public void reset() throws Exception {
-        for (Object[] f : new Object[][]{{DownloadTaskManager.class, "instance"}, {DownloadTaskManager.class, "taskExecutor"}, {AppDataBase.class, "instance"}}) {
-            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        // the installer's file provider keeps the storage root of the first test that used it
-        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        DownloadEngineTest.newStart();
         StubServer.startDefault();
         Jzvd.WIFI_TIP_DIALOG_SHOWED = false;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
