@@ -102,26 +102,20 @@ public class MessagePop extends PopupWindow {
      * Reports the comment to the moderators and closes the menu; the server's answer is shown.
      */
     public void reportComment(CommentEntity comment) {
-        RequestFactory.<BaseJsonEntity>post("https://service.appstore.example/v99/Method/Post.aspx", context)
-                .params("Act", "ReportComment")
-                .params("CommentId", comment.getCommentId())
-                .params("UserId", AppPreferences.getUserId())
-                .execute(new BaseJsonCallback<BaseJsonEntity>(context, BaseJsonEntity.class) {
-                    @Override
-                    public void onSuccess(Response<BaseJsonEntity> response) {
-                        DialogUtils.showToast(context, response.body().getMessage());
-                    }
-                });
-        dismiss();
+        report("ReportComment", "CommentId", comment.getCommentId());
     }
 
     /**
      * Reports the reply and closes the menu; the server's answer is shown.
      */
     public void report(ReplyEntity reply) {
+        report("ReportReply", "ReplyId", reply.getReplyId());
+    }
+
+    private void report(String act, String idName, long id) {
         RequestFactory.<BaseJsonEntity>post("https://service.appstore.example/v99/Method/Post.aspx", context)
-                .params("Act", "ReportReply")
-                .params("ReplyId", reply.getReplyId())
+                .params("Act", act)
+                .params(idName, id)
                 .params("UserId", AppPreferences.getUserId())
                 .execute(new BaseJsonCallback<BaseJsonEntity>(context, BaseJsonEntity.class) {
                     @Override
