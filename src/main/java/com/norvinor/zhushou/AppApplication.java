@@ -12,6 +12,7 @@ import com.norvinor.zhushou.data.entity.DownloadEntity;
 import com.norvinor.zhushou.http.MyOkGo;
 import com.norvinor.zhushou.prefs.DownloadManager;
 import com.norvinor.zhushou.service.MessageService;
+import com.norvinor.zhushou.util.AppDataUtils;
 import com.norvinor.zhushou.util.EmulatorUtil;
 import com.norvinor.zhushou.util.broadcast.BroadcastActions;
 import com.norvinor.zhushou.util.toast.NetworkUtils;
@@ -26,6 +27,7 @@ public class AppApplication extends Application {
         mApplicationContext = getApplicationContext();
         mainHandler = new Handler(Looper.getMainLooper());
         MyOkGo.init();
+        AppDataUtils.loadEmuTypes(this);
         // Registered before any screen's receiver, so on an app install, update or removal the
         // installed list is loaded once, and every screen's hooks then read the same objects.
         IntentFilter filter = new IntentFilter();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.norvinor.zhushou.prefs.AppPreferences;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -54,9 +55,14 @@ public class Start {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public static class Run {
+        /** Before the application is made, so its start's calls (the emulator types) reach the stub too. */
+        @BeforeClass
+        public static void stub() {
+            stub.StubServer.startDefault();
+        }
+
         @Test
         public void run() throws Exception {
-            stub.StubServer.startDefault();
             String joined = System.getProperty("start.args", "");
             String[] args = joined.isEmpty() ? new String[0] : joined.split("\n");
             android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
@@ -98,8 +104,10 @@ public class Start {
                 else if (a.equals("next")) {
                     Intent next = Shadows.shadowOf(app).getNextStartedActivity();
                     System.out.println("started: " + next);
-                    activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                            .asSubclass(Activity.class), next).setup().visible().get();
+                    // another app's screen or the installer: this app's screen stays
+                    if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName()))
+                        activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                                .asSubclass(Activity.class), next).setup().visible().get();
                 }
                 settle(300);
             }

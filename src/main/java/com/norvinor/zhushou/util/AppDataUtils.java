@@ -13,6 +13,7 @@ import com.norvinor.zhushou.data.entity.AppEntity;
 import com.norvinor.zhushou.data.entity.BaseBodyEntity;
 import com.norvinor.zhushou.http.RequestFactory;
 import com.norvinor.zhushou.http.ResponseCallback;
+import com.norvinor.zhushou.prefs.AppPreferences;
 import com.norvinor.zhushou.prefs.DownloadManager;
 import com.norvinor.zhushou.util.broadcast.BroadcastActions;
 import com.norvinor.zhushou.util.toast.NetworkUtils;
@@ -52,6 +53,27 @@ public class AppDataUtils {
                 DownloadManager.getUpdateList().addAll(data.getBody());
                 DownloadManager.setUpdateCount(data.getBody().size());
                 context.sendBroadcast(new Intent(BroadcastActions.getAction(context, 8)));
+            }
+        });
+    }
+
+    /**
+     * Asks the backend for the emulator types (consoles with their emulators): the list is kept, as JSON
+     * text, in the emu_type setting, and the emulator util reloads its list from it.
+     */
+    public static void loadEmuTypes(Context context) {
+        PostRequest<String> request = RequestFactory.post("https://service.example/v99/Method/Get.aspx", context);
+        request.params("Act", "EmuType");
+        request.execute(new ResponseCallback<String>() {
+            @Override
+            public String parseResponse(JSON json, JSONObject result) {
+                return String.valueOf(json);
+            }
+
+            @Override
+            public void onSuccess(BaseBodyEntity<String> data) {
+                AppPreferences.setEmuType(data.getBody());
+                EmulatorUtil.Companion.getInstance().loadEmulatorList();
             }
         });
     }

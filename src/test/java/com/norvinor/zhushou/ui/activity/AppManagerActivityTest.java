@@ -225,6 +225,15 @@ public class AppManagerActivityTest {
         assertFalse(IgnoreDatabase.contains(app, 1002, 3));
         assertEquals("共2个应用更新", text(activity.getWindow().getDecorView(), R.id.textView1));
 
+        AppPreferences.setWifiRemind(false); // Racer's update downloaded to its end opens the installer
+        assertEquals("Racer", text(layout(updates).getChildAt(0), R.id.tv_title));
+        updates.getChildAt(0).findViewById(R.id.downloadButton).performClick();
+        Intent[] install = {null};
+        await(() -> install[0] != null || (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the status refresh
+        assertEquals("安装", text(layout(updates).getChildAt(0), R.id.downloadButton));
+
         AppPreferences.setUserId(null);
         activity.findViewById(R.id.button18).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

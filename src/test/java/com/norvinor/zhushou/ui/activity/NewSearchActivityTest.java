@@ -8,6 +8,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -31,6 +33,7 @@ import com.norvinor.zhushou.util.network.downloads.BRTask;
 import com.norvinor.zhushou.util.thread.DownloadEngineTest;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +55,12 @@ import stub.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class NewSearchActivityTest {
     private NewSearchActivity activity;
+
+    /** Before the application is made, so its start asks the stub for the emulator types. */
+    @BeforeClass
+    public static void backend() {
+        StubServer.startDefault();
+    }
 
     @Before
     public void start() throws Exception {
@@ -168,9 +177,17 @@ public class NewSearchActivityTest {
         }
     }
 
-    /** From the rows: a data pack is unpacked, an emulator game installed, and a file that fails its MD5 reported. */
+    /**
+     * From the rows: a data pack is unpacked, an emulator game installed and launched in the installed emulator (of the
+     * types that the app asked for at its start), and a file that fails its MD5 reported.
+     */
     @Test
     public void rowDownloadsKeepTheBackendsMd5UnzipSizeAndEmulatorType() throws Exception {
+        PackageInfo emulator = new PackageInfo();
+        emulator.packageName = "com.example.emu.gba";
+        emulator.versionCode = 2;
+        emulator.applicationInfo = new ApplicationInfo();
+        Shadows.shadowOf(activity.getPackageManager()).installPackage(emulator);
         List<DownloadEntity> failed = new ArrayList<>();
         activity.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -189,6 +206,11 @@ public class NewSearchActivityTest {
         assertEquals(-3, game.getCN());
         assertTrue(game.getUnzipFileName().endsWith("/games/castle-quest-gba/castle-quest.gba"));
         assertTrue(new File(game.getUnzipFileName()).exists());
+        List<String> started = new ArrayList<>();
+        for (Intent next; (next = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
+            started.add(String.valueOf(next.getComponent()));
+        }
+        assertTrue(started.toString(), started.contains("ComponentInfo{com.example.emu.gba/com.norvinor.EntryActivity}"));
 
         JSONObject chess = StubServer.data("search").getJSONArray("modules").getJSONObject(5).getJSONObject("App");
         chess.put("MD5", "00000000000000000000000000000000");
