@@ -65,7 +65,6 @@ public class NewSearchActivityTest {
     @Before
     public void start() throws Exception {
         DownloadEngineTest.newStart();
-        StubServer.startDefault();
         AppPreferences.setWifiRemind(false);
         activity = Robolectric.buildActivity(NewSearchActivity.class).setup().visible().get();
     }
