@@ -126,7 +126,8 @@ public class DownloadManager {
         if (findDownload(game.getId(), ANY_VERSION) == null) {
             JSONObject record = new JSONObject().fluentPut("appId", game.getId()).fluentPut("title", game.getGameName())
                     .fluentPut("icon", game.getIcon()).fluentPut("size", game.getFileSize())
-                    .fluentPut("CN", -game.getEmuType()).fluentPut("fileLink", game.getFileLink());
+                    .fluentPut("CN", -game.getEmuType()).fluentPut("fileLink", game.getFileLink())
+                    .fluentPut("packageName", ""); // a ROM has none: its emulator is the type's default
             DownloadDao.insert(context, JSON.parseObject(record.toJSONString(), DownloadEntity.class,
                     new ParserConfig(true), JSON.DEFAULT_PARSER_FEATURE));
         }

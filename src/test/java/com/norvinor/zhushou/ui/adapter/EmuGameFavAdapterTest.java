@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,6 +24,7 @@ import com.norvinor.zhushou.prefs.AppInfoUtil;
 import com.norvinor.zhushou.prefs.AppPreferences;
 import com.norvinor.zhushou.prefs.DownloadManager;
 import com.norvinor.zhushou.ui.activity.EmuGameDetailActivity;
+import com.norvinor.zhushou.util.EmulatorUtil;
 import com.norvinor.zhushou.util.FileLinkUtil;
 import com.norvinor.zhushou.util.thread.DownloadEngineTest;
 
@@ -69,7 +72,10 @@ public class EmuGameFavAdapterTest {
         assertEquals(801, detail.getLongExtra("extra_id", 0));
     }
 
-    /** A game with no download yet: its row's button makes its record from the game and downloads its file. */
+    /**
+     * A game with no download yet: its row's button makes its record from the game and downloads its file; the ready
+     * game opens in its type's default emulator.
+     */
     @Test
     public void rowButtonMakesTheGamesRecordAndDownloadsIt() throws Exception {
         DownloadEngineTest.newStart();
@@ -81,13 +87,23 @@ public class EmuGameFavAdapterTest {
         EmuGameFavAdapter adapter = new EmuGameFavAdapter(Collections.singletonList(game), activity);
         BaseViewHolder row = adapter.createViewHolder(new FrameLayout(activity), adapter.getItemViewType(0));
         adapter.bindViewHolder(row, 0);
+        AppPreferences.setEmuType(StubServer.data("emu").getJSONArray("emuTypes").toJSONString());
+        EmulatorUtil.Companion.getInstance().loadEmulatorList();
+        PackageInfo emulator = new PackageInfo();
+        emulator.packageName = "com.example.emu.gba";
+        emulator.versionCode = 2;
+        emulator.applicationInfo = new ApplicationInfo();
+        shadowOf(activity.getPackageManager()).installPackage(emulator);
         row.itemView.findViewById(R.id.btn_download).performClick();
 
         DownloadEntity download = DownloadManager.getDownloads().get(0);
-        for (int i = 0; i < 1000 && download.getStatus() != 2; i++) {
+        Intent launch = null; // the ready game opens in the type's default emulator
+        for (int i = 0; i < 1000 && launch == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+            launch = shadowOf(activity.getApplication()).getNextStartedActivity();
         }
+        assertEquals("com.example.emu.gba", launch.getComponent().getPackageName());
         assertEquals(2, download.getStatus());
         assertEquals(802, download.getAppId());
         assertEquals(-3, download.getCN());
