@@ -30,8 +30,8 @@ public class TopicRewardRecordBindingImpl extends TopicRewardRecordBinding {
         // These views have ids but no binding expression. Their slots 7 and 8 in the bindings
         // array are filled by id, which is why the count passed below is 9.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.nickname_text, 7);
-        sViewsWithIds.put(R.id.honor_text, 8);
+        sViewsWithIds.put(R.id.nickname_layout, 7);
+        sViewsWithIds.put(R.id.honor_layout, 8);
     }
 
     @NonNull

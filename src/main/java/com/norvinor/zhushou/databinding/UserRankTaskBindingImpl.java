@@ -27,7 +27,7 @@ public class UserRankTaskBindingImpl extends UserRankTaskBinding {
     static {
         sViewsWithIds = new SparseIntArray();
         // Slot 3 is filled by id lookup. The count 4 passed below covers indices 0 to 3.
-        sViewsWithIds.put(R.id.description_text, 3);
+        sViewsWithIds.put(R.id.icon_image, 3);
     }
 
     @NonNull

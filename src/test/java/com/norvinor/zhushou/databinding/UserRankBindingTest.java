@@ -121,7 +121,7 @@ public class UserRankBindingTest {
         task.executePendingBindings();
         assertEquals("每日分享", task.titleText.getText().toString());
         assertNotNull(task.badgeImage.getDrawable());
-        assertEquals(R.id.description_text, task.iconImage.getId());
+        assertEquals(R.id.icon_image, task.iconImage.getId());
 
         UserRankUserInfoBinding user = DataBindingUtil.inflate(inflater, R.layout.user_rank_user_info, null, false);
         assertSame(UserRankUserInfoBindingImpl.class, user.getClass());
@@ -142,5 +142,8 @@ public class UserRankBindingTest {
         assertEquals("小红", reward.nicknameText.getText().toString());
         assertEquals("版主", reward.honorText.getText().toString());
         assertEquals("好帖", reward.explainText.getText().toString());
+        // the containers of the nickname and honour texts, found by their own ids
+        assertSame(reward.nicknameLayout, reward.nicknameText.getParent());
+        assertSame(reward.honorLayout, reward.honorText.getParent());
     }
 }
