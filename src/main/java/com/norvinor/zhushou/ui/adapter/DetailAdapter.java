@@ -39,9 +39,9 @@ public class DetailAdapter extends PagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        // Once titles are set, the list needs at least getCount() entries or get throws. A null
-        // list gives an empty title.
-        return pageTitles != null ? pageTitles.get(position) : "";
+        // Once titles are set, the list needs at least getCount() entries or get throws. No titles
+        // (a null list, or the empty one before setPageTitles) give an empty title.
+        return pageTitles != null && !pageTitles.isEmpty() ? pageTitles.get(position) : "";
     }
 
     @Override

@@ -55,6 +55,7 @@ public class EmuGameFavAdapter extends BaseQuickAdapter<EmuGameEntity, BaseViewH
         // flag lives on the entity, it survives view recycling and is restored with setChecked on
         // each bind.
         if (null != listener) {
+            rlDelete.setVisibility(View.VISIBLE);
             ivDelete.setChecked(game.isChecked());
             ivDelete.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -57,6 +57,7 @@ public class FavAdapter extends BaseQuickAdapter<AppEntity, BaseViewHolder> {
         // The checked state lives on the AppEntity. The checkbox is re-synced on every bind, and
         // both the box and its row toggle it.
         if (null != listener) {
+            rlDelete.setVisibility(View.VISIBLE);
             ivDelete.setChecked(app.isChecked());
             ivDelete.setOnClickListener(new View.OnClickListener() {
                 @Override

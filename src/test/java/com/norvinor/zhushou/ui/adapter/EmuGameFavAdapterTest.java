@@ -40,7 +40,10 @@ import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmuGameFavAdapterTest {
-    /** A favourite GBA game's row: type name, size and rating; its check box selects it, a tap opens its detail. */
+    /**
+     * A favourite GBA game's row: type name, size and rating; its check box, shown once selection mode starts, selects
+     * it, a tap opens its detail.
+     */
     @Test
     public void rowShowsTheGameAndSelectsOrOpensIt() throws Exception {
         AppPreferences.setEmuType(StubServer.data("emu").getJSONArray("emuTypes").toJSONString());
@@ -48,11 +51,14 @@ public class EmuGameFavAdapterTest {
         EmuGameEntity game = JSON.parseObject("{\"id\":801,\"gameName\":\"Metroid\",\"emuType\":3,\"fileSize\":4194304,"
                 + "\"rateName\":\"S\",\"language\":\"\"}", EmuGameEntity.class, new ParserConfig(true), JSON.DEFAULT_PARSER_FEATURE);
         EmuGameFavAdapter adapter = new EmuGameFavAdapter(Collections.singletonList(game), activity);
-        int[] changes = {0};
-        adapter.setListener(() -> changes[0]++);
         BaseViewHolder row = adapter.createViewHolder(new FrameLayout(activity), adapter.getItemViewType(0));
         adapter.bindViewHolder(row, 0);
         View view = row.itemView;
+        assertEquals(View.GONE, view.findViewById(R.id.rl_delete).getVisibility());
+        int[] changes = {0};
+        adapter.setListener(() -> changes[0]++);
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.rl_delete).getVisibility());
 
         assertEquals("Metroid", ((TextView) view.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("GBA", ((TextView) view.findViewById(R.id.tv_type1)).getText().toString());

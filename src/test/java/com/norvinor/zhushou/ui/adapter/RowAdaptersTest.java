@@ -138,7 +138,7 @@ public class RowAdaptersTest {
         assertEquals(0, longPressed[0]);
     }
 
-    /** Banner pages open the app's detail (type 1) or a subject; text rows show the menu items' names. */
+    /** Banner pages open the app's detail (type 1) or a subject; untitled detail pages have empty titles; text rows show the menu items' names. */
     @Test
     public void bannerPagesOpenTheirTargetsAndTextRowsShowNames() {
         ViewPager pager = new ViewPager(host);
@@ -151,10 +151,23 @@ public class RowAdaptersTest {
         SubjectEntity subject = (SubjectEntity) next(SubjectDetailActivity.class).getSerializableExtra("extra_subject");
         assertEquals("Best of May", subject.getTitle());
         assertEquals(8, subject.getAlbumId());
+        assertEquals("", new DetailAdapter(Arrays.asList(new View(host))).getPageTitle(0));
 
         ListView list = new ListView(host);
         list.setAdapter(new TextListAdapter(host, Arrays.asList(new MenuItem("复制"), new MenuItem("举报"))));
         layout(list);
         assertEquals("举报", text(list.getChildAt(1), R.id.tv));
+    }
+
+    /** A favourite row bound outside selection mode shows its check box once selection starts. */
+    @Test
+    public void favouriteRowShowsItsCheckBoxOnceSelectionStarts() {
+        FavAdapter adapter = new FavAdapter(apps(), host);
+        RecyclerView list = (RecyclerView) row(adapter, 0).getParent();
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.rl_delete).getVisibility());
+        adapter.setListener(() -> { });
+        adapter.notifyDataSetChanged();
+        layout(list);
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_delete).getVisibility());
     }
 }
