@@ -23,6 +23,7 @@ import com.norvinor.zhushou.util.theme.ThemeManager;
 public class ColorPressChangeButton extends AppCompatButton implements ThemeListener {
     private int shape = 0;
     private int cornerRadius = 0;
+    private boolean noRegister;
     private final Context context;
     public ColorPressChangeButton(Context context, AttributeSet attrs) {
         super(context.getApplicationContext(),attrs);
@@ -32,7 +33,7 @@ public class ColorPressChangeButton extends AppCompatButton implements ThemeList
         shape = a.getInt(2,0);
         // The noRegister attribute opts this button out of theme updates, so it keeps the color it
         // had when it was built.
-        boolean noRegister = a.getBoolean(1, false);
+        noRegister = a.getBoolean(1, false);
         if(!noRegister){
             ThemeManager.getInstance().register(this);
         }
@@ -49,6 +50,7 @@ public class ColorPressChangeButton extends AppCompatButton implements ThemeList
                 cornerRadius=0;
             }
 		}
+        a.recycle();
         setDrawable(color);
         setClickable(true);
     }
@@ -99,6 +101,14 @@ public class ColorPressChangeButton extends AppCompatButton implements ThemeList
     @Override
     public void onThemeChanged(int newColor) {
         setDrawable(newColor);
+    }
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registers again after a detach unregistered it.
+        if (!noRegister) {
+            ThemeManager.getInstance().register(this);
+        }
     }
     @Override
     protected void onDetachedFromWindow() {

@@ -28,6 +28,7 @@ public class ColorPressChangeImageButton extends AppCompatImageButton implements
         TypedArray a = this.context.getTheme().obtainStyledAttributes(attrs, R.styleable.ColorPressChangeButton, 0, 0);
         // Any positive shape value, not just 1, makes the normal state transparent.
         shape = a.getInt(2,0);
+        a.recycle();
         setDrawable(color);
         setClickable(true);
         ThemeManager.getInstance().register(this);
@@ -75,6 +76,13 @@ public class ColorPressChangeImageButton extends AppCompatImageButton implements
         setDrawable(newColor);
     }
     
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registers again after a detach unregistered it.
+        ThemeManager.getInstance().register(this);
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();

@@ -72,15 +72,17 @@ public class ColorPressChangeRelativeLayout extends RelativeLayout implements Th
                 if (getBackground() == ownBackground || !getBackground().getClass().getSimpleName().equals("StateListDrawable")) {
                     StateListDrawable stateListDrawable = new StateListDrawable();
                     // There is no enabled or disabled entry. A selected view that is not pressed
-                    // matches nothing and shows no background.
+                    // shows the pressed look, as the buttons do.
                     stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, drawablePressed);
                     stateListDrawable.addState(new int[]{-android.R.attr.state_selected}, drawableNormal);
+                    stateListDrawable.addState(new int[]{android.R.attr.state_selected}, drawablePressed);
                     setBackground(ownBackground = stateListDrawable);
                 }
             } else {
                 StateListDrawable stateListDrawable = new StateListDrawable();
                 stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, drawablePressed);
                 stateListDrawable.addState(new int[]{-android.R.attr.state_selected}, drawableNormal);
+                stateListDrawable.addState(new int[]{android.R.attr.state_selected}, drawablePressed);
                 setBackground(ownBackground = stateListDrawable);
             }
         } else {
@@ -92,6 +94,13 @@ public class ColorPressChangeRelativeLayout extends RelativeLayout implements Th
     @Override
     public void onThemeChanged(int newColor) {
         setDrawable(newColor);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registers again after a detach unregistered it.
+        ThemeManager.getInstance().register(this);
     }
 
     @Override

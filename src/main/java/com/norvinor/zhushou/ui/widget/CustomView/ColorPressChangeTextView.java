@@ -65,10 +65,11 @@ public class ColorPressChangeTextView extends AppCompatTextView implements Theme
             if (getBackground() != null) {
                 if (getBackground() == ownBackground || !getBackground().getClass().getSimpleName().equals("StateListDrawable")) {
                     StateListDrawable stateListDrawable = new StateListDrawable();
-                    // Order: pressed, then enabled and not selected, then disabled. A view that is
-                    // enabled, selected and not pressed matches no entry.
+                    // Order: pressed, then enabled and not selected, then enabled and selected
+                    // (the pressed look, as the buttons do), then disabled.
                     stateListDrawable.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, drawablePressed);
                     stateListDrawable.addState(new int[]{-android.R.attr.state_selected, android.R.attr.state_enabled}, drawableNormal);
+                    stateListDrawable.addState(new int[]{android.R.attr.state_selected, android.R.attr.state_enabled}, drawablePressed);
                     stateListDrawable.addState(new int[]{-android.R.attr.state_enabled}, drawableDisabled);
                     setBackground(ownBackground = stateListDrawable);
                 }
@@ -76,6 +77,7 @@ public class ColorPressChangeTextView extends AppCompatTextView implements Theme
                 StateListDrawable stateListDrawable = new StateListDrawable();
                 stateListDrawable.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, drawablePressed);
                 stateListDrawable.addState(new int[]{-android.R.attr.state_selected, android.R.attr.state_enabled}, drawableNormal);
+                stateListDrawable.addState(new int[]{android.R.attr.state_selected, android.R.attr.state_enabled}, drawablePressed);
                 stateListDrawable.addState(new int[]{-android.R.attr.state_enabled}, drawableDisabled);
                 setBackground(ownBackground = stateListDrawable);
             }
@@ -87,6 +89,13 @@ public class ColorPressChangeTextView extends AppCompatTextView implements Theme
     @Override
     public void onThemeChanged(int newColor) {
         setDrawable(newColor);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registers again after a detach unregistered it.
+        ThemeManager.getInstance().register(this);
     }
 
     @Override

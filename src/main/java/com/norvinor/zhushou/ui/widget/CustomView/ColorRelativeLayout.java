@@ -38,14 +38,14 @@ public class ColorRelativeLayout extends RelativeLayout implements ThemeListener
     }
     /**
      * The String argument is never read. This constructor behaves like the one-argument
-     * constructor.
+     * constructor but never registers with ThemeManager, so its color is fixed at construction.
      */
     public ColorRelativeLayout(Context context, String activityNoRegisterThemeManager){
         super(context);
         this.context = context.getApplicationContext();
         this.color = AppPreferences.getSkinColorValue();
         this.setWillNotDraw(false);
-        ThemeManager.getInstance().register(this);
+        noRegister = true;
         onThemeChanged(AppPreferences.getSkinColorValue());
     }
     /**
@@ -60,6 +60,7 @@ public class ColorRelativeLayout extends RelativeLayout implements ThemeListener
 		if (cornerRadius > 0) {
 			 this.cornerRadius = AppInfoUtil.dp2px(this.context, cornerRadius);
 		}
+        noRegister = true;
         this.setWillNotDraw(false);
         onThemeChanged(AppPreferences.getSkinColorValue());
     }
@@ -89,8 +90,9 @@ public class ColorRelativeLayout extends RelativeLayout implements ThemeListener
             ThemeManager.getInstance().register(this);
         }
         a.recycle();
-        // This overwrites the XML color from index 2 with the skin color from preferences.
-        onThemeChanged(AppPreferences.getSkinColorValue());
+        // The XML color is applied here, falling back to the skin color when the attribute is
+        // unset.
+        onThemeChanged(color);
     }
 
     public ColorRelativeLayout(Context context, AttributeSet attrs) {
@@ -134,9 +136,9 @@ public class ColorRelativeLayout extends RelativeLayout implements ThemeListener
 			 setDrawable(newColor);
 		}else{
 			 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                 if (getBackground() != null) {
-                     // Any existing background must be a ColorDrawable, or this cast throws
-                     // ClassCastException.
+                 if (getBackground() instanceof ColorDrawable) {
+                     // An existing ColorDrawable is reused; any other background (a shape or state
+                     // list) is replaced by a new ColorDrawable below.
                      ColorDrawable drawable = (ColorDrawable) this.getBackground();
                      // Opaque white is never written, so the drawable keeps its previous color. A
                      // new ColorDrawable starts at 0, which is fully transparent.
@@ -164,6 +166,10 @@ public class ColorRelativeLayout extends RelativeLayout implements ThemeListener
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Registers again after a detach unregistered it.
+        if (!noRegister) {
+            ThemeManager.getInstance().register(this);
+        }
     }
     /**
      * cornerMode 0 rounds all corners, 1 only the top two and 2 only the bottom two; any other
@@ -221,11 +227,12 @@ public class ColorRelativeLayout extends RelativeLayout implements ThemeListener
     }
     
     /**
-     * The value is taken as pixels with no dp conversion. Only invalidate runs here, so the
-     * background keeps its old corners until applyColor is called again.
+     * The value is taken as pixels with no dp conversion. The background is rebuilt with the new
+     * corners in the current color and alpha.
      */
     public void setCornerradius(int cornerRadius) {
         this.cornerRadius=cornerRadius;
+        applyColor(color, alpha);
         invalidate();
     }
 }

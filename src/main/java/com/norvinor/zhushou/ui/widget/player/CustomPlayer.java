@@ -151,6 +151,8 @@ public class CustomPlayer extends JzvdStd implements MessageListener {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // Ends the one-second download poll that init started.
+        mHandler.removeCallbacksAndMessages(null);
         if (wifiDialog != null) {
             wifiDialog.dismiss();
         }

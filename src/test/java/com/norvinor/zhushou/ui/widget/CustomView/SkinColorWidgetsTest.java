@@ -40,5 +40,9 @@ public class SkinColorWidgetsTest {
         for (View view : views) {
             assertEquals(view.getClass().getSimpleName(), 0xFF2196F3, color(view));
         }
+        // the square layout over a shape background takes the next colour as a plain colour
+        views[4].setBackground(new GradientDrawable());
+        AppPreferences.setSkinColorValue(0xFF9C27B0);
+        assertEquals(0xFF9C27B0, ((ColorDrawable) views[4].getBackground()).getColor());
     }
 }
