@@ -516,7 +516,7 @@ public class AppDownloadHelper {
     private static void confirmAndStartUpdate(Context context, AppEntity appEntity, AppEntity newAppEntity) {
         if (AppPreferences.isWifiRemind()) {
             int status = NetworkUtils.getNetworkType(context);
-            if (status != 1 && status >= 0 && appEntity.getVersion().equals(newAppEntity.getVersion())) {
+            if (status != 1 && status >= 0) {
                 DialogUtils.showDialog(context, "网络提醒", "当前使用非wifi流量下载，请确认是否继续", "继续", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {

@@ -62,10 +62,10 @@ public class ColorUtil {
         float lightness;
 
         // Each component becomes source * second / first. A component of 0 in the first colour
-        // makes the division throw ArithmeticException; any grey has hue and saturation 0. A
-        // scaled hue is not wrapped here. Example: saturation 100 with references 200 and 100
+        // (any grey has hue and saturation 0) leaves the source's component as it is. A scaled
+        // hue is wrapped into [0, 360). Example: saturation 100 with references 200 and 100
         // gives 50.
-        hue = ColorUtil.scaleProportion(sourceHsv.getHue(), firstHsv.getHue(), secondHsv.getHue());
+        hue = ColorUtil.scaleProportion(sourceHsv.getHue(), firstHsv.getHue(), secondHsv.getHue()) % 360;
         saturation = ColorUtil.scaleProportion(sourceHsv.getSaturation(), firstHsv.getSaturation(), secondHsv.getSaturation());
         lightness = ColorUtil.scaleProportion(sourceHsv.getLightness(), firstHsv.getLightness(), secondHsv.getLightness());
 
@@ -77,8 +77,11 @@ public class ColorUtil {
         return Color.rgb(rgbColor.red, rgbColor.green, rgbColor.blue);
     }
 
-    // a * c / b, rounded half-up to two decimals
+    // a * c / b, rounded half-up to two decimals; a itself when b is 0
     private static float scaleProportion(float a, float b, float c) {
+        if (b == 0) {
+            return a;
+        }
         // new BigDecimal(float) keeps the exact binary value, so 0.1F is about 0.1000000015.
         // Rounding happens only in divide.
         BigDecimal decimalA = new BigDecimal(a);

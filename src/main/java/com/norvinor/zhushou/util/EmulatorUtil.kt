@@ -117,10 +117,10 @@ class EmulatorUtil {
                     transition: Transition<in Bitmap>?
                 ) {
 
-                    // A positive unpacked size means the archive was extracted, so the shortcut
-                    // points at the folder instead of the archive.
+                    // An unpacked file name means the archive was extracted, so the shortcut
+                    // points at that file instead of the archive.
                     val path =
-                        if (item.getmUnzipSize() > 0) FileLinkUtil.getZipPath(item) else FileLinkUtil.getEmuFileName(
+                        if (!item.unzipFileName.isNullOrEmpty()) FileLinkUtil.getZipPath(item) else FileLinkUtil.getEmuFileName(
                             item.cn, item.romName, item.fileLink
                         )
 
@@ -212,7 +212,7 @@ class EmulatorUtil {
             return
         }
         val path =
-            if (game.getmUnzipSize() > 0) FileLinkUtil.getZipPath(game) else FileLinkUtil.getEmuFileName(
+            if (!game.unzipFileName.isNullOrEmpty()) FileLinkUtil.getZipPath(game) else FileLinkUtil.getEmuFileName(
                 game.cn, game.romName, game.fileLink
             )
 

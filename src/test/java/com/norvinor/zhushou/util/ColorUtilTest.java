@@ -36,5 +36,7 @@ public class ColorUtilTest {
 
         // Blue scaled by the ratio from blue (0,0,255) to green (0,255,0) turns green.
         assertEquals(0xFF00FF00, ColorUtil.blendThreeColors(0xFF0000FF, 0, 0, 0, 255, 255, 0));
+        // A black first reference (hue, saturation and lightness 0) leaves the colour as it is.
+        assertEquals(0xFF0000FF, ColorUtil.blendThreeColors(0xFF0000FF, 0, 0, 0, 255, 0, 0));
     }
 }

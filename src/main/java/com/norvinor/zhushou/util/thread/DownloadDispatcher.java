@@ -47,7 +47,7 @@ public class DownloadDispatcher {
         this.appContext = context.getApplicationContext();
     }
 
-    private synchronized void registerTask(String key, BRTask task) {
+    private static synchronized void registerTask(String key, BRTask task) {
         if (StringUtils.isEmpty(key) || null == task) {
             return;
         }

@@ -42,6 +42,8 @@ public class FileDownloadThread extends AsyncTask {
                 wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                // Kept set, so the worker's loop sees the interrupt and stops.
+                Thread.currentThread().interrupt();
             }
         }
         return task;

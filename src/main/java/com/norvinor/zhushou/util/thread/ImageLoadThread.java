@@ -34,6 +34,8 @@ public class ImageLoadThread extends AsyncTask {
                 wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                // Kept set, so the worker's loop sees the interrupt and stops.
+                Thread.currentThread().interrupt();
             }
 
         }

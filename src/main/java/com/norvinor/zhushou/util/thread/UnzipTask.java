@@ -86,7 +86,9 @@ public class UnzipTask extends AsyncTask
 
                 // 返回当前文件的长度
                long currentLlength = 0;
-                if(entryName.toLowerCase().endsWith(".apk")){
+                // Only a top-level APK is written to the task's APK path; one in a subfolder is at
+                // entryPath.
+                if(entryName.toLowerCase().endsWith(".apk") && !entryName.contains("/")){
                     File file = new File(task.getFilePath(context));
                     currentLlength = ApkFileUtil.getFileSize(file);
                 }else if (entryName.toLowerCase().endsWith(".obb")){
@@ -106,25 +108,7 @@ public class UnzipTask extends AsyncTask
                 // written only when they end in .apk, and then to the task's APK path.
                 if(entryName.contains("/")){
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(FileDirUtil.getStorageRoot(context) + "/" + entryName));
-                    BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry));
-                    byte[] buffer = new byte[1024];
-                    int count = bis.read(buffer);
-                    while(count !=-1){
-                        bos.write(buffer, 0, count);
-                        task.getDownloadEntity().addZipSize(count);
-                        count = bis.read(buffer);
-                        if(task.getDownloadEntity().isCancelZip()){
-                            break;
-                        }
-                    }
-                    new File(FileDirUtil.getStorageRoot(context) + "/" + entryName);
-                    bos.close();
-                }else{
-                    // The length > 4 check rejects a bare ".apk" name.
-                    if(entryName.length()>4&&".apk".equalsIgnoreCase(entryName.substring(entryName.length()-4,entryName.length()))){
-                        String apkFilePath = task.getFilePath(context);
-                        new File(apkFilePath).getParentFile().mkdirs();
-                        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(apkFilePath));
+                    try {
                         BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry));
                         byte[] buffer = new byte[1024];
                         int count = bis.read(buffer);
@@ -136,7 +120,31 @@ public class UnzipTask extends AsyncTask
                                 break;
                             }
                         }
+                        new File(FileDirUtil.getStorageRoot(context) + "/" + entryName);
+                    } finally {
                         bos.close();
+                    }
+                }else{
+                    // The length > 4 check rejects a bare ".apk" name.
+                    if(entryName.length()>4&&".apk".equalsIgnoreCase(entryName.substring(entryName.length()-4,entryName.length()))){
+                        String apkFilePath = task.getFilePath(context);
+                        new File(apkFilePath).getParentFile().mkdirs();
+                        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(apkFilePath));
+                        try {
+                            BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry));
+                            byte[] buffer = new byte[1024];
+                            int count = bis.read(buffer);
+                            while(count !=-1){
+                                bos.write(buffer, 0, count);
+                                task.getDownloadEntity().addZipSize(count);
+                                count = bis.read(buffer);
+                                if(task.getDownloadEntity().isCancelZip()){
+                                    break;
+                                }
+                            }
+                        } finally {
+                            bos.close();
+                        }
                     }
 
                 }
@@ -267,6 +275,8 @@ public class UnzipTask extends AsyncTask
                 wait();
             }catch (InterruptedException ex) {
                 ex.printStackTrace();
+                // Kept set, so the worker's loop sees the interrupt and stops.
+                Thread.currentThread().interrupt();
             }
         }
         return task;

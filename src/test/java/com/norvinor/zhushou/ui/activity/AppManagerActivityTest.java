@@ -239,6 +239,25 @@ public class AppManagerActivityTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** An update with the old version installed, asked for on mobile data, asks before downloading. */
+    @Test
+    public void anUpdateOnMobileDataAsksFirst() throws Exception {
+        installPuzzle();
+        AppEntity old = new AppEntity(), newer = new AppEntity();
+        for (AppEntity entity : new AppEntity[]{old, newer}) {
+            entity.setAppId(1001);
+            entity.setPackageName("com.example.puzzle");
+        }
+        old.setVersionCode(12);
+        old.setVersion("1.2");
+        newer.setVersionCode(13);
+        newer.setVersion("1.3");
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.norvinor.zhushou.util.AppDownloadHelper.handleAppUpdate(host, old, newer, true);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("当前使用非wifi流量下载，请确认是否继续", text(ask.getWindow().getDecorView(), android.R.id.message));
+    }
+
     @Test
     public void packageFilesAreFoundInstalledUnpackedAndDeleted() throws Exception {
         File root = Environment.getExternalStorageDirectory();

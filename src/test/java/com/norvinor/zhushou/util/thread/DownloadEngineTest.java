@@ -139,6 +139,29 @@ public class DownloadEngineTest {
         assertEquals(entity.getMD5(), ApkFileUtil.getMd5(new File(new BRTask(entity).getFilePath(app))));
     }
 
+    /** A download's start registers its key under the same lock as a worker's removal of another key. */
+    @Test
+    public void registeringWaitsForARemovalInProgress() throws Exception {
+        java.lang.reflect.Method register = DownloadDispatcher.class.getDeclaredMethod("registerTask", String.class, BRTask.class);
+        register.setAccessible(true);
+        DownloadDispatcher dispatcher = new DownloadDispatcher(app);
+        BRTask task = new BRTask(stubDownload(app, null));
+        Thread starter = new Thread(() -> {
+            try {
+                register.invoke(dispatcher, "registering", task);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        synchronized (DownloadDispatcher.class) { // held as removeTask holds it
+            starter.start();
+            starter.join(300);
+            assertTrue(starter.isAlive());
+        }
+        starter.join();
+        DownloadDispatcher.removeTask("registering");
+    }
+
     @Test
     public void aWrongMd5IsCaught() throws Exception {
         DownloadEntity entity = stubDownload(app, "00000000000000000000000000000000");

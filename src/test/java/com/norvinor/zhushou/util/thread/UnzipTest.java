@@ -167,6 +167,16 @@ public class UnzipTest {
     }
 
     @Test
+    public void anIdleWorkerStopsWhenInterrupted() throws Exception {
+        UnzipTask worker = new UnzipTask(app);
+        worker.start();
+        idleUntil(() -> worker.getState() == Thread.State.WAITING);
+        worker.interrupt();
+        worker.join(1000);
+        assertFalse(worker.isAlive());
+    }
+
+    @Test
     public void brokenZipGivesTheErrorMessageOnEachPath() throws Exception {
         DownloadEntity entity = entity();
         BRTask brTask = new BRTask(entity);

@@ -83,7 +83,7 @@ public class BaseActivity extends BaseBroadcastActivity {
         // With the inflater cleared, showLoadingView returns early, so no dialog is built for a
         // destroyed activity.
         layoutInflater = null;
-        loadingDialog = null;
+        dismissLoadingView();
         super.onDestroy();
     }
 

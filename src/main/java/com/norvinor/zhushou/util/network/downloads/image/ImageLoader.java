@@ -179,18 +179,16 @@ public class ImageLoader implements BroadcastListener {
     }
 
     /**
-     * The bitmap under the task's own type key is recycled. The new bitmap is always stored under
-     * NORMAL, and the variants are rebuilt from it in getFromCache.
+     * The tag's cached bitmaps of every type are dropped, not recycled, since a view may still
+     * draw them. The new bitmap is always stored under NORMAL, and the variants are rebuilt from
+     * it in getFromCache.
      */
     private synchronized void putCache(ImageTask task, Bitmap bitmap) {
         if (task == null || bitmap == null) {
             return;
         }
-        if (memoryCache.contains(task.getTag() + task.getImageType())) {
-            Bitmap b = memoryCache.remove(task.getTag() + task.getImageType());
-            if (b != null && !b.isRecycled()) {
-                b.recycle();
-            }
+        for (ImageType type : ImageType.values()) {
+            memoryCache.remove(task.getTag() + type);
         }
         memoryCache.put(task.getTag() + ImageType.NORMAL, bitmap);
     }

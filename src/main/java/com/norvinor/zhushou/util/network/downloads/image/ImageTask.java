@@ -39,6 +39,13 @@ public class ImageTask extends FileTask implements Serializable {
 
     private boolean mLocal = false;
 
+    /**
+     * A local task's tag is the path of the image file itself.
+     */
+    public void setLocal(boolean local) {
+        this.mLocal = local;
+    }
+
     public void setFixWidth(int fixWidth) {
         this.mFixWidth = fixWidth;
     }

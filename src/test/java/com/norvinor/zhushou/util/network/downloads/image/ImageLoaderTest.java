@@ -112,6 +112,20 @@ public class ImageLoaderTest {
         assertEquals(requests, hits.get());
         assertFalse(new File(chunked.getFilePath(context)).exists());
         assertEquals(4, results.size());
+
+        // A reload's new bitmap leaves the one already shown drawable.
+        ImageTask reload = new ImageTask(base + "/a.png");
+        reload.setReload(true);
+        ImageLoader.load(context, reload);
+        awaitResult(5);
+        assertFalse(normal.isRecycled());
+        // A local task reads the file at its tag's path.
+        ImageTask local = new ImageTask(file.getPath());
+        local.setLocal(true);
+        local.setGetType(ImageTask.GetType.FILE);
+        assertNull(ImageLoader.load(context, local));
+        awaitResult(6);
+        assertEquals(80, ImageLoader.load(context, local).getHeight());
     }
 
     private ImageTask awaitResult(int count) throws InterruptedException {
