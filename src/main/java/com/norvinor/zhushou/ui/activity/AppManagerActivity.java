@@ -75,6 +75,7 @@ import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
@@ -258,9 +259,8 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                 DialogUtils.showDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
-                        // childCount is the value captured when the dialog was built. The rows are
-                        // read again at click time.
-                        for (int position = 0; position < childCount; position++) {
+                        // The rows, and their count, are read again at click time.
+                        for (int position = 0; position < updateRecyclerView.getChildCount(); position++) {
                             View  child = updateRecyclerView.getChildAt(position);
                             LinearLayout layout = (LinearLayout) child.findViewById(R.id.ll_layout_update);
                             if (layout == null) continue;
@@ -517,8 +517,9 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
     @Override
     public void onBackPressed() {
         // While the selection bar is showing, back clears the selection on page 0 instead of
-        // leaving. On other pages, back does nothing while the bar is up.
-        if (bottomBar.getVisibility() == View.VISIBLE) {
+        // leaving. On other pages, back does nothing while the bar is up. Before the storage
+        // permission the views are not built, and back leaves.
+        if (bottomBar != null && bottomBar.getVisibility() == View.VISIBLE) {
             if (viewPager.getCurrentItem() == 0) {
                 // 获得列表数据
                 List<AppEntity> appList = DownloadManager.getInstalledApps();
@@ -1287,7 +1288,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         if (list != null && list.size() > 0) {
             for (final DownloadEntity entity : list) {
                 // 找到相关的App
-                if (packageName.contains(entity.getPackageName())) {
+                if (packageName.equals(entity.getPackageName())) {
                     entity.setStatus(2);
                     DownloadDao.update(activity, entity);
                 }
@@ -1302,7 +1303,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
             for (int i = 0; i < appEntityList.size(); i++) {
                 AppEntity entity = appEntityList.get(i);
                 // 找到相关的App
-                if (packageName.contains(entity.getPackageName())) {
+                if (packageName.equals(entity.getPackageName())) {
                     removeEntity = entity;
                 }
             }
@@ -1498,13 +1499,15 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                 resMap.put("IsApk", true);
                 checkApk = true;
             } else if (entryName.endsWith(".png")) {
-                Bitmap bitmap = BitmapFactory.decodeStream(zipFile
-                        .getInputStream(entry));
+                InputStream in = zipFile.getInputStream(entry);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 Drawable icon = new BitmapDrawable(bitmap);
                 resMap.put("FilePic", icon);
                 checkPng = true;
             }
         }
+        zipFile.close();
         return resMap;
     }
 

@@ -173,6 +173,15 @@ public class AppManagerActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Back before the storage permission is answered, while the views are not built, leaves the screen. */
+    @Test
+    public void backBeforeThePermissionIsAnsweredLeaves() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        start(0);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
     public void installedAppOpensItsDetailByTheServersAppId() throws Exception {
         installPuzzle();
