@@ -85,6 +85,9 @@ class CompanyGameFragment : BaseFragment(), MessageListener {
     }
     override fun onDestroyView() {
         super.onDestroyView()
+        // The refresh loop reads this view's rows: it stops with the view, and initView starts it
+        // again with the next one.
+        handler.removeMessages(1)
     }
 
     override fun onDestroy() {
@@ -203,7 +206,7 @@ class CompanyGameFragment : BaseFragment(), MessageListener {
 
             DialogUtils.showDialog(hostActivity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续",
                     DialogInterface.OnClickListener { dialog, which ->
-                        for (i in 0 until childCount) {
+                        for (i in 0 until recyclerView.childCount) {
                             val childView = recyclerView.getChildAt(i)
                             val downloadButton = childView
                                     .findViewById<ProgressButtonColor>(R.id.gridView_item_download_button)

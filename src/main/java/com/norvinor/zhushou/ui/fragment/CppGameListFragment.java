@@ -204,14 +204,14 @@ public class CppGameListFragment extends Fragment implements MessageListener {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Continue restarts every unfinished visible download, whatever
-                                // its prior status. It uses the child count captured on the tick
-                                // that opened the dialog.
-                                for (int i = 0; i < childCount; ++i) {
+                                // its prior status. It reads the rows attached now, and skips a
+                                // row without an app as the tick does.
+                                for (int i = 0; i < CppGameListFragment.this.recyclerView.getChildCount(); ++i) {
                                     View gridChild = CppGameListFragment.this.recyclerView.getChildAt(i);
                                     ProgressButtonColor btnDownload = (ProgressButtonColor) gridChild.findViewById(R.id.btn_download);
                                     TextView txtSpeed = (TextView) gridChild.findViewById(2131364154);
                                     LinearLayout linearSpeed = (LinearLayout) gridChild.findViewById(2131362961);
-                                    if (btnDownload != null) {
+                                    if (btnDownload != null && btnDownload.getTag() != null) {
                                         AppEntity appEntity = (AppEntity) btnDownload.getTag();
                                         DownloadEntity downloadEntity = DownloadManager.findDownload(appEntity.getAppId(), appEntity.getVersionCode());
                                         if (downloadEntity == null) {

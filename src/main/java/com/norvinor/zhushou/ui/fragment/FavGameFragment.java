@@ -354,9 +354,9 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
             DialogUtils.showDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // On confirm, every unfinished download among the rows counted when the dialog
-                    // was raised is set running and restarted.
-                    for (int i = 0; i < childCount; i++) {
+                    // On confirm, every unfinished download among the rows attached now is set
+                    // running and restarted.
+                    for (int i = 0; i < recyclerView.getChildCount(); i++) {
                         View convertView = recyclerView.getChildAt(i);
                         final ProgressButtonColor downloadButton = (ProgressButtonColor) convertView.findViewById(R.id.btn_download);
                         if (downloadButton != null) {

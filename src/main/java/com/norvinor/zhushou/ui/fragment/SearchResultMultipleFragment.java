@@ -48,6 +48,7 @@ import com.lzy.okgo.request.base.Request;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -92,6 +93,8 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
 
     //是否有下载中的任务
     boolean hasWatingTask = false;
+    // The tasks that this tick pauses for the network change: "继续" restarts only these.
+    final List<DownloadEntity> pausedTasks = new ArrayList<>();
     // Scans every task in DownloadManager, not only those in visible rows.
     List<DownloadEntity> downloadEntityList = DownloadManager.getDownloads();
 
@@ -146,6 +149,7 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
                 entity.setStatus(1);
                 DownloadTaskManager.cancel(activity, entity);
                 DownloadDao.update(activity, entity);
+                pausedTasks.add(entity);
 
                 if (isChangedToOnline) {
                   entity.setStatus(0);
@@ -206,9 +210,8 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
       DialogUtils.showDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-          // itemCount is the child count captured when the dialog was shown. The rows are read
-          // again at click time.
-          for (int i = 0; i < itemCount; i++) {
+          // The rows, and their count, are read again at click time.
+          for (int i = 0; i < recyclerView.getChildCount(); i++) {
             View view = recyclerView.getChildAt(i);
 
             ProgressButtonColor buttonColor = view.findViewById(R.id.btn_download);
@@ -224,9 +227,9 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
                   linearLayout.setVisibility(View.VISIBLE);
                   buttonColor.setState(3);
                   buttonColor.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, app));
-                } else {
-                  // On "继续", every listed task whose status is not 2 is set to 0, paused, started
-                  // and saved, whatever its status was before.
+                } else if (pausedTasks.contains(entity)) {
+                  // On "继续", each listed task that the network change paused is set to 0, paused,
+                  // started and saved. A task the user paused stays paused.
                   entity.setStatus(0);
                   DownloadTaskManager.cancel(activity, entity);
                   DownloadTaskManager.download(activity, entity);

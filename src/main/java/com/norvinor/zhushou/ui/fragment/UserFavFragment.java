@@ -201,10 +201,10 @@ public class UserFavFragment extends Fragment implements MessageListener {
                     "继续", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Runs when "continue" is pressed. It uses the child count captured
-                            // when the dialog was built. Every unfinished download is cancelled
-                            // and restarted at status 0, even on mobile data.
-                            for (int i = 0; i < childCount; i++) {
+                            // Runs when "continue" is pressed. It reads the rows attached now.
+                            // Every unfinished download is cancelled and restarted at status 0,
+                            // even on mobile data.
+                            for (int i = 0; i < recyclerView.getChildCount(); i++) {
                                 View view = recyclerView.getChildAt(i);
                                 ProgressButtonColor downloadButton = view.findViewById(R.id.btn_download);
                                 if (downloadButton == null) continue;

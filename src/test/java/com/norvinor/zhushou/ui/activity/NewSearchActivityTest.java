@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -40,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.time.Duration;
@@ -101,6 +106,29 @@ public class NewSearchActivityTest {
             titles.add(module.getApp().getTitle());
         }
         return titles;
+    }
+
+    /** The device's network: ConnectivityManager.TYPE_WIFI or TYPE_MOBILE. */
+    private void network(int type) {
+        Shadows.shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Wifi gives way to mobile data while a download runs: 继续, pressed after a search that shows fewer rows, reads those rows. */
+    @Test
+    public void mobileDataReminderContinuesOverTheRowsShownWhenPressed() throws Exception {
+        AppPreferences.setWifiRemind(true);
+        network(ConnectivityManager.TYPE_WIFI);
+        search("puzzle", "Puzzle Tower", "Puzzle Bricks", "Puzzle Garden", "Puzzle Island", "Puzzle Colors");
+        DownloadDao.insert(activity, JSON.parseObject("{\"appId\":9999,\"versionCode\":1,\"size\":200000,\"status\":0}",
+                DownloadEntity.class, new ParserConfig(true), JSON.DEFAULT_PARSER_FEATURE));
+        network(ConnectivityManager.TYPE_MOBILE);
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog reminder = (AlertDialog) ShadowDialog.getLatestDialog();
+        search("farm", "Farm Days");
+        reminder.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(reminder.isShowing());
     }
 
     /** Each key shows its matches, each page sorted by the modules' sort value; no match shows the empty text. */

@@ -5,19 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.parser.ParserConfig;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.norvinor.zhushou.R;
+import com.norvinor.zhushou.data.database.DownloadDao;
 import com.norvinor.zhushou.data.entity.AppEntity;
+import com.norvinor.zhushou.data.entity.DownloadEntity;
 import com.norvinor.zhushou.prefs.AppPreferences;
 import com.norvinor.zhushou.ui.activity.ContainerEmptyActivity;
 import com.norvinor.zhushou.ui.activity.UserInfoActivity;
+import com.norvinor.zhushou.util.thread.DownloadEngineTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -63,6 +79,68 @@ public class FavoritesTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerEmptyActivity.class)
                 .putExtra(ContainerEmptyActivity.EXTRA_FRAGMENT_NAME, fragment.getName());
         return Robolectric.buildActivity(ContainerEmptyActivity.class, intent).setup().visible().get();
+    }
+
+    /** The device's network: ConnectivityManager.TYPE_WIFI or TYPE_MOBILE. */
+    private static void network(int type) {
+        Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The app's download runs on wifi; on mobile data the reminder asks, and is returned. */
+    private static AlertDialog remindOverMobileData(AppEntity app) throws Exception {
+        AppPreferences.setWifiRemind(true);
+        DownloadDao.insert(RuntimeEnvironment.getApplication(), JSON.parseObject("{\"appId\":" + app.getAppId()
+                + ",\"versionCode\":1,\"size\":200000,\"status\":0}", DownloadEntity.class, new ParserConfig(true), JSON.DEFAULT_PARSER_FEATURE));
+        network(ConnectivityManager.TYPE_MOBILE);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the next row refresh
+        AlertDialog reminder = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(reminder.isShowing());
+        return reminder;
+    }
+
+    /** 继续, pressed after a search shows fewer of my favourites, reads the rows shown then. */
+    @Test
+    public void mobileDataReminderContinuesOverMyFavouritesShownWhenPressed() throws Exception {
+        DownloadEngineTest.newStart();
+        network(ConnectivityManager.TYPE_WIFI);
+        ContainerEmptyActivity activity = open(FavGameFragment.class);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter();
+        waitFor(() -> adapter.getData().size() == 10);
+        AlertDialog reminder = remindOverMobileData((AppEntity) adapter.getData().get(0));
+        ((FavGameFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).search("像素农场");
+        waitFor(() -> adapter.getData().size() == 1);
+        reminder.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(reminder.isShowing());
+    }
+
+    /** 继续, pressed after another user's favourites are pulled down to fewer rows, reads the rows shown then. */
+    @Test
+    public void mobileDataReminderContinuesOverAnotherUsersFavouritesShownWhenPressed() throws Exception {
+        DownloadEngineTest.newStart();
+        network(ConnectivityManager.TYPE_WIFI);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("extra_user_id", 2002L);
+        UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().visible().get();
+        RecyclerView list = ((ViewPager) activity.findViewById(R.id.user_pager)).getChildAt(0).findViewById(R.id.recycler_view);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        waitFor(() -> adapter.getData().size() == 10);
+        AlertDialog reminder = remindOverMobileData((AppEntity) adapter.getData().get(0));
+        JSONArray apps = StubServer.data("fav").getJSONObject("follows").getJSONObject("2002").getJSONArray("apps");
+        List<Object> all = new ArrayList<>(apps);
+        apps.retainAll(Collections.singleton(107)); // the user unfollows all but one
+        try {
+            Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            pulled.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) pulled.get(list.getParent())).onRefresh(); // the list pulled down
+            waitFor(() -> adapter.getData().size() == 1);
+        } finally {
+            apps.clear();
+            apps.addAll(all);
+        }
+        reminder.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(reminder.isShowing());
     }
 
     @Test
