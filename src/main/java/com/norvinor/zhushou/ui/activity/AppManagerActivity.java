@@ -105,6 +105,8 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
      * until onCreate reads the current type.
      */
     private int lastNetworkType = -1;
+    // The downloads that a tick pauses for the network change: "继续" restarts only these, once.
+    private final List<DownloadEntity> pausedTasks = new ArrayList<>();
     /// <summary>
     /// 存储器路径列表
     /// </summary>
@@ -215,6 +217,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                     downloadEntity.setStatus(1);
                     DownloadTaskManager.cancel(activity, downloadEntity);
                     DownloadDao.update(activity, downloadEntity);
+                    pausedTasks.add(downloadEntity);
                     if (state == 3) {
                         downloadEntity.setStatus(0);
                         DownloadTaskManager.download(activity, downloadEntity);
@@ -271,8 +274,9 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                             AppEntity appEntity = (AppEntity) layout.getTag();
                             DownloadEntity downloadEntity = DownloadManager.findDownload(appEntity.getAppId(), appEntity.getVersionCode());
                             // On confirmation, rows whose record has status -1 are started, and
-                            // paused rows are stopped and then started. Rows with no record only
-                            // get their label reset.
+                            // rows that the network change paused are stopped and then started; a
+                            // row the user paused stays. Rows with no record only get their label
+                            // reset.
                             if (downloadEntity == null || downloadEntity.getStatus() == -1) {
                                 button.setCurrentText(getString(R.string.download));
                                 if (downloadEntity != null) {
@@ -297,10 +301,12 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                             } else if (downloadEntity.getStatus() == 1) {
                                 textDownload.setText(AppInfoUtil.formatSize(appEntity.getSize()));
                                 button.setCurrentText("继续");
-                                downloadEntity.setStatus(0);
-                                DownloadTaskManager.cancel(activity, downloadEntity);
-                                DownloadTaskManager.download(activity, downloadEntity);
-                                DownloadDao.update(activity, downloadEntity);
+                                if (pausedTasks.remove(downloadEntity)) {
+                                    downloadEntity.setStatus(0);
+                                    DownloadTaskManager.cancel(activity, downloadEntity);
+                                    DownloadTaskManager.download(activity, downloadEntity);
+                                    DownloadDao.update(activity, downloadEntity);
+                                }
                             } else {
                                 if (downloadEntity.getmUnzipSize() > 0) {
                                     if (downloadEntity.getZipStatus() != 1 && !downloadEntity.isCancelZip()) {

@@ -14,6 +14,7 @@ import com.norvinor.zhushou.http.ResponseCallback
 import com.norvinor.zhushou.data.database.DownloadDao
 import com.norvinor.zhushou.data.entity.AppEntity
 import com.norvinor.zhushou.data.entity.BaseBodyEntity
+import com.norvinor.zhushou.data.entity.DownloadEntity
 import com.norvinor.zhushou.data.entity.CompanyEntity
 import com.norvinor.zhushou.main.adapter.ModuleStyleAdapter
 import com.norvinor.zhushou.main.data.ModuleViewTypeEnum
@@ -98,6 +99,8 @@ class CompanyGameFragment : BaseFragment(), MessageListener {
 
     private val handler = WeakHandler<MessageListener>(this)
     private var lastNetworkState = -1
+    // The downloads that a tick pauses for the network change: "继续" restarts only these, once.
+    private val pausedTasks = ArrayList<DownloadEntity>()
 
     /**
      * Runs once a second from handleMessage and refreshes the download button of every row
@@ -153,6 +156,7 @@ class CompanyGameFragment : BaseFragment(), MessageListener {
                                 entity.status = 1
                                 DownloadTaskManager.cancel(hostActivity, entity)
                                 DownloadDao.update(hostActivity, entity)
+                                pausedTasks.add(entity)
 
                                 if (oldType == 3) {
 
@@ -215,7 +219,7 @@ class CompanyGameFragment : BaseFragment(), MessageListener {
                                 val app = downloadButton.tag as AppEntity
                                 val entity = DownloadManager.findDownload(app.appId,
                                         app.versionCode)
-                                if (entity != null && entity.status != 2) {
+                                if (entity != null && entity.status != 2 && pausedTasks.remove(entity)) {
                                     entity.status = 0
                                     DownloadTaskManager.cancel(hostActivity, entity)
                                     DownloadTaskManager.download(hostActivity, entity)

@@ -38,7 +38,9 @@ import com.leto.game.fcm.R;
 import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import okhttp3.Response;
 
@@ -55,6 +57,8 @@ public class CppGameListFragment extends Fragment implements MessageListener {
     private RecyclerView recyclerView;
     private boolean loading;
     private int networkState = -1;
+    // The downloads that a tick stops for the network change: "继续" restarts only these, once.
+    private final List<DownloadEntity> pausedTasks = new ArrayList<>();
     protected WeakHandler<MessageListener> handler;
     private final AppListEntity appList = new AppListEntity();
 
@@ -153,6 +157,7 @@ public class CppGameListFragment extends Fragment implements MessageListener {
                                     downloadEntity.setStatus(1);
                                     DownloadTaskManager.cancel(this.activity, downloadEntity);
                                     DownloadDao.update(this.activity, downloadEntity);
+                                    pausedTasks.add(downloadEntity);
                                     if (needStart) {
                                         downloadEntity.setStatus(0);
                                         DownloadTaskManager.download(this.activity, downloadEntity);
@@ -203,9 +208,9 @@ public class CppGameListFragment extends Fragment implements MessageListener {
                         "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Continue restarts every unfinished visible download, whatever
-                                // its prior status. It reads the rows attached now, and skips a
-                                // row without an app as the tick does.
+                                // Continue restarts each visible download that the network change
+                                // stopped; one the user paused stays. It reads the rows attached
+                                // now, and skips a row without an app as the tick does.
                                 for (int i = 0; i < CppGameListFragment.this.recyclerView.getChildCount(); ++i) {
                                     View gridChild = CppGameListFragment.this.recyclerView.getChildAt(i);
                                     ProgressButtonColor btnDownload = (ProgressButtonColor) gridChild.findViewById(R.id.btn_download);
@@ -226,7 +231,7 @@ public class CppGameListFragment extends Fragment implements MessageListener {
                                             linearSpeed.setVisibility(View.VISIBLE);
                                             btnDownload.setState(3);
                                             btnDownload.setCurrentText(AppDownloadHelper.getDownloadStatusText(CppGameListFragment.this.activity, appEntity));
-                                        } else {
+                                        } else if (pausedTasks.remove(downloadEntity)) {
                                             downloadEntity.setStatus(0);
                                             DownloadTaskManager.cancel(CppGameListFragment.this.activity, downloadEntity);
                                             DownloadTaskManager.download(CppGameListFragment.this.activity, downloadEntity);

@@ -39,6 +39,9 @@ import com.norvinor.zhushou.util.ui.activity.BaseFragment;
 import com.leto.game.fcm.R;
 import com.lzy.okgo.request.PostRequest;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import okhttp3.Response;
 
 /**
@@ -57,6 +60,8 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
 
     private WeakHandler<HandlerCallback> handler;
     private int lastNetworkState = -1;
+    // The downloads that a tick pauses for the network change: "继续" restarts only these, once.
+    private final List<DownloadEntity> pausedTasks = new ArrayList<>();
     private boolean loading;
     private Activity activity;
     private String keyword = null;
@@ -294,6 +299,7 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
                                 download.setStatus(1);
                                 DownloadTaskManager.cancel(activity, download);
                                 DownloadDao.update(activity, download);
+                                pausedTasks.add(download);
                                 if (networkChange == 3) {
                                     download.setStatus(0);
                                     DownloadTaskManager.submitTask(activity, download);
@@ -354,8 +360,8 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
             DialogUtils.showDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // On confirm, every unfinished download among the rows attached now is set
-                    // running and restarted.
+                    // On confirm, each download among the rows attached now that the network
+                    // change paused is set running and restarted; one the user paused stays paused.
                     for (int i = 0; i < recyclerView.getChildCount(); i++) {
                         View convertView = recyclerView.getChildAt(i);
                         final ProgressButtonColor downloadButton = (ProgressButtonColor) convertView.findViewById(R.id.btn_download);
@@ -369,7 +375,7 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
                                     tv_hint.setText("");
                                     tv_hint.setVisibility(View.GONE);
                                     layout_update_tips.setVisibility(View.VISIBLE);
-                                } else {
+                                } else if (pausedTasks.remove(download)) {
                                     download.setStatus(0);
                                     DownloadTaskManager.cancel(activity, download);
                                     DownloadTaskManager.download(activity, download);

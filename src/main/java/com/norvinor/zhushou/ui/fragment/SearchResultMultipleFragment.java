@@ -93,7 +93,7 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
 
     //是否有下载中的任务
     boolean hasWatingTask = false;
-    // The tasks that this tick pauses for the network change: "继续" restarts only these.
+    // The tasks that a tick pauses for the network change: "继续" restarts only these, once.
     final List<DownloadEntity> pausedTasks = new ArrayList<>();
     // Scans every task in DownloadManager, not only those in visible rows.
     List<DownloadEntity> downloadEntityList = DownloadManager.getDownloads();
@@ -227,7 +227,7 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
                   linearLayout.setVisibility(View.VISIBLE);
                   buttonColor.setState(3);
                   buttonColor.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, app));
-                } else if (pausedTasks.contains(entity)) {
+                } else if (pausedTasks.remove(entity)) {
                   // On "继续", each listed task that the network change paused is set to 0, paused,
                   // started and saved. A task the user paused stays paused.
                   entity.setStatus(0);

@@ -40,6 +40,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.leto.game.fcm.R;
 import com.lzy.okgo.request.PostRequest;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import okhttp3.Response;
 
 /**
@@ -60,6 +63,8 @@ public class UserFavFragment extends Fragment implements MessageListener {
      * already counts as a network change.
      */
     private int lastNetworkState = -1;
+    // The downloads that a tick pauses for the network change: "继续" restarts only these, once.
+    private final List<DownloadEntity> pausedTasks = new ArrayList<>();
     /**
      * Holds only paging state, the last page index and the all-loaded flag. The items themselves
      * live in the adapter.
@@ -128,6 +133,7 @@ public class UserFavFragment extends Fragment implements MessageListener {
                             download.setStatus(1);
                             DownloadTaskManager.cancel(activity, download);
                             DownloadDao.update(activity, download);
+                            pausedTasks.add(download);
                             //设置Wifi环境下，自动继续下载
                             if (networkState == 1) {
                                 download.setStatus(0);
@@ -202,8 +208,8 @@ public class UserFavFragment extends Fragment implements MessageListener {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Runs when "continue" is pressed. It reads the rows attached now.
-                            // Every unfinished download is cancelled and restarted at status 0,
-                            // even on mobile data.
+                            // Each download that the network change paused is cancelled and
+                            // restarted at status 0, even on mobile data; one the user paused stays.
                             for (int i = 0; i < recyclerView.getChildCount(); i++) {
                                 View view = recyclerView.getChildAt(i);
                                 ProgressButtonColor downloadButton = view.findViewById(R.id.btn_download);
@@ -214,10 +220,12 @@ public class UserFavFragment extends Fragment implements MessageListener {
                                 DownloadEntity download = DownloadManager.findDownload(appEntity.getAppId(), appEntity.getVersionCode());
                                 if (download != null) {
                                     if (download.getStatus() != 2) {
-                                        download.setStatus(0);
-                                        DownloadTaskManager.cancel(activity, download);
-                                        DownloadTaskManager.download(activity, download);
-                                        DownloadDao.update(activity, download);
+                                        if (pausedTasks.remove(download)) {
+                                            download.setStatus(0);
+                                            DownloadTaskManager.cancel(activity, download);
+                                            DownloadTaskManager.download(activity, download);
+                                            DownloadDao.update(activity, download);
+                                        }
                                         sizeView.setVisibility(View.VISIBLE);
                                         preBtnView.setVisibility(View.GONE);
                                         final long currentSize = download.getDownloadSize();

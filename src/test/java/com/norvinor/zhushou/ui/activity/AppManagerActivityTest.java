@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import com.norvinor.zhushou.data.entity.DownloadEntity;
 import com.norvinor.zhushou.prefs.AppPreferences;
 import com.norvinor.zhushou.prefs.DownloadManager;
 import com.norvinor.zhushou.ui.widget.CustomTabLayout.TabLayout;
+import com.norvinor.zhushou.util.AppDownloadHelper;
 import com.norvinor.zhushou.util.thread.DownloadEngineTest;
 
 import org.junit.Before;
@@ -261,8 +263,8 @@ public class AppManagerActivityTest {
         old.setVersion("1.2");
         newer.setVersionCode(13);
         newer.setVersion("1.3");
-        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        com.norvinor.zhushou.util.AppDownloadHelper.handleAppUpdate(host, old, newer, true);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppDownloadHelper.handleAppUpdate(host, old, newer, true);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("当前使用非wifi流量下载，请确认是否继续", text(ask.getWindow().getDecorView(), android.R.id.message));
     }

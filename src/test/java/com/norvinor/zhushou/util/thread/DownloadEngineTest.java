@@ -18,6 +18,7 @@ import com.norvinor.zhushou.data.database.AppDataBase;
 import com.norvinor.zhushou.data.database.DownloadDao;
 import com.norvinor.zhushou.data.entity.AppEntity;
 import com.norvinor.zhushou.data.entity.DownloadEntity;
+import com.norvinor.zhushou.downloader.TaskManager;
 import com.norvinor.zhushou.prefs.AppPreferences;
 import com.norvinor.zhushou.util.broadcast.BroadcastActions;
 import com.norvinor.zhushou.util.file.ApkFileUtil;
@@ -34,6 +35,7 @@ import org.robolectric.Shadows;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -48,11 +50,17 @@ public class DownloadEngineTest {
 
     /**
      * A new start of the app: no download engine, open database or unzip worker yet, and no storage root that the
-     * installer's file provider kept from an earlier test.
+     * installer's file provider kept from an earlier test; an earlier test's transfers are stopped, so none ends in
+     * this one.
      */
     public static void newStart() throws Exception {
+        TaskManager transfers = TaskManager.getInstance(null);
+        Field running = TaskManager.class.getDeclaredField("tasks");
+        running.setAccessible(true);
+        for (Object url : ((Map<?, ?>) running.get(transfers)).keySet()) transfers.cancel((String) url);
         for (Object[] f : new Object[][]{{AppDataBase.class, "instance"}, {DownloadTaskManager.class, "instance"},
-                {DownloadTaskManager.class, "taskExecutor"}, {ZipTaskHelper.class, "worker"}, {FileProvider.class, "sCache"}}) {
+                {DownloadTaskManager.class, "taskExecutor"}, {ZipTaskHelper.class, "worker"}, {FileProvider.class, "sCache"},
+                {DownloadDispatcher.class, "tasks"}}) {
             Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
             field.setAccessible(true);
             if (Map.class.isAssignableFrom(field.getType())) ((Map<?, ?>) field.get(null)).clear(); else field.set(null, null);
@@ -142,7 +150,7 @@ public class DownloadEngineTest {
     /** A download's start registers its key under the same lock as a worker's removal of another key. */
     @Test
     public void registeringWaitsForARemovalInProgress() throws Exception {
-        java.lang.reflect.Method register = DownloadDispatcher.class.getDeclaredMethod("registerTask", String.class, BRTask.class);
+        Method register = DownloadDispatcher.class.getDeclaredMethod("registerTask", String.class, BRTask.class);
         register.setAccessible(true);
         DownloadDispatcher dispatcher = new DownloadDispatcher(app);
         BRTask task = new BRTask(stubDownload(app, null));
