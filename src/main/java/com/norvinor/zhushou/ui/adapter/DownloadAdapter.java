@@ -84,7 +84,8 @@ public class DownloadAdapter extends BaseListAdapter<DownloadEntity, DownloadAda
 
                 // A status-0 entry is switched to 1 and paused before any dialog opens. Its
                 // status is then not 2, so it always reaches the cancel dialog below, whose
-                // negative button puts it back to 0.
+                // negative button puts it back to 0; an entry the user had paused stays paused.
+                final boolean userPaused = installedApp.getStatus() == 1;
                 if (installedApp.getStatus() == 0) {
                     installedApp.setStatus(1);
                     DownloadDao.update(activity, installedApp);
@@ -137,7 +138,7 @@ public class DownloadAdapter extends BaseListAdapter<DownloadEntity, DownloadAda
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (installedApp.getStatus() == 2) {
+                                    if (installedApp.getStatus() == 2 || userPaused) {
                                         return;
                                     }
                                     installedApp.setStatus(0);
@@ -216,16 +217,18 @@ public class DownloadAdapter extends BaseListAdapter<DownloadEntity, DownloadAda
                     });
                     // Entries at status 0 are moved to 1 and paused before the confirm dialog
                     // appears. The list then holds every entry at 0 or 1; the negative button sets
-                    // all of them back to 0.
+                    // those it paused back to 0.
                     holder.pauseAllButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (null != getData() && getData().size() > 0) {
                                 final List<DownloadEntity> list = new ArrayList<DownloadEntity>();
+                                final List<DownloadEntity> stopped = new ArrayList<DownloadEntity>();
                                 for (DownloadEntity entity : getData()) {
                                     if (entity.getStatus() == 0) {
                                         // 暂停
                                         list.add(entity);
+                                        stopped.add(entity);
                                         entity.setStatus(1);
                                         DownloadDao.update(activity, entity);
                                         DownloadTaskManager.cancel(activity, entity);
@@ -253,7 +256,7 @@ public class DownloadAdapter extends BaseListAdapter<DownloadEntity, DownloadAda
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            for (DownloadEntity entity : list) {
+                                            for (DownloadEntity entity : stopped) {
                                                 entity.setStatus(0);
                                                 DownloadDao.update(activity, entity);
                                                 DownloadTaskManager.cancel(activity, entity);

@@ -96,7 +96,10 @@ public class DownloadActivityTest {
         assertEquals("195.31KB", text(0, R.id.tv_speed));
     }
 
-    /** Clearing the finished downloads leaves the unfinished ones on the screen. */
+    /**
+     * Clearing the finished downloads leaves the unfinished ones on the screen; a paused download stays paused when its
+     * delete, or the cancelling of all, is called off.
+     */
     @Test
     public void clearAllRemovesOnlyTheFinishedRows() throws Exception {
         DownloadEntity paused = JSON.parseObject(JSON.toJSONString(stubApp()), DownloadEntity.class);
@@ -108,6 +111,11 @@ public class DownloadActivityTest {
         DownloadDao.insert(activity, done);
         await(() -> true);
         assertEquals("已暂停", text(0, R.id.tv_status));
+        for (int id : new int[]{R.id.ll_close, R.id.btn_pause_all}) {
+            row(0).findViewById(id).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            assertEquals(1, DownloadManager.getDownloads().get(0).getStatus());
+        }
 
         row(1).findViewById(R.id.btn_clear_all).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
