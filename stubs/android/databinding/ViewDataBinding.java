@@ -1,8 +1,7 @@
-// Stands in for the data-binding runtime's ViewDataBinding, which no registry serves. It keeps the shrunk member
-// names that the app's databinding/ classes call: a(e, View, int, j, SparseIntArray) maps a layout's views by tag
-// and id, a(View) sets the root tag, e() requests a rebind, d() says whether bindings are pending, a() executes
-// them, a(int, Object, int) hears a field change, a(int, Object) sets a variable, a(int) notifies a property
-// change and a(int, LiveData) (re)registers an observed LiveData; initDirtyFlags() invalidates all.
+// Stands in for the data-binding runtime's ViewDataBinding, which no registry serves, with the members that the
+// app's databinding/ classes call: mapBindings maps a layout's views by tag and id, setRootTag sets the root tag,
+// requestRebind, hasPendingBindings, executeBindings, onFieldChange, setVariable, notifyPropertyChanged,
+// updateLiveDataRegistration (re)registers an observed LiveData and invalidateAll marks every binding dirty.
 package android.databinding;
 
 import android.arch.lifecycle.LifecycleOwner;
@@ -34,7 +33,7 @@ public abstract class ViewDataBinding implements Observable {
     };
 
     /** The layouts a binding includes; none of the app's binding layouts include one. */
-    public static class j {
+    public static class IncludedLayouts {
     }
 
     protected ViewDataBinding(Object bindingComponent, View root, int localFieldCount) {
@@ -43,7 +42,7 @@ public abstract class ViewDataBinding implements Observable {
     }
 
     /** Walks the view tree: "layout/..._N" and "binding_N" tags go to slot N, untagged views by their id. */
-    protected static Object[] a(e bindingComponent, View root, int numBindings, j includes, SparseIntArray viewsWithIds) {
+    protected static Object[] mapBindings(DataBindingComponent bindingComponent, View root, int numBindings, IncludedLayouts includes, SparseIntArray viewsWithIds) {
         Object[] bindings = new Object[numBindings];
         mapBindings(root, bindings, viewsWithIds);
         return bindings;
@@ -73,22 +72,22 @@ public abstract class ViewDataBinding implements Observable {
     }
 
     /** Ties the binding to its root view, where DataBindingUtil.bind finds it again. */
-    protected void a(View root) {
+    protected void setRootTag(View root) {
         root.setTag(R.id.dataBinding, this);
     }
 
-    public abstract void initDirtyFlags();
+    public abstract void invalidateAll();
 
-    public abstract boolean d();
+    public abstract boolean hasPendingBindings();
 
-    protected abstract void a();
+    protected abstract void executeBindings();
 
-    protected abstract boolean a(int localFieldId, Object object, int fieldId);
+    protected abstract boolean onFieldChange(int localFieldId, Object object, int fieldId);
 
-    public abstract boolean a(int variableId, Object value);
+    public abstract boolean setVariable(int variableId, Object value);
 
     /** Runs the pending bindings on the main thread's next turn, once however often it is asked. */
-    protected void e() {
+    protected void requestRebind() {
         if (!mPendingRebind) {
             mPendingRebind = true;
             UI_HANDLER.post(mRebindRunnable);
@@ -97,8 +96,8 @@ public abstract class ViewDataBinding implements Observable {
 
     public void executePendingBindings() {
         mPendingRebind = false;
-        if (d()) {
-            a();
+        if (hasPendingBindings()) {
+            executeBindings();
         }
     }
 
@@ -113,7 +112,7 @@ public abstract class ViewDataBinding implements Observable {
     }
 
     /** Observes the LiveData in slot localFieldId (while a lifecycle owner is set) instead of the one before. */
-    protected boolean a(int localFieldId, LiveData<?> data) {
+    protected boolean updateLiveDataRegistration(int localFieldId, LiveData<?> data) {
         LiveDataListener listener = mLocalFieldObservers[localFieldId];
         if (listener != null && listener.data == data) {
             return false;
@@ -128,7 +127,7 @@ public abstract class ViewDataBinding implements Observable {
         return true;
     }
 
-    protected void a(int fieldId) {
+    protected void notifyPropertyChanged(int fieldId) {
         for (OnPropertyChangedCallback callback : new ArrayList<>(mCallbacks)) {
             callback.onPropertyChanged(this, fieldId);
         }
@@ -162,8 +161,8 @@ public abstract class ViewDataBinding implements Observable {
 
         @Override
         public void onChanged(Object value) {
-            if (ViewDataBinding.this.a(localFieldId, data, 0)) {
-                e();
+            if (onFieldChange(localFieldId, data, 0)) {
+                requestRebind();
             }
         }
     }

@@ -15,7 +15,7 @@ import com.norvinor.zhushou.databinding.UserRankUserInfoBindingImpl;
  */
 public class DataBinderMapperImpl {
 
-    public ViewDataBinding getDataBinder(android.databinding.e component, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(android.databinding.DataBindingComponent component, View view, int layoutId) {
         switch (layoutId) {
             case R.layout.user_rank_info:
                 return new UserRankInfoBindingImpl(component, view);

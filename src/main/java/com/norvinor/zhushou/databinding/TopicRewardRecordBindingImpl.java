@@ -22,7 +22,7 @@ import com.norvinor.zhushou.ui.viewmodel.TopicRewardRecordViewModel;
 public class TopicRewardRecordBindingImpl extends TopicRewardRecordBinding {
 
     @Nullable
-    private static final ViewDataBinding.j sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
 
@@ -44,12 +44,12 @@ public class TopicRewardRecordBindingImpl extends TopicRewardRecordBinding {
     // bit 0: viewModel changed, bit 1: invalidate all
     private long mDirtyFlags = -1L;
 
-    public TopicRewardRecordBindingImpl(@Nullable android.databinding.e bindingComponent, @NonNull View root) {
+    public TopicRewardRecordBindingImpl(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // The 9 must cover every index read in the private constructor, 0 through 8.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 9, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
     }
 
-    private TopicRewardRecordBindingImpl(android.databinding.e bindingComponent, View root, Object[] bindings) {
+    private TopicRewardRecordBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (ImageView) bindings[2]
                 , (LinearLayout) bindings[8]
@@ -68,23 +68,23 @@ public class TopicRewardRecordBindingImpl extends TopicRewardRecordBinding {
         this.explainText.setTag(null);
         this.honorText.setTag(null);
         this.nicknameText.setTag(null);
-        a(root);
-        initDirtyFlags();
+        setRootTag(root);
+        invalidateAll();
     }
 
     /**
-     * Replaces the -1 start value with only the invalidate-all bit, so the first pass of a() takes
-     * every branch.
+     * Replaces the -1 start value with only the invalidate-all bit, so the first pass of
+     * executeBindings() takes every branch.
      */
-    public void initDirtyFlags() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 2;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // Pending work is reported while any dirty bit remains set.
             return mDirtyFlags != 0;
@@ -92,12 +92,12 @@ public class TopicRewardRecordBindingImpl extends TopicRewardRecordBinding {
     }
 
     @Override
-    protected boolean a(int index, Object object, int fieldId) {
+    protected boolean onFieldChange(int index, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public boolean a(int variableId, @Nullable Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // Only variable id 10 is accepted; any other id returns false and leaves the binding
         // untouched. An object of the wrong type under id 10 throws ClassCastException.
@@ -112,15 +112,15 @@ public class TopicRewardRecordBindingImpl extends TopicRewardRecordBinding {
     public void setViewModel(@Nullable TopicRewardRecordViewModel viewModel) {
         this.viewModel = viewModel;
         synchronized (this) {
-            // Marks bit 0 under the same lock a() uses to read and clear the flags.
+            // Marks bit 0 under the same lock executeBindings() uses to read and clear the flags.
             mDirtyFlags |= 0x1L;
         }
-        a(10);
-        super.e();
+        notifyPropertyChanged(10);
+        super.requestRebind();
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Snapshot and clear in one locked step, so a bit set by another thread during the bind
         // survives for the next pass instead of being wiped.
@@ -139,7 +139,7 @@ public class TopicRewardRecordBindingImpl extends TopicRewardRecordBinding {
         String viewModelExplain = null;
 
         // Mask 0x3 accepts either bit. For example, flags 0x1 after setViewModel or 0x2 after
-        // initDirtyFlags both rebind every view.
+        // invalidateAll both rebind every view.
         if ((dirtyFlags & 0x3L) != 0) {
 
             if (viewModel != null) {
@@ -159,10 +159,10 @@ public class TopicRewardRecordBindingImpl extends TopicRewardRecordBinding {
 
             ImageBindingAdapter.loadAvatar(this.avatarImage, viewModelAvatar);
             this.divider.setVisibility(viewModelExistenceVisibility);
-            android.databinding.n.a.a(this.amountText, viewModelAmount);
-            android.databinding.n.a.a(this.explainText, viewModelExplain);
-            android.databinding.n.a.a(this.honorText, viewModelHonorName);
-            android.databinding.n.a.a(this.nicknameText, viewModelNickname);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.amountText, viewModelAmount);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.explainText, viewModelExplain);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.honorText, viewModelHonorName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.nicknameText, viewModelNickname);
         }
     }
 }

@@ -21,7 +21,7 @@ import com.norvinor.zhushou.ui.viewmodel.UserRankInfoViewModel;
 public class UserRankInfoBindingImpl extends UserRankInfoBinding {
 
     @Nullable
-    private static final ViewDataBinding.j sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds = null;
 
@@ -35,15 +35,15 @@ public class UserRankInfoBindingImpl extends UserRankInfoBinding {
     // bit 0: rank info LiveData changed, bit 1: viewModel changed, bit 2: invalidate all
     private long mDirtyFlags = -1L;
 
-    public UserRankInfoBindingImpl(@Nullable android.databinding.e bindingComponent, @NonNull View root) {
+    public UserRankInfoBindingImpl(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // The 7 covers indices 0 to 6 read below. No ids are looked up, since sViewsWithIds is
         // null.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
 
-    private UserRankInfoBindingImpl(android.databinding.e bindingComponent, View root, Object[] bindings) {
+    private UserRankInfoBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 1 is the number of observed slots. Slot 0 is the rank info LiveData handled in
-        // a(int, Object, int).
+        // onFieldChange(int, Object, int).
         super(bindingComponent, root, 1
                 , (ImageView) bindings[1]
                 , (TextView) bindings[6]
@@ -60,28 +60,28 @@ public class UserRankInfoBindingImpl extends UserRankInfoBinding {
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.rankName.setTag(null);
-        a(root);
-        initDirtyFlags();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void initDirtyFlags() {
+    public void invalidateAll() {
         synchronized (this) {
             // Value 4 is only the invalidate-all bit, so the first pass takes both the 0x6 and the
             // 0x7 branches.
             mDirtyFlags = 4;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
     }
 
     @Override
-    protected boolean a(int index, Object object, int fieldId) {
+    protected boolean onFieldChange(int index, Object object, int fieldId) {
         switch (index) {
             case 0:
                 // Only observed slot 0 exists; any other index returns false.
@@ -105,7 +105,7 @@ public class UserRankInfoBindingImpl extends UserRankInfoBinding {
     }
 
     @Override
-    public boolean a(int variableId, @Nullable Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // Only variable id 5 is accepted; other ids return false.
         if (5 == variableId) {
@@ -121,12 +121,12 @@ public class UserRankInfoBindingImpl extends UserRankInfoBinding {
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        a(5);
-        super.e();
+        notifyPropertyChanged(5);
+        super.requestRebind();
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -166,7 +166,7 @@ public class UserRankInfoBindingImpl extends UserRankInfoBinding {
                 viewModelRankInfo = viewModel.getRankInfo();
             }
             // observe the rank info so that its changes set bit 0
-            a(0, viewModelRankInfo);
+            updateLiveDataRegistration(0, viewModelRankInfo);
             if (viewModelRankInfo != null) {
                 rankInfo = viewModelRankInfo.getValue();
             }
@@ -185,18 +185,18 @@ public class UserRankInfoBindingImpl extends UserRankInfoBinding {
             // A null view model leaves this local null, which clears the button's listener instead
             // of keeping one bound to the old view model.
             this.actionButton.setOnClickListener(viewModelRankInfoViewModel);
-            android.databinding.n.a.a(this.actionButton, viewModelActionButtonText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.actionButton, viewModelActionButtonText);
             this.actionButton.setVisibility(viewModelExistenceVisibility);
-            android.databinding.n.a.a(this.actionHint, viewModelActionHint);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.actionHint, viewModelActionHint);
             this.actionHint.setVisibility(viewModelActionHintVisibility);
         }
         if ((dirtyFlags & 0x7L) != 0) {
 
             // The dimension resource is looked up on every pass that reaches this block.
             ImageBindingAdapter.loadRoundedImage(this.rankBackground, rankInfoRankBackground, this.rankBackground.getResources().getDimension(2131165718));
-            android.databinding.n.a.a(this.rankExplain, rankInfoRankExplain);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.rankExplain, rankInfoRankExplain);
             ImageBindingAdapter.loadImage(this.rankIcon, rankInfoRankIcon);
-            android.databinding.n.a.a(this.rankName, rankInfoRankName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.rankName, rankInfoRankName);
         }
     }
 

@@ -20,7 +20,7 @@ import com.norvinor.zhushou.ui.viewmodel.UserRankInfoViewModel;
 public class UserRankItemBindingImpl extends UserRankItemBinding {
 
     @Nullable
-    private static final ViewDataBinding.j sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds = null;
 
@@ -30,12 +30,12 @@ public class UserRankItemBindingImpl extends UserRankItemBinding {
     // bit 0: rank info LiveData changed, bit 1: viewModel changed, bit 2: invalidate all
     private long mDirtyFlags = -1L;
 
-    public UserRankItemBindingImpl(@Nullable android.databinding.e bindingComponent, @NonNull View root) {
+    public UserRankItemBindingImpl(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // The 6 covers indices 0 to 5 used below.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
 
-    private UserRankItemBindingImpl(android.databinding.e bindingComponent, View root, Object[] bindings) {
+    private UserRankItemBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // One observed slot, index 0, for the rank info LiveData.
         super(bindingComponent, root, 1
                 , (TextView) bindings[5]
@@ -51,27 +51,27 @@ public class UserRankItemBindingImpl extends UserRankItemBinding {
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.valueText.setTag(null);
-        a(root);
-        initDirtyFlags();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void initDirtyFlags() {
+    public void invalidateAll() {
         synchronized (this) {
-            // Value 4 is the invalidate-all bit alone, which passes both masks in a().
+            // Value 4 is the invalidate-all bit alone, which passes both masks in executeBindings().
             mDirtyFlags = 4;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
     }
 
     @Override
-    protected boolean a(int index, Object object, int fieldId) {
+    protected boolean onFieldChange(int index, Object object, int fieldId) {
         switch (index) {
             case 0:
                 return onChangeRankInfo((LiveData<UserRankInfoEntity>) object, fieldId);
@@ -92,7 +92,7 @@ public class UserRankItemBindingImpl extends UserRankItemBinding {
     }
 
     @Override
-    public boolean a(int variableId, @Nullable Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // Only variable id 4 is accepted; other ids return false.
         if (4 == variableId) {
@@ -108,12 +108,12 @@ public class UserRankItemBindingImpl extends UserRankItemBinding {
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        a(4);
-        super.e();
+        notifyPropertyChanged(4);
+        super.requestRebind();
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -147,7 +147,7 @@ public class UserRankItemBindingImpl extends UserRankItemBinding {
                 viewModelRankInfo = viewModel.getRankInfo();
             }
             // observe the rank info so that its changes set bit 0
-            a(0, viewModelRankInfo);
+            updateLiveDataRegistration(0, viewModelRankInfo);
             if (viewModelRankInfo != null) {
                 rankInfo = viewModelRankInfo.getValue();
             }
@@ -162,11 +162,11 @@ public class UserRankItemBindingImpl extends UserRankItemBinding {
         // applied on a pass triggered only by the LiveData.
         if ((dirtyFlags & 0x6L) != 0) {
 
-            android.databinding.n.a.a(this.titleText, viewModelTitle);
-            android.databinding.n.a.a(this.subtitleText, viewModelSubtitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, viewModelTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleText, viewModelSubtitle);
             // A null view model clears the item's click listener.
             this.rootLayout.setOnClickListener(viewModelRankInfoViewModel);
-            android.databinding.n.a.a(this.valueText, viewModelValueText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.valueText, viewModelValueText);
         }
         if ((dirtyFlags & 0x7L) != 0) {
 

@@ -14,13 +14,13 @@ import com.norvinor.zhushou.ui.viewmodel.ImageBindingAdapter;
 import com.norvinor.zhushou.ui.viewmodel.UserRankNoticeViewModel;
 
 /**
- * Binds one notice row. It has no observed fields, so only setViewModel and initDirtyFlags mark it
+ * Binds one notice row. It has no observed fields, so only setViewModel and invalidateAll mark it
  * dirty.
  */
 public class UserRankNoticeBindingImpl extends UserRankNoticeBinding {
 
     @Nullable
-    private static final ViewDataBinding.j sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds = null;
 
@@ -32,12 +32,12 @@ public class UserRankNoticeBindingImpl extends UserRankNoticeBinding {
     // bit 0: viewModel changed, bit 1: invalidate all
     private long mDirtyFlags = -1L;
 
-    public UserRankNoticeBindingImpl(@Nullable android.databinding.e bindingComponent, @NonNull View root) {
+    public UserRankNoticeBindingImpl(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // The 4 covers indices 0 to 3 used below.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
 
-    private UserRankNoticeBindingImpl(android.databinding.e bindingComponent, View root, Object[] bindings) {
+    private UserRankNoticeBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (TextView) bindings[3]
                 , (ImageView) bindings[2]
@@ -48,32 +48,32 @@ public class UserRankNoticeBindingImpl extends UserRankNoticeBinding {
         this.rootLayout.setTag(null);
         this.divider = (View) bindings[1];
         this.divider.setTag(null);
-        a(root);
-        initDirtyFlags();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void initDirtyFlags() {
+    public void invalidateAll() {
         synchronized (this) {
-            // This is the only place bit 1 is set, and that bit gates setTextSelected in a().
+            // This is the only place bit 1 is set, and that bit gates setTextSelected in executeBindings().
             mDirtyFlags = 2;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
     }
 
     @Override
-    protected boolean a(int index, Object object, int fieldId) {
+    protected boolean onFieldChange(int index, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public boolean a(int variableId, @Nullable Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // Only variable id 3 is accepted; other ids return false.
         if (3 == variableId) {
@@ -89,12 +89,12 @@ public class UserRankNoticeBindingImpl extends UserRankNoticeBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        a(3);
-        super.e();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -128,11 +128,11 @@ public class UserRankNoticeBindingImpl extends UserRankNoticeBinding {
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            android.databinding.n.a.a(this.noticeText, viewModelNoticeText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.noticeText, viewModelNoticeText);
             // setTextColor takes a colour value, not a resource id.
             this.noticeText.setTextColor(viewModelTextColor);
             ImageBindingAdapter.setImageResource(this.noticeIcon, viewModelIconRes);
-            android.databinding.n.b_2.a(this.noticeIcon, viewModelIconBackground);
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.noticeIcon, android.databinding.adapters.Converters.convertColorToDrawable(viewModelIconBackground));
             this.divider.setVisibility(viewModelDivider);
         }
     }

@@ -15,12 +15,12 @@ import com.norvinor.zhushou.ui.viewmodel.ImageBindingAdapter;
 import com.norvinor.zhushou.ui.viewmodel.UserRankTaskViewModel;
 
 /**
- * Binds one task row. Only the title and the badge are written in a(); the icon is never set here.
+ * Binds one task row. Only the title and the badge are written in executeBindings(); the icon is never set here.
  */
 public class UserRankTaskBindingImpl extends UserRankTaskBinding {
 
     @Nullable
-    private static final ViewDataBinding.j sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds;
 
@@ -36,11 +36,11 @@ public class UserRankTaskBindingImpl extends UserRankTaskBinding {
     // bit 0: viewModel changed, bit 1: invalidate all
     private long mDirtyFlags = -1L;
 
-    public UserRankTaskBindingImpl(@Nullable android.databinding.e bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+    public UserRankTaskBindingImpl(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
 
-    private UserRankTaskBindingImpl(android.databinding.e bindingComponent, View root, Object[] bindings) {
+    private UserRankTaskBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (TextView) bindings[1]
                 , (ImageView) bindings[3]
@@ -50,32 +50,32 @@ public class UserRankTaskBindingImpl extends UserRankTaskBinding {
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.badgeImage.setTag(null);
-        a(root);
-        initDirtyFlags();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void initDirtyFlags() {
+    public void invalidateAll() {
         synchronized (this) {
-            // Sets the invalidate-all bit alone; any nonzero value makes d() report pending work.
+            // Sets the invalidate-all bit alone; any nonzero value makes hasPendingBindings() report pending work.
             mDirtyFlags = 2;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
     }
 
     @Override
-    protected boolean a(int index, Object object, int fieldId) {
+    protected boolean onFieldChange(int index, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public boolean a(int variableId, @Nullable Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // Only variable id 7 is accepted; other ids return false.
         if (7 == variableId) {
@@ -91,12 +91,12 @@ public class UserRankTaskBindingImpl extends UserRankTaskBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        a(7);
-        super.e();
+        notifyPropertyChanged(7);
+        super.requestRebind();
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -118,7 +118,7 @@ public class UserRankTaskBindingImpl extends UserRankTaskBinding {
         // the reads.
         if ((dirtyFlags & 0x3L) != 0) {
 
-            android.databinding.n.a.a(this.titleText, viewModelTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, viewModelTitle);
             ImageBindingAdapter.setImageResource(this.badgeImage, viewModelBadgeRes);
         }
     }

@@ -18,7 +18,7 @@ import com.norvinor.zhushou.ui.viewmodel.UserRankUserInfoViewModel;
 public class UserRankUserInfoBindingImpl extends UserRankUserInfoBinding {
 
     @Nullable
-    private static final ViewDataBinding.j sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds = null;
 
@@ -28,11 +28,11 @@ public class UserRankUserInfoBindingImpl extends UserRankUserInfoBinding {
     // bit 0: viewModel changed, bit 1: invalidate all
     private long mDirtyFlags = -1L;
 
-    public UserRankUserInfoBindingImpl(@Nullable android.databinding.e bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+    public UserRankUserInfoBindingImpl(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
 
-    private UserRankUserInfoBindingImpl(android.databinding.e bindingComponent, View root, Object[] bindings) {
+    private UserRankUserInfoBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (ImageView) bindings[1]
                 , (TextView) bindings[2]
@@ -43,31 +43,31 @@ public class UserRankUserInfoBindingImpl extends UserRankUserInfoBinding {
         this.infoText.setTag(null);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        a(root);
-        initDirtyFlags();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void initDirtyFlags() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 2;
         }
-        e();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
     }
 
     @Override
-    protected boolean a(int index, Object object, int fieldId) {
+    protected boolean onFieldChange(int index, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    public boolean a(int variableId, @Nullable Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         if (8 == variableId) {
             setViewModel((UserRankUserInfoViewModel) variable);
             return true;
@@ -80,12 +80,12 @@ public class UserRankUserInfoBindingImpl extends UserRankUserInfoBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        a(8);
-        super.e();
+        notifyPropertyChanged(8);
+        super.requestRebind();
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -94,8 +94,8 @@ public class UserRankUserInfoBindingImpl extends UserRankUserInfoBinding {
         UserRankUserInfoViewModel viewModel = this.viewModel;
         if ((dirtyFlags & 0x3L) != 0) {
             ImageBindingAdapter.loadAvatar(this.avatarImage, viewModel == null ? null : viewModel.getAvatar());
-            android.databinding.n.a.a(this.nameText, viewModel == null ? null : viewModel.getName());
-            android.databinding.n.a.a(this.infoText, viewModel == null ? null : viewModel.getInfo());
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, viewModel == null ? null : viewModel.getName());
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.infoText, viewModel == null ? null : viewModel.getInfo());
         }
     }
 }

@@ -66,7 +66,7 @@ public class UserRankBindingTest {
         vm.getRankInfo().setValue(rank("青铜", "发帖 10 篇"));
         vm.setOnActionButtonClickListener(clicks::add);
         binding.setLifecycleOwner(activity);
-        assertTrue(binding.a(BR.rankViewModel, vm));
+        assertTrue(binding.setVariable(BR.rankViewModel, vm));
         idle();
         assertEquals("青铜", binding.rankName.getText().toString());
         assertEquals("发帖 10 篇", binding.rankExplain.getText().toString());
@@ -90,7 +90,7 @@ public class UserRankBindingTest {
         assertSame(UserRankItemBindingImpl.class, binding.getClass());
         UserRankInfoViewModel vm = new UserRankInfoViewModel("黄金", "再得 30 分升级", "120 分", null, null);
         vm.setOnItemClickListener(clicks::add);
-        binding.a(BR.rankItemViewModel, vm);
+        binding.setVariable(BR.rankItemViewModel, vm);
         binding.executePendingBindings();
         assertEquals("黄金", binding.titleText.getText().toString());
         assertEquals("再得 30 分升级", binding.subtitleText.getText().toString());
@@ -105,7 +105,7 @@ public class UserRankBindingTest {
     public void noticeTaskUserAndRewardRowsShowTheirViewModels() {
         UserRankNoticeBinding notice = DataBindingUtil.inflate(inflater, R.layout.user_rank_notice, null, false);
         assertSame(UserRankNoticeBindingImpl.class, notice.getClass());
-        notice.a(BR.noticeViewModel, new UserRankNoticeViewModel(R.drawable.user_rank_task_icon, Color.YELLOW,
+        notice.setVariable(BR.noticeViewModel, new UserRankNoticeViewModel(R.drawable.user_rank_task_icon, Color.YELLOW,
                 new SpannableStringBuilder("今日签到 +5"), Color.RED, false));
         notice.executePendingBindings();
         assertEquals("今日签到 +5", notice.noticeText.getText().toString());
@@ -117,7 +117,7 @@ public class UserRankBindingTest {
 
         UserRankTaskBinding task = DataBindingUtil.inflate(inflater, R.layout.user_rank_task, null, false);
         assertSame(UserRankTaskBindingImpl.class, task.getClass());
-        task.a(BR.taskViewModel, new UserRankTaskViewModel(new SpannableStringBuilder("每日分享"), R.drawable.user_rank_task_icon));
+        task.setVariable(BR.taskViewModel, new UserRankTaskViewModel(new SpannableStringBuilder("每日分享"), R.drawable.user_rank_task_icon));
         task.executePendingBindings();
         assertEquals("每日分享", task.titleText.getText().toString());
         assertNotNull(task.badgeImage.getDrawable());
@@ -125,7 +125,7 @@ public class UserRankBindingTest {
 
         UserRankUserInfoBinding user = DataBindingUtil.inflate(inflater, R.layout.user_rank_user_info, null, false);
         assertSame(UserRankUserInfoBindingImpl.class, user.getClass());
-        user.a(BR.userViewModel, new UserRankUserInfoViewModel(null, "小明", "等级 3"));
+        user.setVariable(BR.userViewModel, new UserRankUserInfoViewModel(null, "小明", "等级 3"));
         user.executePendingBindings();
         assertEquals("小明", user.nameText.getText().toString());
         assertEquals("等级 3", user.infoText.getText().toString());
@@ -137,7 +137,7 @@ public class UserRankBindingTest {
         record.setHonorName("版主");
         record.setAmount("+20");
         record.setExplain("好帖");
-        reward.a(BR.viewModel, new TopicRewardRecordViewModel(record, true));
+        reward.setVariable(BR.viewModel, new TopicRewardRecordViewModel(record, true));
         reward.executePendingBindings();
         assertEquals("小红", reward.nicknameText.getText().toString());
         assertEquals("版主", reward.honorText.getText().toString());

@@ -1,6 +1,0 @@
-// Stands in for the data-binding runtime's binding component interface (shrunk name e), which no registry serves;
-// the app's bindings take one in their constructors and may be given null.
-package android.databinding;
-
-public interface e {
-}
