@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.norvinor.zhushou.BR;
 import com.norvinor.zhushou.R;
 import com.norvinor.zhushou.data.entity.TopicRewardRecordEntity;
 import com.norvinor.zhushou.ui.viewmodel.ImageBindingAdapter;
@@ -101,7 +102,7 @@ public class TopicRewardRecordBindingImpl extends TopicRewardRecordBinding {
         boolean variableSet = true;
         // Only variable id 10 is accepted; any other id returns false and leaves the binding
         // untouched. An object of the wrong type under id 10 throws ClassCastException.
-        if (10 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((TopicRewardRecordViewModel) variable);
         } else {
             variableSet = false;
@@ -115,7 +116,7 @@ public class TopicRewardRecordBindingImpl extends TopicRewardRecordBinding {
             // Marks bit 0 under the same lock executeBindings() uses to read and clear the flags.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norvinor.zhushou.BR;
 import com.norvinor.zhushou.data.entity.UserRankInfoEntity;
 import com.norvinor.zhushou.ui.viewmodel.ImageBindingAdapter;
 import com.norvinor.zhushou.ui.viewmodel.UserRankInfoViewModel;
@@ -108,7 +109,7 @@ public class UserRankInfoBindingImpl extends UserRankInfoBinding {
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // Only variable id 5 is accepted; other ids return false.
-        if (5 == variableId) {
+        if (BR.rankViewModel == variableId) {
             setViewModel((UserRankInfoViewModel) variable);
         } else {
             variableSet = false;
@@ -121,7 +122,7 @@ public class UserRankInfoBindingImpl extends UserRankInfoBinding {
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.rankViewModel);
         super.requestRebind();
     }
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norvinor.zhushou.BR;
 import com.norvinor.zhushou.data.entity.UserRankInfoEntity;
 import com.norvinor.zhushou.ui.viewmodel.ImageBindingAdapter;
 import com.norvinor.zhushou.ui.viewmodel.UserRankInfoViewModel;
@@ -95,7 +96,7 @@ public class UserRankItemBindingImpl extends UserRankItemBinding {
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // Only variable id 4 is accepted; other ids return false.
-        if (4 == variableId) {
+        if (BR.rankItemViewModel == variableId) {
             setViewModel((UserRankInfoViewModel) variable);
         } else {
             variableSet = false;
@@ -108,7 +109,7 @@ public class UserRankItemBindingImpl extends UserRankItemBinding {
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.rankItemViewModel);
         super.requestRebind();
     }
 

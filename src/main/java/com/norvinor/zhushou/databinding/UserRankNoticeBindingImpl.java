@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norvinor.zhushou.BR;
 import com.norvinor.zhushou.ui.viewmodel.ImageBindingAdapter;
 import com.norvinor.zhushou.ui.viewmodel.UserRankNoticeViewModel;
 
@@ -76,7 +77,7 @@ public class UserRankNoticeBindingImpl extends UserRankNoticeBinding {
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // Only variable id 3 is accepted; other ids return false.
-        if (3 == variableId) {
+        if (BR.noticeViewModel == variableId) {
             setViewModel((UserRankNoticeViewModel) variable);
         } else {
             variableSet = false;
@@ -89,7 +90,7 @@ public class UserRankNoticeBindingImpl extends UserRankNoticeBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.noticeViewModel);
         super.requestRebind();
     }
 

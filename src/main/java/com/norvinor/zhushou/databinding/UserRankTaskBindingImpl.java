@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norvinor.zhushou.BR;
 import com.norvinor.zhushou.R;
 import com.norvinor.zhushou.ui.viewmodel.ImageBindingAdapter;
 import com.norvinor.zhushou.ui.viewmodel.UserRankTaskViewModel;
@@ -78,7 +79,7 @@ public class UserRankTaskBindingImpl extends UserRankTaskBinding {
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // Only variable id 7 is accepted; other ids return false.
-        if (7 == variableId) {
+        if (BR.taskViewModel == variableId) {
             setViewModel((UserRankTaskViewModel) variable);
         } else {
             variableSet = false;
@@ -91,7 +92,7 @@ public class UserRankTaskBindingImpl extends UserRankTaskBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.taskViewModel);
         super.requestRebind();
     }
 

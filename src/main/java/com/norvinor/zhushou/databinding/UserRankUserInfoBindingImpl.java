@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.norvinor.zhushou.BR;
 import com.norvinor.zhushou.ui.viewmodel.ImageBindingAdapter;
 import com.norvinor.zhushou.ui.viewmodel.UserRankUserInfoViewModel;
 
@@ -68,7 +69,7 @@ public class UserRankUserInfoBindingImpl extends UserRankUserInfoBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (8 == variableId) {
+        if (BR.userViewModel == variableId) {
             setViewModel((UserRankUserInfoViewModel) variable);
             return true;
         }
@@ -80,7 +81,7 @@ public class UserRankUserInfoBindingImpl extends UserRankUserInfoBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(BR.userViewModel);
         super.requestRebind();
     }
 
