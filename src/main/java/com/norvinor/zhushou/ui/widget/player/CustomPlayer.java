@@ -305,7 +305,7 @@ public class CustomPlayer extends JzvdStd implements MessageListener {
             RequestOptions requestOptions = new RequestOptions()
                     .placeholder(R.drawable.app_moren);
 
-            RequestOptions requestOptions1= RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.b_2(25, 20));
+            RequestOptions requestOptions1= RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(25, 20));
             requestBuilder.apply(requestOptions1).into(new SimpleTarget<Drawable>(250,250) {
                 @Override
                 public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {

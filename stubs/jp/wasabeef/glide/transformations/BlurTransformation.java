@@ -1,4 +1,4 @@
-// Stand-in for glide-transformations' blur transformation (jp.wasabeef, not served), under the name its caller uses.
+// Stand-in for glide-transformations' blur transformation (jp.wasabeef, not served).
 package jp.wasabeef.glide.transformations;
 
 import android.graphics.Bitmap;
@@ -13,11 +13,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 /** Blurs a picture: scaled down by sampling, then a box blur of the radius across and down. */
-public class b_2 extends BitmapTransformation {
+public class BlurTransformation extends BitmapTransformation {
     private final int radius;
     private final int sampling;
 
-    public b_2(int radius, int sampling) {
+    public BlurTransformation(int radius, int sampling) {
         this.radius = radius;
         this.sampling = sampling;
     }
@@ -63,7 +63,7 @@ public class b_2 extends BitmapTransformation {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof b_2 && ((b_2) o).radius == radius && ((b_2) o).sampling == sampling;
+        return o instanceof BlurTransformation && ((BlurTransformation) o).radius == radius && ((BlurTransformation) o).sampling == sampling;
     }
 
     @Override
