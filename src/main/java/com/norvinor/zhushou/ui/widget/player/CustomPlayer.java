@@ -3,6 +3,7 @@ package com.norvinor.zhushou.ui.widget.player;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import cn.jzvd.JZUserActionStd;
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
@@ -129,9 +131,9 @@ public class CustomPlayer extends JzvdStd implements MessageListener {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int i = v.getId();
+        int id = v.getId();
         // Back and title both close the activity, after the base handling in super.onClick.
-        if (i == com.leto.game.fcm.R.id.back || i == com.leto.game.fcm.R.id.title) {
+        if (id == com.leto.game.fcm.R.id.back || id == com.leto.game.fcm.R.id.title) {
             mContext.finish();
         }
     }
@@ -140,7 +142,7 @@ public class CustomPlayer extends JzvdStd implements MessageListener {
     public void onAutoCompletion() {
         // In screen mode 2 completion is handled as a state change only. In both cases the saved
         // position for this URL is cleared.
-        if (currentScreen == 2) {
+        if (currentScreen == SCREEN_WINDOW_FULLSCREEN) {
             onStateAutoComplete();
         } else {
             super.onAutoCompletion();
@@ -166,10 +168,10 @@ public class CustomPlayer extends JzvdStd implements MessageListener {
         super.onVideoSizeChanged();
         if (cn.jzvd.JZMediaManager.instance().currentVideoWidth < cn.jzvd.JZMediaManager.instance().currentVideoHeight) {
             //竖屏
-            cn.jzvd.JZUtils.setRequestedOrientation(getContext(), 7);
+            cn.jzvd.JZUtils.setRequestedOrientation(getContext(), ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         } else {
             //横屏
-            cn.jzvd.JZUtils.setRequestedOrientation(getContext(), 6);
+            cn.jzvd.JZUtils.setRequestedOrientation(getContext(), ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
     }
 
@@ -179,7 +181,7 @@ public class CustomPlayer extends JzvdStd implements MessageListener {
         // With the mobile-data prompt turned off, playback starts at once and the tip is marked as
         // shown.
         if (!AppPreferences.isPlayWifi()) {
-            onEvent(103);
+            onEvent(JZUserActionStd.ON_CLICK_START_WIFIDIALOG);
             startVideo();
             Jzvd.WIFI_TIP_DIALOG_SHOWED = true;
             return;
@@ -239,7 +241,7 @@ public class CustomPlayer extends JzvdStd implements MessageListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                onEvent(101);
+                onEvent(JZUserActionStd.ON_CLICK_START_THUMB);
                 startVideo();
                 WIFI_TIP_DIALOG_SHOWED = true;
             }
@@ -247,7 +249,7 @@ public class CustomPlayer extends JzvdStd implements MessageListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                if (currentScreen == 2) {
+                if (currentScreen == SCREEN_WINDOW_FULLSCREEN) {
                     dialog.dismiss();
                 }
             }
@@ -265,7 +267,7 @@ public class CustomPlayer extends JzvdStd implements MessageListener {
         // This path runs only for starts after the first one in screen mode 2. It repeats the
         // start steps here instead of calling super, and the texture view must be added before the
         // data source is handed over and the preparing state is entered.
-        if (currentScreen == 2 && !isFirst) {
+        if (currentScreen == SCREEN_WINDOW_FULLSCREEN && !isFirst) {
             initTextureView();
             addTextureView();
             AudioManager mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
@@ -371,12 +373,12 @@ public class CustomPlayer extends JzvdStd implements MessageListener {
                             downloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(mContext, appEntity));
                         } else if (downloadEntity.getStatus() == 0) {
                             downloadButton.setState(1);
-                            float d = 0;
+                            float percent = 0;
                             if (downloadedBytes > 0) {
                                 // Percent of the total size, e.g. 512 of 2048 bytes gives 25.0.
-                                d = downloadedBytes * 100f / downloadEntity.getSize();
+                                percent = downloadedBytes * 100f / downloadEntity.getSize();
                             }
-                            downloadButton.setProgress("", (long) d);//下载进度
+                            downloadButton.setProgress("", (long) percent);//下载进度
                         } else {
                             downloadButton.setState(0);
                             downloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(mContext, appEntity));
