@@ -30,10 +30,10 @@ public class ColorPressChangeButton extends AppCompatButton implements ThemeList
         this.context = context.getApplicationContext();
         int color = AppPreferences.getSkinColorValue();
         TypedArray a = this.context.getTheme().obtainStyledAttributes(attrs, R.styleable.ColorPressChangeButton, 0, 0);
-        shape = a.getInt(2,0);
+        shape = a.getInt(R.styleable.ColorPressChangeButton_shape,0);
         // The noRegister attribute opts this button out of theme updates, so it keeps the color it
         // had when it was built.
-        noRegister = a.getBoolean(1, false);
+        noRegister = a.getBoolean(R.styleable.ColorPressChangeButton_noRegister, false);
         if(!noRegister){
             ThemeManager.getInstance().register(this);
         }
@@ -41,7 +41,7 @@ public class ColorPressChangeButton extends AppCompatButton implements ThemeList
         // An integer radius is taken as dp and converted with dp2px, a dimension is converted to
         // pixels, and any other type gives square corners. If the attribute is absent, the radius
         // stays 0.
-        if (a.getValue(0,value)){
+        if (a.getValue(R.styleable.ColorPressChangeButton_buttonRadius,value)){
             if (value.type >=TypedValue.TYPE_FIRST_INT && value.type<=TypedValue.TYPE_LAST_INT){
                 cornerRadius=AppInfoUtil.dp2px(context,value.data);
             }else if (value.type==TypedValue.TYPE_DIMENSION){

@@ -27,7 +27,7 @@ public class ColorPressChangeImageButton extends AppCompatImageButton implements
         int color = AppPreferences.getSkinColorValue();
         TypedArray a = this.context.getTheme().obtainStyledAttributes(attrs, R.styleable.ColorPressChangeButton, 0, 0);
         // Any positive shape value, not just 1, makes the normal state transparent.
-        shape = a.getInt(2,0);
+        shape = a.getInt(R.styleable.ColorPressChangeButton_shape,0);
         a.recycle();
         setDrawable(color);
         setClickable(true);

@@ -31,9 +31,9 @@ public class ColorPressChangeRelativeLayout extends RelativeLayout implements Th
         TypedArray a = applicationContext.obtainStyledAttributes(attrs, R.styleable.CustomProgressBar);
         // The radius is read as a plain integer in dp and converted only when positive; zero or
         // negative values are used unchanged.
-        cornerRadius = a.getInt(2,0);
+        cornerRadius = a.getInt(R.styleable.CustomProgressBar_progressRadius,0);
         // A flat layout is white when idle and shows the skin color only while pressed.
-        flat = a.getBoolean(4,false);
+        flat = a.getBoolean(R.styleable.CustomProgressBar_flat,false);
 
         if (cornerRadius >0) {
             cornerRadius = AppInfoUtil.dp2px(applicationContext, cornerRadius);

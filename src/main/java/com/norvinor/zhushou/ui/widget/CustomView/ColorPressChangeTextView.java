@@ -29,7 +29,7 @@ public class ColorPressChangeTextView extends AppCompatTextView implements Theme
         this.context = context.getApplicationContext();
         ThemeManager.getInstance().register(this);
         TypedArray a = this.context.obtainStyledAttributes(attrs, R.styleable.CustomProgressBar);
-        cornerRadius = a.getInt(2,0);
+        cornerRadius = a.getInt(R.styleable.CustomProgressBar_progressRadius,0);
         // Only positive radii are converted from dp; zero leaves the corners square.
         if (cornerRadius > 0) {
             cornerRadius = AppInfoUtil.dp2px(context, cornerRadius);

@@ -70,14 +70,14 @@ public class ColorRelativeLayout extends RelativeLayout implements ThemeListener
         this.setWillNotDraw(false);
         // Index 2 is the color, 3 the radius, 6 noRegister and 7 cornerMode.
         TypedArray a = this.context.obtainStyledAttributes(attrs, R.styleable.CircleRelativeLayoutLayout);
-        color = a.getColor(2,AppPreferences.getSkinColorValue());
-        a.getInt(5,0);
-        cornerMode = a.getInt(7,0);
-        noRegister = a.getBoolean(6,false);
+        color = a.getColor(R.styleable.CircleRelativeLayoutLayout_circleColor,AppPreferences.getSkinColorValue());
+        a.getInt(R.styleable.CircleRelativeLayoutLayout_circleType,0);
+        cornerMode = a.getInt(R.styleable.CircleRelativeLayoutLayout_cornerMode,0);
+        noRegister = a.getBoolean(R.styleable.CircleRelativeLayoutLayout_noRegister,false);
         TypedValue value = new TypedValue();
         // Unlike the buttons, a value of an unrecognised type gives 5 dp here. An absent attribute
         // leaves the radius at 0, which selects the ColorDrawable path.
-        if (a.getValue(3,value)){
+        if (a.getValue(R.styleable.CircleRelativeLayoutLayout_circleRadius,value)){
             if (value.type >=TypedValue.TYPE_FIRST_INT && value.type<=TypedValue.TYPE_LAST_INT){
                 cornerRadius = AppInfoUtil.dp2px(context,value.data);
             }else if (value.type==TypedValue.TYPE_DIMENSION){
@@ -99,12 +99,12 @@ public class ColorRelativeLayout extends RelativeLayout implements ThemeListener
         super(context, attrs);
         this.context = context;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleRelativeLayoutLayout);
-        color = a.getColor(2,AppPreferences.getSkinColorValue());
-        a.getInt(5,0);
-        cornerMode = a.getInt(7,0);
-        noRegister = a.getBoolean(6,false);
+        color = a.getColor(R.styleable.CircleRelativeLayoutLayout_circleColor,AppPreferences.getSkinColorValue());
+        a.getInt(R.styleable.CircleRelativeLayoutLayout_circleType,0);
+        cornerMode = a.getInt(R.styleable.CircleRelativeLayoutLayout_cornerMode,0);
+        noRegister = a.getBoolean(R.styleable.CircleRelativeLayoutLayout_noRegister,false);
         TypedValue value = new TypedValue();
-        if (a.getValue(3,value)){
+        if (a.getValue(R.styleable.CircleRelativeLayoutLayout_circleRadius,value)){
             if (value.type >=TypedValue.TYPE_FIRST_INT && value.type<=TypedValue.TYPE_LAST_INT){
                 cornerRadius = AppInfoUtil.dp2px(context,value.data);
             }else if (value.type==TypedValue.TYPE_DIMENSION){
