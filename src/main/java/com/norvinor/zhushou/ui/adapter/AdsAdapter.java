@@ -41,7 +41,7 @@ public class AdsAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {  //这个方法用来实例化页卡
         View     view      = inflater.inflate(R.layout.aw_banner_item, null);
-        ImageView iconIV    = (ImageView) view.findViewById(2131362390);
+        ImageView iconIV    = view.findViewById(2131362390);
         AppEntity appEntity = entities.get(position);
         ImageLoader.loadImage(activity, appEntity.getIcon(), iconIV, 0, 0);
         iconIV.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -70,7 +70,7 @@ public class AdsAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 }

@@ -12,7 +12,6 @@ import com.norvinor.zhushou.data.entity.DownloadEntity;
 import com.norvinor.zhushou.prefs.AppInfoUtil;
 import com.norvinor.zhushou.prefs.AppPreferences;
 import com.norvinor.zhushou.prefs.DownloadManager;
-import com.norvinor.zhushou.ui.widget.CustomView.ExpandTextView;
 import com.norvinor.zhushou.ui.widget.CustomView.ProgressButton;
 import com.norvinor.zhushou.ui.widget.UpdateMenu;
 import com.norvinor.zhushou.util.ImageLoader;
@@ -43,7 +42,7 @@ public class AmUpdateAdapter extends BaseQuickAdapter<AppEntity, BaseViewHolder>
         ImageView iconIV = helper.getView(2131362391);
         ImageLoader.loadRoundImage(activity, item.getIcon(), iconIV, R.drawable.aw_default_game_icon, 5);
 
-        ProgressButton downloadBT = (ProgressButton) helper.getView(2131364105);
+        ProgressButton downloadBT = helper.getView(2131364105);
         downloadBT.setmBackgroundSecondColor(secondColor);
         downloadBT.setTextColor(Color.WHITE);
         if (ignoreMode) {
@@ -71,14 +70,14 @@ public class AmUpdateAdapter extends BaseQuickAdapter<AppEntity, BaseViewHolder>
                 .setTag(R.id.ll_layout_update,item)
                 .addOnClickListener(2131364105);
 
-        TextView updateTV = (ExpandTextView) helper.getView(2131364190);
+        TextView updateTV = helper.getView(2131364190);
         if (TextUtils.isEmpty(item.getUpdateInfo())) {
             updateTV.setVisibility(View.GONE);
         } else {
             updateTV.setText(item.getUpdateInfo());
             updateTV.setVisibility(View.VISIBLE);
         }
-        ImageView menuIV = (ImageView) helper.getView(R.id.iv_menu);
+        ImageView menuIV = helper.getView(R.id.iv_menu);
         if (ignoreMode) {
             menuIV.setVisibility(View.GONE);
         }else{

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norvinor.core.widget.EllipsizeTextView;
 import com.norvinor.zhushou.data.entity.AppEntity;
 import com.norvinor.zhushou.data.type.GameTypeEnum;
 import com.norvinor.zhushou.prefs.AppInfoUtil;
@@ -77,8 +76,8 @@ public class AppListRecycleViewAdapter extends BaseQuickAdapter<AppEntity, BaseV
             tagsStr = tagsStr + " · " + AppInfoUtil.formatSize(entity.getSize());
         }
         helper.setGone(R.id.tv_tag,false).setText(R.id.tv_size,tagsStr);
-        TextView          nameTV          = (EllipsizeTextView) helper.getView(R.id.tv_title);
-        TextView          marqueeTextView = (TextView) helper.getView(2131364162);
+        TextView          nameTV          = helper.getView(R.id.tv_title);
+        TextView          marqueeTextView = helper.getView(2131364162);
         nameTV.setText(entity.getShowTitle());
         String subTitle = entity.getShowSubtitle();
         if (StringUtils.isEmpty(subTitle)) {

@@ -54,8 +54,7 @@ public class DownloadAdapter extends BaseListAdapter<DownloadEntity, DownloadAda
         // Inflated with the parent for layout params but not attached, because RecyclerView
         // attaches the view itself.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_download_item, parent, false);
-        final ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -588,23 +587,23 @@ public class DownloadAdapter extends BaseListAdapter<DownloadEntity, DownloadAda
 
         public ViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.iv_icon);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            statusView = (TextView) itemView.findViewById(R.id.tv_status);
-            speedView = (TextView) itemView.findViewById(R.id.tv_speed);
-            sizeView = (TextView) itemView.findViewById(R.id.tv_size);
-            actionButton = (ProgressButtonColor) itemView.findViewById(R.id.btn_install);
-            dataProgress = (CustomProgressBar) itemView.findViewById(R.id.pb_progress_data);
-            apkProgress = (CustomProgressBar) itemView.findViewById(R.id.pb_progress_apk);
-            actionContainer = (LinearLayout) itemView.findViewById(R.id.ll_action_button);
-            closeContainer = (LinearLayout) itemView.findViewById(R.id.ll_close);
-            versionView = (TextView) itemView.findViewById(R.id.tv_version);
-            progressLayout = (RelativeLayout) itemView.findViewById(R.id.rl_progress);
-            statusLabel = (TextView) itemView.findViewById(R.id.tv_status_label);
-            headerLayout = (RelativeLayout) itemView.findViewById(R.id.rl_header);
-            toggleAllButton = (TextView) itemView.findViewById(R.id.btn_toggle_all);
-            pauseAllButton = (TextView) itemView.findViewById(R.id.btn_pause_all);
-            clearAllButton = (TextView) itemView.findViewById(R.id.btn_clear_all);
+            icon = itemView.findViewById(R.id.iv_icon);
+            titleView = itemView.findViewById(R.id.tv_title);
+            statusView = itemView.findViewById(R.id.tv_status);
+            speedView = itemView.findViewById(R.id.tv_speed);
+            sizeView = itemView.findViewById(R.id.tv_size);
+            actionButton = itemView.findViewById(R.id.btn_install);
+            dataProgress = itemView.findViewById(R.id.pb_progress_data);
+            apkProgress = itemView.findViewById(R.id.pb_progress_apk);
+            actionContainer = itemView.findViewById(R.id.ll_action_button);
+            closeContainer = itemView.findViewById(R.id.ll_close);
+            versionView = itemView.findViewById(R.id.tv_version);
+            progressLayout = itemView.findViewById(R.id.rl_progress);
+            statusLabel = itemView.findViewById(R.id.tv_status_label);
+            headerLayout = itemView.findViewById(R.id.rl_header);
+            toggleAllButton = itemView.findViewById(R.id.btn_toggle_all);
+            pauseAllButton = itemView.findViewById(R.id.btn_pause_all);
+            clearAllButton = itemView.findViewById(R.id.btn_clear_all);
         }
     }
 
