@@ -131,7 +131,7 @@ public class TopicRewardRecordBindingImpl extends TopicRewardRecordBinding {
         }
         String viewModelAvatar = null;
         TopicRewardRecordViewModel viewModel = this.viewModel;
-        int viewModelExistenceVisibility = 0;
+        int viewModelDividerVisibility = 0;
 
         String viewModelAmount = null;
         String viewModelNickname = null;
@@ -145,7 +145,7 @@ public class TopicRewardRecordBindingImpl extends TopicRewardRecordBinding {
 
             if (viewModel != null) {
                 viewModelRecord = viewModel.getRecord();
-                viewModelExistenceVisibility = viewModel.getDividerVisibility();
+                viewModelDividerVisibility = viewModel.getDividerVisibility();
             }
 
             if (viewModelRecord != null) {
@@ -159,7 +159,7 @@ public class TopicRewardRecordBindingImpl extends TopicRewardRecordBinding {
         if ((dirtyFlags & 0x3L) != 0) {
 
             ImageBindingAdapter.loadAvatar(this.avatarImage, viewModelAvatar);
-            this.divider.setVisibility(viewModelExistenceVisibility);
+            this.divider.setVisibility(viewModelDividerVisibility);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.amountText, viewModelAmount);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.explainText, viewModelExplain);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.honorText, viewModelHonorName);

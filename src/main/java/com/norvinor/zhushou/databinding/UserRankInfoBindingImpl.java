@@ -138,12 +138,12 @@ public class UserRankInfoBindingImpl extends UserRankInfoBinding {
         String rankInfoRankName = null;
         String viewModelActionButtonText = null;
         String viewModelActionHint = null;
-        int viewModelExistenceVisibility = 0;
+        int viewModelActionButtonVisibility = 0;
         LiveData<UserRankInfoEntity> viewModelRankInfo = null;
         int viewModelActionHintVisibility = 0;
         String rankInfoRankBackground = null;
         UserRankInfoEntity rankInfo = null;
-        UserRankInfoClickListener viewModelRankInfoViewModel = null;
+        UserRankInfoClickListener viewModelActionButtonClickListener = null;
 
         UserRankInfoViewModel viewModel = this.viewModel;
 
@@ -152,11 +152,11 @@ public class UserRankInfoBindingImpl extends UserRankInfoBinding {
             // View model fields are skipped when only bit 0 is set. For example, flags 0x1 gives
             // 0x1 & 0x6 = 0, so the button and hint keep their current values.
             if ((dirtyFlags & 0x6L) != 0 && viewModel != null) {
-                viewModelExistenceVisibility = viewModel.getActionButtonVisibility();
+                viewModelActionButtonVisibility = viewModel.getActionButtonVisibility();
                 if (mClickListener == null) {
                     mClickListener = new UserRankInfoClickListener();
                 }
-                viewModelRankInfoViewModel = mClickListener.bindViewModel(viewModel);
+                viewModelActionButtonClickListener = mClickListener.bindViewModel(viewModel);
                 viewModelActionHint = viewModel.getActionHint();
                 viewModelActionHintVisibility = viewModel.getActionHintVisibility();
                 viewModelActionButtonText = viewModel.getActionButtonText();
@@ -185,9 +185,9 @@ public class UserRankInfoBindingImpl extends UserRankInfoBinding {
 
             // A null view model leaves this local null, which clears the button's listener instead
             // of keeping one bound to the old view model.
-            this.actionButton.setOnClickListener(viewModelRankInfoViewModel);
+            this.actionButton.setOnClickListener(viewModelActionButtonClickListener);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.actionButton, viewModelActionButtonText);
-            this.actionButton.setVisibility(viewModelExistenceVisibility);
+            this.actionButton.setVisibility(viewModelActionButtonVisibility);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.actionHint, viewModelActionHint);
             this.actionHint.setVisibility(viewModelActionHintVisibility);
         }

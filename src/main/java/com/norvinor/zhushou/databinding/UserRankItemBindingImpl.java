@@ -125,7 +125,7 @@ public class UserRankItemBindingImpl extends UserRankItemBinding {
         String rankInfoRankIcon = null;
         String viewModelValueText = null;
         String viewModelSubtitle = null;
-        UserRankItemClickListener viewModelRankInfoViewModel = null;
+        UserRankItemClickListener viewModelItemClickListener = null;
         UserRankInfoEntity rankInfo = null;
         LiveData<UserRankInfoEntity> viewModelRankInfo = null;
 
@@ -140,7 +140,7 @@ public class UserRankItemBindingImpl extends UserRankItemBinding {
                 if (mClickListener == null) {
                     mClickListener = new UserRankItemClickListener();
                 }
-                viewModelRankInfoViewModel = mClickListener.bindViewModel(viewModel);
+                viewModelItemClickListener = mClickListener.bindViewModel(viewModel);
                 viewModelValueText = viewModel.getValueText();
                 viewModelSubtitle = viewModel.getSubtitle();
             }
@@ -166,7 +166,7 @@ public class UserRankItemBindingImpl extends UserRankItemBinding {
             android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, viewModelTitle);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleText, viewModelSubtitle);
             // A null view model clears the item's click listener.
-            this.rootLayout.setOnClickListener(viewModelRankInfoViewModel);
+            this.rootLayout.setOnClickListener(viewModelItemClickListener);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.valueText, viewModelValueText);
         }
         if ((dirtyFlags & 0x7L) != 0) {
