@@ -236,8 +236,8 @@ public class CustomPlayer extends JzvdStd implements MessageListener {
      * The parameter is the whole message text. The dialog is kept so onDetachedFromWindow can
      * dismiss it.
      */
-    private void dialog(String size){
-        wifiDialog = DialogUtils.showNeutralDialog(mContext, "温馨提示", size, getResources().getString(R.string.jz_continue_play), new DialogInterface.OnClickListener() {
+    private void dialog(String message){
+        wifiDialog = DialogUtils.showNeutralDialog(mContext, "温馨提示", message, getResources().getString(R.string.jz_continue_play), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -321,18 +321,18 @@ public class CustomPlayer extends JzvdStd implements MessageListener {
 
     private void refreshDownloadStatus() {
         boolean statusChanged = false;
-        int newStatus = NetworkUtils.getNetworkType(mContext);
+        int newNetwork = NetworkUtils.getNetworkType(mContext);
         // 1: no network, 2: switched to network 0, 3: switched to network 1
         int change = 0;
         // -1 counts on every poll, while types 0 and 1 count only when they differ from the last
         // poll. A change of 0 means nothing to act on.
-        if (newStatus == -1) {
+        if (newNetwork == -1) {
             change = 1;
         }
-        if (newStatus == 0 && currentNetWork != newStatus) {
+        if (newNetwork == 0 && currentNetWork != newNetwork) {
             change = 2;
         }
-        if (newStatus == 1 && currentNetWork != newStatus) {
+        if (newNetwork == 1 && currentNetWork != newNetwork) {
             change = 3;
         }
         if (downloadButton != null && appEntity != null) {
@@ -417,6 +417,6 @@ public class CustomPlayer extends JzvdStd implements MessageListener {
             }
         }
         // Updated last so the checks above compared against the previous poll.
-        currentNetWork = newStatus;
+        currentNetWork = newNetwork;
     }
 }
