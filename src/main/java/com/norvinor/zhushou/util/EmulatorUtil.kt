@@ -30,11 +30,11 @@ import com.alibaba.fastjson.JSON
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
+import com.lzy.okgo.callback.FileCallback
 import com.lzy.okgo.model.Progress
 import com.lzy.okgo.model.Response
 import com.lzy.okgo.request.GetRequest
 import com.norvinor.zhushou.http.MyOkGo
-import net.http.client.callback.DownloadCallback
 import java.io.File
 import kotlin.math.abs
 
@@ -584,7 +584,7 @@ class EmulatorUtil {
 
         val request =
             MyOkGo.get<File>(link).headers("Referer", "http://www.download-site.example/") as GetRequest<File>
-        request.tag(context).execute(object : DownloadCallback(dir, "") {
+        request.tag(context).execute(object : FileCallback(dir, "") {
             override fun onSuccess(response: Response<File>?) {
                 val body = response?.body()
                 if (body != null) {

@@ -1,7 +1,7 @@
-package net.http.client.callback;
+// Stand-in for okgo's callback.FileCallback (com.lzy.okgo), not served here: saves the answer as a file.
+package com.lzy.okgo.callback;
 
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.model.Progress;
 
 import java.io.File;
@@ -16,11 +16,11 @@ import okhttp3.ResponseBody;
  * Saves the answer as a file in destDir, named destFileName or, when that is empty, after the
  * URL's last segment; downloadProgress hears each whole percent.
  */
-public abstract class DownloadCallback extends AbsCallback<File> {
+public abstract class FileCallback extends AbsCallback<File> {
     private final String destDir;
     private final String destFileName;
 
-    public DownloadCallback(String destDir, String destFileName) {
+    public FileCallback(String destDir, String destFileName) {
         this.destDir = destDir;
         this.destFileName = destFileName;
     }
