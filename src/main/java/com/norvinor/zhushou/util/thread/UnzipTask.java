@@ -78,28 +78,28 @@ public class UnzipTask extends AsyncTask
             }else{
                 // entryPath always contains "/" from the root prefix, so lastIndex is never -1.
                 int lastIndex = entryPath.lastIndexOf("/");
-                String str = entryPath.substring(0,lastIndex);
-                File dir2 = new File(str);
-                if(!dir2.exists()){
-                    dir2.mkdirs();
+                String parentPath = entryPath.substring(0,lastIndex);
+                File parentDir = new File(parentPath);
+                if(!parentDir.exists()){
+                    parentDir.mkdirs();
                 }
 
                 // 返回当前文件的长度
-               long currentLlength = 0;
+               long currentLength = 0;
                 // Only a top-level APK is written to the task's APK path; one in a subfolder is at
                 // entryPath.
                 if(entryName.toLowerCase().endsWith(".apk") && !entryName.contains("/")){
                     File file = new File(task.getFilePath(context));
-                    currentLlength = ApkFileUtil.getFileSize(file);
+                    currentLength = ApkFileUtil.getFileSize(file);
                 }else if (entryName.toLowerCase().endsWith(".obb")){
                     File file = new File(entryPath);
-                    currentLlength = ApkFileUtil.getFileSize(file);
+                    currentLength = ApkFileUtil.getFileSize(file);
                 }else{
                     File file = new File(entryPath);
-                    currentLlength = ApkFileUtil.getFileSize(file);
+                    currentLength = ApkFileUtil.getFileSize(file);
                 }
                 // 检测当前文件是否存在且解压完成
-                if(currentLlength == entry.getSize()){
+                if(currentLength == entry.getSize()){
                    task.getDownloadEntity().addZipSize(entry.getSize());
                    continue;
                 }
@@ -157,13 +157,13 @@ public class UnzipTask extends AsyncTask
 
 
     /**
-     * Runs until the thread is interrupted. A null task means onComplete woke without work, so the
+     * Runs until the thread is interrupted. A null task means take woke without work, so the
      * loop polls again.
      */
     @Override
     protected void doInBackground() {
         while(!Thread.interrupted()){
-            BRTask task = onComplete();
+            BRTask task = take();
             if(task==null){
                 continue;
             }
@@ -210,7 +210,7 @@ public class UnzipTask extends AsyncTask
     /**
      * True when the queue is empty. The lock is reentrant, so synchronized callers can use it.
      */
-    private synchronized boolean onCancelled(){
+    private synchronized boolean isEmpty(){
         return taskQueue.size()<=0;
     }
 
@@ -250,15 +250,15 @@ public class UnzipTask extends AsyncTask
     /**
      * A key already queued is not added again, but the waiting worker is still woken.
      */
-    public synchronized void enqueue(BRTask urlToDownload) {
-        if (taskQueue.contains(urlToDownload.getDataUrl())) {
-            if(!onCancelled()){
+    public synchronized void enqueue(BRTask task) {
+        if (taskQueue.contains(task.getDataUrl())) {
+            if(!isEmpty()){
                 notifyAll();
             }
             return;
         }
-        addTask(urlToDownload);
-        if(!onCancelled()){
+        addTask(task);
+        if(!isEmpty()){
             notifyAll();
         }
     }
@@ -268,7 +268,7 @@ public class UnzipTask extends AsyncTask
      * 返回结果：
      *      下一个任务，队列为空时为null。
      */
-    private synchronized BRTask onComplete() {
+    private synchronized BRTask take() {
         BRTask task = taskQueue.poll();
         if (task == null) {
             try {
