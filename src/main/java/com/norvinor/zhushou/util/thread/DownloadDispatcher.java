@@ -64,7 +64,7 @@ public class DownloadDispatcher {
         tasks.remove(key);
     }
 
-    private void reportDownloadEnd(long id, long game18Id) {
+    private void reportDownloadEnd(long id, long classId) {
 
         Request request;
         try {
@@ -72,7 +72,7 @@ public class DownloadDispatcher {
             request.params("Act", "DownEnd");
             request.params("AppId", id);
             request.params("UserId", AppPreferences.getUserIdLegacy());
-            request.params("ClassId", game18Id);
+            request.params("ClassId", classId);
             request.execute(new ReportCallback());
         } catch (Exception ex) {
             // reporting failures are ignored
@@ -99,17 +99,17 @@ public class DownloadDispatcher {
         return true;
     }
 
-    static void notifyTaskError(final Context context,BRTask got) {
-        got.getDownloadEntity().setDownloading(false);
-        got.getDownloadEntity().setStatus(-1);
-        got.getDownloadEntity().setmCurrentSpeed(0);
-        DownloadDao.update(context, got.getDownloadEntity());
-        removeTask(got.getTag());
-        removeTask(got.getDataUrl());
+    static void notifyTaskError(final Context context,BRTask task) {
+        task.getDownloadEntity().setDownloading(false);
+        task.getDownloadEntity().setStatus(-1);
+        task.getDownloadEntity().setmCurrentSpeed(0);
+        DownloadDao.update(context, task.getDownloadEntity());
+        removeTask(task.getTag());
+        removeTask(task.getDataUrl());
 
         Intent intent = new Intent(BroadcastActions.getAction(context, 15));
 
-        intent.putExtra("extra_object", got.getDownloadEntity());
+        intent.putExtra("extra_object", task.getDownloadEntity());
         context.sendBroadcast(intent);
     }
 
@@ -219,24 +219,24 @@ public class DownloadDispatcher {
     }
 
 
-    final void onDownloadFinished(final Context context, final BRTask got, boolean needCheckMd5) {
-        got.getDownloadEntity().setDownloading(false);
-        got.getDownloadEntity().setStatus(2);
-        got.getDownloadEntity().setmCurrentSpeed(0);
-        DownloadDao.update(context, got.getDownloadEntity());
-        removeTask(got.getTag());
-        removeTask(got.getDataUrl());
+    final void onDownloadFinished(final Context context, final BRTask task, boolean needCheckMd5) {
+        task.getDownloadEntity().setDownloading(false);
+        task.getDownloadEntity().setStatus(2);
+        task.getDownloadEntity().setmCurrentSpeed(0);
+        DownloadDao.update(context, task.getDownloadEntity());
+        removeTask(task.getTag());
+        removeTask(task.getDataUrl());
 
         if (!StringUtils.isEmpty(AppPreferences.getUserIdLegacy())) {
 
             String dailyDownTime = AppPreferences.getDailyDownload();
 
-            long game18Id = 666;
+            long classId = 666;
 
-            if (got.getDownloadEntity().getCN() >= 0) {
-                game18Id = got.getDownloadEntity().getClassId();
+            if (task.getDownloadEntity().getCN() >= 0) {
+                classId = task.getDownloadEntity().getClassId();
             }
-            reportDownloadEnd(got.getDownloadEntity().getAppId(), game18Id);
+            reportDownloadEnd(task.getDownloadEntity().getAppId(), classId);
 
             if (!StringUtils.isEmpty(dailyDownTime)) {
 
@@ -279,17 +279,17 @@ public class DownloadDispatcher {
             File file;
             try {
 
-                if (got.getDownloadEntity().getmUnzipSize() > 0L) {
-                    file = new File(got.getTargetFilePath(context));
+                if (task.getDownloadEntity().getmUnzipSize() > 0L) {
+                    file = new File(task.getTargetFilePath(context));
                 } else {
-                    file = new File(got.getFilePath(context));
+                    file = new File(task.getFilePath(context));
                 }
                 if (file.exists()) {
                     String md5 = ApkFileUtil.getMd5(file);
 
-                    if (!StringUtils.isEmpty(md5) && !StringUtils.isEmpty(got.getDownloadEntity().getMD5()) && !md5.toUpperCase().equals(got.getDownloadEntity().getMD5())) {
+                    if (!StringUtils.isEmpty(md5) && !StringUtils.isEmpty(task.getDownloadEntity().getMD5()) && !md5.toUpperCase().equals(task.getDownloadEntity().getMD5())) {
                         Intent intent = new Intent(BroadcastActions.getAction(context, 16));
-                        intent.putExtra("extra_object", got.getDownloadEntity());
+                        intent.putExtra("extra_object", task.getDownloadEntity());
                         context.sendBroadcast(intent);
                         return;
                     }
@@ -300,22 +300,22 @@ public class DownloadDispatcher {
         }
 
         Intent intent = new Intent(BroadcastActions.getAction(context, 6));
-        intent.putExtra("extra_object", context.getString(R.string.tips_download_success, got.getDownloadEntity().getTitle()));
+        intent.putExtra("extra_object", context.getString(R.string.tips_download_success, task.getDownloadEntity().getTitle()));
         context.sendBroadcast(intent);
 
         if (AppPreferences.isAutoInstallRemind()) {
-            if (got.getDownloadEntity().getmUnzipSize() > 0L) {
+            if (task.getDownloadEntity().getmUnzipSize() > 0L) {
                 Intent extraIntent;
-                if (got.getDownloadEntity().getCN() < 0) {
-                    EmulatorUtil.Companion.getInstance().installGame(got.getDownloadEntity());
+                if (task.getDownloadEntity().getCN() < 0) {
+                    EmulatorUtil.Companion.getInstance().installGame(task.getDownloadEntity());
                 }else {
-                    ZipTaskHelper.startUnzip(context, got.getDownloadEntity());
+                    ZipTaskHelper.startUnzip(context, task.getDownloadEntity());
                     extraIntent = new Intent(BroadcastActions.getAction(context, 4));
                     context.sendBroadcast(extraIntent);
                 }
             } else {
                 Intent unzipIntent = new Intent(BroadcastActions.getAction(context, 5));
-                unzipIntent.putExtra("extra_object", got.getDownloadEntity());
+                unzipIntent.putExtra("extra_object", task.getDownloadEntity());
                 context.sendBroadcast(unzipIntent);
             }
         }

@@ -15,12 +15,12 @@ class DownloadProgressCallback extends ProgressCallback {
     /**
      * 构造进度回调.
      *
-     * @param startsize 起始大小
-     * @param ver       完成后是否校验MD5
+     * @param startSize 起始大小
+     * @param verify    完成后是否校验MD5
      */
-    DownloadProgressCallback(DownloadSizeCallback outer, long startsize, boolean ver) {
-        super(startsize);
-        this.verify = ver;
+    DownloadProgressCallback(DownloadSizeCallback outer, long startSize, boolean verify) {
+        super(startSize);
+        this.verify = verify;
         this.outer = outer;
     }
 

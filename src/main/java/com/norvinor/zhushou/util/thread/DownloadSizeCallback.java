@@ -27,12 +27,12 @@ class DownloadSizeCallback extends JsonCallback<Long> {
     final String localPath;
     final boolean isUnzip;
 
-    DownloadSizeCallback(DownloadDispatcher dispatcher, Context context, String url, BRTask task, Context context1, long localSize, String localPath, boolean isUnzip) {
-        super(context);
+    DownloadSizeCallback(DownloadDispatcher dispatcher, Context appContext, String url, BRTask task, Context context, long localSize, String localPath, boolean isUnzip) {
+        super(appContext);
         this.dispatcher = dispatcher;
         this.url = url;
         this.task = task;
-        this.context = context1;
+        this.context = context;
         this.localSize = localSize;
         this.localPath = localPath;
         this.isUnzip = isUnzip;
