@@ -73,13 +73,13 @@ public class FileDownloadThread extends AsyncTask {
     protected void doInBackground() {
 
         while (!Thread.interrupted()) {
-            FileTask url = take();
+            FileTask task = take();
 
-            if (url == null) continue;
+            if (task == null) continue;
 
             if (!NetworkUtils.isNetworkConnected(appContext)) {
-                url.setFileTaskStatus(FileTask.FileTaskStatus.FAIL);
-                sendTaskUpdate(url);
+                task.setFileTaskStatus(FileTask.FileTaskStatus.FAIL);
+                sendTaskUpdate(task);
             } else {
 
                 InputStream is = null;
@@ -88,7 +88,7 @@ public class FileDownloadThread extends AsyncTask {
 
                 try {
 
-                    URL conurl = new URL(url.getTag());
+                    URL conurl = new URL(task.getTag());
                     con = (HttpURLConnection) conurl.openConnection();
                     con.setConnectTimeout(30 * 1000);
                     con.setReadTimeout(30 * 1000);
@@ -98,14 +98,14 @@ public class FileDownloadThread extends AsyncTask {
                     if (200 == con.getResponseCode()) {
                         int totalSize = con.getContentLength();
                         if (totalSize <= 0) {
-                            url.setFileTaskStatus(FileTask.FileTaskStatus.FAIL);
-                            sendTaskUpdate(url);
+                            task.setFileTaskStatus(FileTask.FileTaskStatus.FAIL);
+                            sendTaskUpdate(task);
                             continue;
                         }
                         is = con.getInputStream();
-                        new File(url.getFilePath(appContext)).getParentFile().mkdirs();
+                        new File(task.getFilePath(appContext)).getParentFile().mkdirs();
 
-                        fos = new FileOutputStream(url.getFilePath(appContext));
+                        fos = new FileOutputStream(task.getFilePath(appContext));
                         int len;
                         int totalRead = 0;
                         byte[] buf = new byte[1024];
@@ -117,11 +117,11 @@ public class FileDownloadThread extends AsyncTask {
                                 totalRead += len;
                                 fos.write(buf, 0, len);
                                 int progress = (int) (totalRead * 100L / totalSize);
-                                url.setProgress(progress);
+                                task.setProgress(progress);
                             }
                         }
 
-                        sendTaskUpdate(url);
+                        sendTaskUpdate(task);
                     } else {
 
                         throw new IOException();
@@ -129,10 +129,10 @@ public class FileDownloadThread extends AsyncTask {
 
 
                 } catch (Exception ex) {
-                    ApkFileUtil.deleteFile(url.getFilePath(appContext));
+                    ApkFileUtil.deleteFile(task.getFilePath(appContext));
                     ex.printStackTrace();
-                    url.setFileTaskStatus(FileTask.FileTaskStatus.FAIL);
-                    sendTaskUpdate(url);
+                    task.setFileTaskStatus(FileTask.FileTaskStatus.FAIL);
+                    sendTaskUpdate(task);
                 } finally {
                     if (null != is) {
                         try {

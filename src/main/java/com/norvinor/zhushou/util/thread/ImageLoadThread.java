@@ -61,13 +61,13 @@ public class ImageLoadThread extends AsyncTask {
         while (!Thread.interrupted()) {
             Bitmap bitmap = null;
 
-            ImageTask url = take();
-            if (url == null) continue;
+            ImageTask task = take();
+            if (task == null) continue;
 
-            if (ApkFileUtil.isFileExists(url.getFilePath(appContext))) {
-                bitmap = BitmapUtils.loadBitmap(url.getFilePath(appContext), url.getThumbnailWidth(), url.getThumbnailHeight());
+            if (ApkFileUtil.isFileExists(task.getFilePath(appContext))) {
+                bitmap = BitmapUtils.loadBitmap(task.getFilePath(appContext), task.getThumbnailWidth(), task.getThumbnailHeight());
 
-                if (bitmap != null && url.isRotate() && bitmap.getWidth() > bitmap.getHeight()) {
+                if (bitmap != null && task.isRotate() && bitmap.getWidth() > bitmap.getHeight()) {
                     Bitmap source = bitmap;
                     bitmap = BitmapUtils.rotate(source, -90);
                     source.recycle();
@@ -75,15 +75,15 @@ public class ImageLoadThread extends AsyncTask {
             }
 
             if (null != listener && !Thread.interrupted()) {
-                listener.onImageReady(useCache, url, bitmap);
+                listener.onImageReady(useCache, task, bitmap);
             }
 
         }
 
     }
 
-    public synchronized void submit(ImageTask url) {
-        enqueue(url);
+    public synchronized void submit(ImageTask task) {
+        enqueue(task);
         if (!isEmpty()) {
             notifyAll();
         }
@@ -91,7 +91,7 @@ public class ImageLoadThread extends AsyncTask {
 
     public interface ImageLoadCallback {
 
-        void onImageReady(boolean useCache, ImageTask url, Bitmap bmp);
+        void onImageReady(boolean useCache, ImageTask task, Bitmap bmp);
 
     }
 
