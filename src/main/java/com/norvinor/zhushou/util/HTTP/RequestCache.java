@@ -2,7 +2,7 @@ package com.norvinor.zhushou.util.HTTP;
 
 import android.text.TextUtils;
 
-import com.norvinor.zhushou.util.HTTP.Cache.LruCache2;
+import com.norvinor.zhushou.util.HTTP.Cache.ExpiringLruCache;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -21,7 +21,7 @@ public class RequestCache {
 		cacheableMethods.put(HttpRequest.HttpMethod.GET.toString(), true);
 	}
 
-	private final LruCache2<String, String> cache;
+	private final ExpiringLruCache<String, String> cache;
 
 	public RequestCache() {
 		this(DEFAULT_CACHE_SIZE, 60 * 1000L);
@@ -29,7 +29,7 @@ public class RequestCache {
 
 	private RequestCache(int cacheSize, long maxAge) {
 		this.maxAge = maxAge;
-		cache = new LruCache2<String, String>(cacheSize) {
+		cache = new ExpiringLruCache<String, String>(cacheSize) {
 			@Override
 			protected int sizeOf(String url, String value) {
 				if(value == null)
@@ -50,8 +50,7 @@ public class RequestCache {
 
 	public String get(final String key) {
 		if (key != null) {
-			String entry = cache.get(key);
-			return entry;
+			return cache.get(key);
 		}
 		return null;
 	}

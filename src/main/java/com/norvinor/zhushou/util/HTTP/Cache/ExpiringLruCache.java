@@ -8,15 +8,15 @@ import java.util.concurrent.ConcurrentHashMap;
  * A size-bounded LRU cache whose entries each carry an absolute expiry time in milliseconds;
  * an expired entry is dropped when it is read.
  */
-public class LruCache2<K, V> {
+public class ExpiringLruCache<K, V> {
     private final ConcurrentHashMap<K, Long> expiries = new ConcurrentHashMap<K, Long>();
     private final LruCache<K, V> values;
 
-    public LruCache2(int maxSize) {
+    public ExpiringLruCache(int maxSize) {
         values = new LruCache<K, V>(maxSize) {
             @Override
             protected int sizeOf(K key, V value) {
-                return LruCache2.this.sizeOf(key, value);
+                return ExpiringLruCache.this.sizeOf(key, value);
             }
 
             @Override
