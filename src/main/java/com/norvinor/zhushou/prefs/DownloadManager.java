@@ -27,7 +27,7 @@ import java.util.List;
 /** The download records, the installed apps and the apps with an update, as the screens read them. */
 public class DownloadManager {
     /** Passed as the version code, finds the app's download of any version. */
-    private static final int ANY_VERSION = -666;
+    public static final int ANY_VERSION = -666;
 
     private static volatile List<AppEntity> installedApps = new ArrayList<>();
     private static final List<AppEntity> updateList = new ArrayList<>();

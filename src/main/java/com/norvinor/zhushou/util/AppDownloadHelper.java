@@ -86,7 +86,7 @@ public class AppDownloadHelper {
 
 
     public static String getDownloadStatusTextById(long pAppId, long pSize) {
-        DownloadEntity mDownload = DownloadManager.findDownload(pAppId, -666);
+        DownloadEntity mDownload = DownloadManager.findDownload(pAppId, DownloadManager.ANY_VERSION);
         Context context = AppApplication.getmApplicationContext();
         String status;
         if (mDownload == null) {

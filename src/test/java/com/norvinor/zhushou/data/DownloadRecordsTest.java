@@ -56,7 +56,7 @@ public class DownloadRecordsTest {
         assertEquals(1, read.getStatus());
         assertEquals(4096, read.getDownloadSize());
         assertTrue(read.isCancelZip());
-        assertEquals(read, DownloadManager.findDownload(7, -666));
+        assertEquals(read, DownloadManager.findDownload(7, DownloadManager.ANY_VERSION));
         assertNull(DownloadManager.findDownload(7, 4));
         assertEquals(2, DownloadManager.getDownloadCount());
 
