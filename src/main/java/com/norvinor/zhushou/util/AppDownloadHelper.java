@@ -55,7 +55,7 @@ public class AppDownloadHelper {
                 status = pContext.getString(R.string.DT_START_DOWNLOAD);
             }
         } else {
-            appDoubt:
+            pickStatus:
             if (mDownload.getStatus() == 0) {
                 if (pApp.getSize() == 0) {
                     status = "100%";
@@ -68,12 +68,12 @@ public class AppDownloadHelper {
             } else {
                 if (mDownload.getmUnzipSize() > 0 && mDownload.getZipStatus() != 1 && !mDownload.isCancelZip()) {
                     status = pContext.getString(R.string.dt_unziping);
-                    break appDoubt;
+                    break pickStatus;
                 }
                 if (code != -1) {
                     if (code == pApp.getVersionCode()) {
                         status = pContext.getString(R.string.DT_START_GAME);
-                        break appDoubt;
+                        break pickStatus;
                     }
                 }
                 String[] statusTxt = pContext.getResources().getStringArray(R.array.download_status);
@@ -531,10 +531,10 @@ public class AppDownloadHelper {
         }
     }
 
-    private static void installOrShowNetDiskCheck(final Context context, final AppEntity appEntity, final boolean starDownload) {
+    private static void installOrShowNetDiskCheck(final Context context, final AppEntity appEntity, final boolean startDownload) {
         if (appEntity.getSdkVersion() > Build.VERSION.SDK_INT) {
             DialogInterface.OnClickListener dialogButtonListener = (dialog, which) -> {
-                if (starDownload) {
+                if (startDownload) {
                     DownloadManager.startAppDownload(context, appEntity);
                 } else {
                     if (appEntity.getNetDiskSum() == 0) {
@@ -551,7 +551,7 @@ public class AppDownloadHelper {
             DialogUtils.showConfirmDialog(context, context.getString(R.string.downlod_sdk_too_low), dialogButtonListener, null);
         } else {
             AppDataBase.Companion.getInstance(context).appDao().updateApp(appEntity);
-            if (starDownload) {
+            if (startDownload) {
                 DownloadManager.startAppDownload(context, appEntity);
             } else {
                 if (appEntity.getNetDiskSum() == 0) {
