@@ -33,7 +33,6 @@ import com.bumptech.glide.request.transition.Transition
 import com.lzy.okgo.callback.FileCallback
 import com.lzy.okgo.model.Progress
 import com.lzy.okgo.model.Response
-import com.lzy.okgo.request.GetRequest
 import com.norvinor.zhushou.http.MyOkGo
 import java.io.File
 import kotlin.math.abs
@@ -460,7 +459,7 @@ class EmulatorUtil {
             if (fragment != null) fragment.startActivityForResult(
                 intent, 1024
             )
-            else if (context is Activity) (context as Activity).startActivityForResult(
+            else if (context is Activity) context.startActivityForResult(
                 intent, 1024
             )
             else context.startActivity(intent)
@@ -583,7 +582,7 @@ class EmulatorUtil {
             FileDirUtil.getStorageRoot(context) + "/Android/data/com.norvinor.market/emu/"
 
         val request =
-            MyOkGo.get<File>(link).headers("Referer", "http://www.download-site.example/") as GetRequest<File>
+            MyOkGo.get<File>(link).headers("Referer", "http://www.download-site.example/")
         request.tag(context).execute(object : FileCallback(dir, "") {
             override fun onSuccess(response: Response<File>?) {
                 val body = response?.body()

@@ -37,7 +37,7 @@ public class ShareResultListener implements UMShareListener {
      */
     private void requestDailyShare() {
         final String url = "https://api.service.example/v99/User/MyTask.aspx";
-        PostRequest<MissionEntity> request = (PostRequest<MissionEntity>) RequestFactory.create(url, context);
+        PostRequest<MissionEntity> request = RequestFactory.create(url, context);
         request.params("Act", "DailyShare");
         request.params("UserId", AppPreferences.getUserIdLegacy());
         request.execute(new ResponseCallback<MissionEntity>() {
