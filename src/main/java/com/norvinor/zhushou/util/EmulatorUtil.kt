@@ -53,10 +53,10 @@ class EmulatorUtil {
     init {
         // Read once when the singleton is built; on a parse error the list stays empty and names
         // come back as the unknown-type text.
-        val spJsonStr = AppPreferences.getEmuType()
-        if (spJsonStr.isNotEmpty()) {
+        val emuTypeJson = AppPreferences.getEmuType()
+        if (emuTypeJson.isNotEmpty()) {
             try {
-                val list = JSON.parseArray(spJsonStr, EmuGameTypeEntity::class.java)
+                val list = JSON.parseArray(emuTypeJson, EmuGameTypeEntity::class.java)
                 setEmulatorList(list)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -81,10 +81,10 @@ class EmulatorUtil {
     fun loadEmulatorList(): List<EmuGameTypeEntity> {
         // Returns an empty list on a missing or bad value, but the cached types are then left as
         // they were.
-        val emat = AppPreferences.getEmuType()
-        if (emat.isNotEmpty()) {
+        val emuTypeJson = AppPreferences.getEmuType()
+        if (emuTypeJson.isNotEmpty()) {
             try {
-                val list = JSON.parseArray(emat, EmuGameTypeEntity::class.java)
+                val list = JSON.parseArray(emuTypeJson, EmuGameTypeEntity::class.java)
                 setEmulatorList(list)
                 return list
             } catch (e: Exception) {
@@ -491,7 +491,7 @@ class EmulatorUtil {
      * @param path 游戏文件路径，可以为文件路径也可以为目录路径
      * @param gameName 游戏名称
      * @param gameId    游戏id
-     * @param gbcCheat 金手指代码
+     * @param cheat 金手指代码
      * @param action 操作类型
      */
     private fun startEmulatorActivity(
@@ -500,7 +500,7 @@ class EmulatorUtil {
         path: String,
         gameName: String?,
         gameId: Long,
-        gbcCheat: String?,
+        cheat: String?,
         action: Int
     ) {
         try {
@@ -522,7 +522,7 @@ class EmulatorUtil {
             intent.putExtra("extraMarketAction", action)
             intent.putExtra("extraMarketGameName", gameName)
             intent.putExtra("extraMarketGameId", gameId)
-            intent.putExtra("extraMarketCheat", gbcCheat)
+            intent.putExtra("extraMarketCheat", cheat)
             // NEW_TASK lets this start from a non-Activity context; CLEAR_TOP brings an existing
             // entry screen forward instead of stacking another.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
