@@ -220,12 +220,12 @@ public class AppPreferences extends BasePreferences {
      * "aiwu_mysubject". getMySubject must build the same key.
      */
     public static void setMySubject(String mySubject) {
-        String userUp = "";
+        String userSuffix = "";
         if (!StringUtils.isEmpty(getUserIdLegacy())) {
-            userUp = "_" + getUserIdLegacy();
+            userSuffix = "_" + getUserIdLegacy();
         }
         SharedPreferences.Editor spe = getPreferences().edit();
-        spe.putString("aiwu_mysubject" + userUp, mySubject);
+        spe.putString("aiwu_mysubject" + userSuffix, mySubject);
         spe.apply();
     }
 
@@ -440,18 +440,18 @@ public class AppPreferences extends BasePreferences {
      * Generic writer for any boolean key; getBooleanValue reads it back with a default chosen by
      * the caller.
      */
-    public static void saveBoolean(String strkey, boolean value) {
+    public static void saveBoolean(String key, boolean value) {
         SharedPreferences.Editor editor = getPreferences().edit();
-        editor.putBoolean(strkey, value);
+        editor.putBoolean(key, value);
         editor.apply();
     }
 
     /**
      * Generic string writer; getStringValue returns null for keys that were never written.
      */
-    public static void setStringValue(String strkey, String value) {
+    public static void setStringValue(String key, String value) {
         SharedPreferences.Editor spe = getPreferences().edit();
-        spe.putString(strkey, value);
+        spe.putString(key, value);
         spe.apply();
     }
 
@@ -569,19 +569,19 @@ public class AppPreferences extends BasePreferences {
      * found.
      */
     public static String getMySubject() {
-        String spStr = "aiwu_mysubject";
+        String key = "aiwu_mysubject";
         if (!StringUtils.isEmpty(getUserIdLegacy())) {
-            spStr += "_" + getUserIdLegacy();
+            key += "_" + getUserIdLegacy();
         }
-        return getPreferences().getString(spStr, null);
+        return getPreferences().getString(key, null);
     }
 
     public static String getAiwuFeedbackTime() {
         return getPreferences().getString("aiwu_feedback_time", null);
     }
 
-    public static String getStringValue(String strkey) {
-        return getPreferences().getString(strkey, null);
+    public static String getStringValue(String key) {
+        return getPreferences().getString(key, null);
     }
 
     public static String getDailyDownload() {
@@ -840,8 +840,8 @@ public class AppPreferences extends BasePreferences {
      * The string "0" counts as no user, the same as null or empty.
      */
     public static boolean isUserIdEmpty() {
-        String mid = getUserId();
-        return TextUtils.isEmpty(mid) || "0".equals(mid);
+        String userId = getUserId();
+        return TextUtils.isEmpty(userId) || "0".equals(userId);
     }
 
     public static boolean isDownloadRetry() {
@@ -968,19 +968,19 @@ public class AppPreferences extends BasePreferences {
         return false;
     }
 
-    public static Boolean getBooleanValue(String strkey, boolean defaultValue) {
-        return getPreferences().getBoolean(strkey, defaultValue);
+    public static Boolean getBooleanValue(String key, boolean defaultValue) {
+        return getPreferences().getBoolean(key, defaultValue);
     }
 
-    public static String getEmuSimulatorOf(String silumatorKey) {
-        return getPreferences().getString(emuSimulatorPrefix + silumatorKey, "");
+    public static String getEmuSimulatorOf(String simulatorKey) {
+        return getPreferences().getString(emuSimulatorPrefix + simulatorKey, "");
     }
 
     /**
      * -1 means no type has been stored for this simulator key.
      */
-    public static int getEmuTypeOf(String silumatorKey) {
-        return getPreferences().getInt(emuTypePrefix + silumatorKey, -1);
+    public static int getEmuTypeOf(String simulatorKey) {
+        return getPreferences().getInt(emuTypePrefix + simulatorKey, -1);
     }
 
     /**
@@ -1041,18 +1041,18 @@ public class AppPreferences extends BasePreferences {
     /**
      * Pairs with getEmuTypeOf; the same simulator key must be used on both sides.
      */
-    public static void setEmuTypeOf(String silumatorKey, int emuType) {
+    public static void setEmuTypeOf(String simulatorKey, int emuType) {
         SharedPreferences.Editor spe = getPreferences().edit();
-        spe.putInt(emuTypePrefix + silumatorKey, emuType);
+        spe.putInt(emuTypePrefix + simulatorKey, emuType);
         spe.apply();
     }
 
     /**
      * Pairs with getEmuSimulatorOf, which returns an empty string when nothing is stored.
      */
-    public static void setEmuSimulator(String silumatorKey, String emu) {
+    public static void setEmuSimulator(String simulatorKey, String emu) {
         SharedPreferences.Editor spe = getPreferences().edit();
-        spe.putString(emuSimulatorPrefix + silumatorKey, emu);
+        spe.putString(emuSimulatorPrefix + simulatorKey, emu);
         spe.apply();
     }
 }
