@@ -155,18 +155,18 @@ public class ColorUtil {
             }
             // Each step is 180 + 60 * (max - channel) / diff, and their differences give the
             // 60-degree sector offsets.
-            float step = (((diffValue * fullValue / 2) + ((maxValue - rgbColor.red) * (fullValue / 6))) / diffValue);
-            float step1 = (((diffValue * fullValue / 2) + ((maxValue - rgbColor.green) * (fullValue / 6))) / diffValue);
-            float step2 = (((diffValue * fullValue / 2) + ((maxValue - rgbColor.blue) * (fullValue / 6))) / diffValue);
+            float redStep = (((diffValue * fullValue / 2) + ((maxValue - rgbColor.red) * (fullValue / 6))) / diffValue);
+            float greenStep = (((diffValue * fullValue / 2) + ((maxValue - rgbColor.green) * (fullValue / 6))) / diffValue);
+            float blueStep = (((diffValue * fullValue / 2) + ((maxValue - rgbColor.blue) * (fullValue / 6))) / diffValue);
 
             // Red is tested first, then green, so on a tie the earlier channel picks the formula.
-            // Example: green (0, 255, 0) gives step 240, step2 240, hue = 240 + 120 - 240 = 120.
+            // Example: green (0, 255, 0) gives redStep 240, blueStep 240, hue = 240 + 120 - 240 = 120.
             if (rgbColor.red == maxValue) {
-                hue = step2 - step1;
+                hue = blueStep - greenStep;
             } else if (rgbColor.green == maxValue) {
-                hue = step + (fullValue / 3) - step2;
+                hue = redStep + (fullValue / 3) - blueStep;
             } else if (rgbColor.blue == maxValue) {
-                hue = step1 + (2 * (fullValue / 3)) - step;
+                hue = greenStep + (2 * (fullValue / 3)) - redStep;
             }
 
             if (hue < 0) {
