@@ -50,7 +50,7 @@ public class BaseActivity extends BaseBroadcastActivity {
 
     private AlertDialog loadingDialog;
     public BaseActivity activity;
-    public int statusBarHeight1 = -1;
+    public int statusBarHeight = -1;
     protected LayoutInflater layoutInflater;
 
     protected WeakHandler<MessageListener> presenter;
@@ -64,7 +64,7 @@ public class BaseActivity extends BaseBroadcastActivity {
         presenter = createHandler();
         initImmersionBar();
         resetContentPadding();
-        statusBarHeight1 = StatusBarUtils.getStatusBarHeight(this);
+        statusBarHeight = StatusBarUtils.getStatusBarHeight(this);
         // checkNetwork, initSplash, the loading dialog and startContainerActivity use this field,
         // so they only work between onCreate and onDestroy.
         activity = this;
@@ -216,11 +216,11 @@ public class BaseActivity extends BaseBroadcastActivity {
     /**
      * 隐藏/显示加载中视图
      */
-    public void HiddenSplash(boolean bbl) {
+    public void HiddenSplash(boolean loading) {
         // false stops the spinner, hides the loading view and shows relLayout. true restarts the
         // spinner and hides relLayout. Without an earlier initSplash, only relLayout is touched,
         // if it was found.
-        if (!bbl) {
+        if (!loading) {
             if (splashImage != null) {
                 splashImage.clearAnimation();
                 splashImage.setVisibility(View.GONE);
@@ -264,10 +264,10 @@ public class BaseActivity extends BaseBroadcastActivity {
     /**
      * 设置重试点击事件
      *
-     * @param view
+     * @param listener
      */
-    protected void setOnRetryListener(View.OnClickListener view) {
-        ActivityViews.setRetryListener(this, view);
+    protected void setOnRetryListener(View.OnClickListener listener) {
+        ActivityViews.setRetryListener(this, listener);
     }
 
     /**
