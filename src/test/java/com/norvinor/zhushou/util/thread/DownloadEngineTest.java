@@ -59,7 +59,7 @@ public class DownloadEngineTest {
         running.setAccessible(true);
         for (Object url : ((Map<?, ?>) running.get(transfers)).keySet()) transfers.cancel((String) url);
         for (Object[] f : new Object[][]{{AppDataBase.class, "instance"}, {DownloadTaskManager.class, "instance"},
-                {DownloadTaskManager.class, "taskExecutor"}, {ZipTaskHelper.class, "worker"}, {FileProvider.class, "sCache"},
+                {DownloadTaskManager.class, "dispatcher"}, {ZipTaskHelper.class, "worker"}, {FileProvider.class, "sCache"},
                 {DownloadDispatcher.class, "tasks"}}) {
             Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
             field.setAccessible(true);

@@ -11,12 +11,12 @@ import com.norvinor.zhushou.util.thread.DownloadDispatcher;
  * a context.
  */
 public class DownloadTaskManager {
-	private static DownloadDispatcher taskExecutor;
+	private static DownloadDispatcher dispatcher;
 	private static DownloadTaskManager instance;
 
 	private DownloadTaskManager(Context context) {
-		// Assigns the static field, so the executor lives as long as the singleton.
-		taskExecutor = new DownloadDispatcher(context);
+		// Assigns the static field, so the dispatcher lives as long as the singleton.
+		dispatcher = new DownloadDispatcher(context);
 	}
 
 	private static synchronized void ensureInstance(Context context) {
@@ -40,20 +40,20 @@ public class DownloadTaskManager {
 		ensureInstance(context);
 		// BRTask fills only one of these two URLs, so each entity starts one download.
 		if (!StringUtils.isEmpty(brTask.getDataUrl())) {
-			taskExecutor.startDownload(brTask.getDataUrl(), brTask);
+			dispatcher.startDownload(brTask.getDataUrl(), brTask);
 		}
 		if (!StringUtils.isEmpty(brTask.getTag())) {
-			taskExecutor.startDownload(brTask.getTag(), brTask);
+			dispatcher.startDownload(brTask.getTag(), brTask);
 		}
 	}
 
 	/**
-	 * Not synchronized. Before the first submit there is no executor, and cancelling does nothing.
+	 * Not synchronized. Before the first submit there is no dispatcher, and cancelling does nothing.
 	 */
 	public static void cancel(Context context, DownloadEntity downloadEntity) {
-		if (context == null || downloadEntity == null || instance == null || taskExecutor == null) {
+		if (context == null || downloadEntity == null || instance == null || dispatcher == null) {
 			return;
 		}
-		taskExecutor.deleteDownload(context, downloadEntity);
+		dispatcher.deleteDownload(context, downloadEntity);
 	}
 }
