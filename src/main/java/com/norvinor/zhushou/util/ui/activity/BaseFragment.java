@@ -218,15 +218,15 @@ public abstract class BaseFragment extends Fragment implements BroadcastListener
      * T does not match the class.
      */
     public static <T extends Fragment> T createFragment(Class fragment, Bundle args) {
-        T mFragment = null;
+        T instance = null;
         try {
-            mFragment = (T) fragment.newInstance();
-            mFragment.setArguments(args);
+            instance = (T) fragment.newInstance();
+            instance.setArguments(args);
         } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
-        return mFragment;
+        return instance;
     }
 }

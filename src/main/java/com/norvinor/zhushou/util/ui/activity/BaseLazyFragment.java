@@ -67,9 +67,9 @@ public abstract class BaseLazyFragment extends BaseFragment {
                 // Runs each time the fragment becomes visible while isDataLoaded is false.
                 lazyLoad();
             }
-            Boolean isNeedRegister = isLoadPending();
+            Boolean loadPending = isLoadPending();
             // 返回false时标记为已加载
-            if (!isNeedRegister) {
+            if (!loadPending) {
                 isDataLoaded = true;
             }
         } else {
