@@ -75,7 +75,7 @@ public class DisplayUtils {
 		DisplayMetrics outDisplayMetrics = new DisplayMetrics();
 	    // From API 17, getRealMetrics counts the whole display, including system decorations.
 	    // Earlier versions only report the area available to the app.
-	    if (Build.VERSION.SDK_INT >= 17)
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 	    {
 	        wm.getDefaultDisplay().getRealMetrics(outDisplayMetrics);
 	    } 
@@ -92,7 +92,7 @@ public class DisplayUtils {
 	public static int getScreenWidth(Context context) {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics outDisplayMetrics = new DisplayMetrics();
-	    if (Build.VERSION.SDK_INT >= 17)
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 	    {
 	        wm.getDefaultDisplay().getRealMetrics(outDisplayMetrics);
 	    } 

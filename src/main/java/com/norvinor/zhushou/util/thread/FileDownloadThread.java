@@ -95,7 +95,7 @@ public class FileDownloadThread extends AsyncTask {
                     con.setInstanceFollowRedirects(false);
                     con.connect();
 
-                    if (200 == con.getResponseCode()) {
+                    if (HttpURLConnection.HTTP_OK == con.getResponseCode()) {
                         int totalSize = con.getContentLength();
                         if (totalSize <= 0) {
                             task.setFileTaskStatus(FileTask.FileTaskStatus.FAIL);

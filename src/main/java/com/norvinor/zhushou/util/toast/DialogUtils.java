@@ -92,7 +92,7 @@ public class DialogUtils {
 
     /** Whether this app may install packages (unknown sources). */
     public static boolean isUnknownSourcesAllowed(Context context) {
-        return Build.VERSION.SDK_INT < 26 || context.getPackageManager().canRequestPackageInstalls();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.O || context.getPackageManager().canRequestPackageInstalls();
     }
 
     /** Whether the app's auto-install accessibility service is on. */

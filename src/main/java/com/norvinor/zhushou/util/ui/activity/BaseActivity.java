@@ -336,7 +336,7 @@ public class BaseActivity extends BaseBroadcastActivity {
         RelativeLayout container = content.findViewById(R.id.loading_root);
         // A transparent background with no dimming keeps the screen behind fully visible around
         // the spinner.
-        container.setBackgroundColor(Color.parseColor("#00000000"));
+        container.setBackgroundColor(Color.TRANSPARENT);
         container.setVisibility(View.VISIBLE);
 
         ImageView imageView = content.findViewById(R.id.img_splash);
