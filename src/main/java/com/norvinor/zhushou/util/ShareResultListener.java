@@ -64,7 +64,7 @@ public class ShareResultListener implements UMShareListener {
     }
 
     @Override
-    public void onStart(SHARE_MEDIA share_media) {
+    public void onStart(SHARE_MEDIA platform) {
     }
 
     @Override
@@ -158,9 +158,9 @@ public class ShareResultListener implements UMShareListener {
                 && platform != SHARE_MEDIA.POCKET && platform != SHARE_MEDIA.PINTEREST
                 && platform != SHARE_MEDIA.INSTAGRAM && platform != SHARE_MEDIA.GOOGLEPLUS
                 && platform != SHARE_MEDIA.YNOTE && platform != SHARE_MEDIA.EVERNOTE) {
-            String str = ShareMediaUtil.getName(platform);
+            String name = ShareMediaUtil.getName(platform);
             Toast.makeText(context,
-                    str + " 未分享成功", Toast.LENGTH_SHORT).show();
+                    name + " 未分享成功", Toast.LENGTH_SHORT).show();
             if (t != null) {
                 Log.d("throw", "throw:" + t.getMessage());
             }
