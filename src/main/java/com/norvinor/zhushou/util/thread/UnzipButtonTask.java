@@ -82,22 +82,22 @@ public class UnzipButtonTask extends android.os.AsyncTask<Integer, Long, Boolean
      * taking layout space.
      */
     protected void onPreExecute() {
-        actionButton = (ProgressButtonColor) rootView.findViewById(2131364105);
-        progressBar = (CustomProgressBar) rootView.findViewById(2131362343);
-        percentText = (TextView) rootView.findViewById(2131364208);
+        actionButton = rootView.findViewById(2131364105);
+        progressBar = rootView.findViewById(2131362343);
+        percentText = rootView.findViewById(2131364208);
         progressBar.setVisibility(View.VISIBLE);
         percentText.setVisibility(View.GONE);
         actionButton.setCurrentText("取消");
         actionButton.setOnClickListener(cancelListener);
-        titleText = (TextView) rootView.findViewById(2131364156);
-        closeLayout = (LinearLayout) rootView.findViewById(R.id.ll_close);
+        titleText = rootView.findViewById(2131364156);
+        closeLayout = rootView.findViewById(R.id.ll_close);
         closeLayout.setVisibility(View.INVISIBLE);
         // The title is changed only when a done text exists, so onPostExecute can replace it. With
         // an empty doneText the title is never touched.
         if(!StringUtils.isEmpty(doneText)) {
             titleText.setText("解压中");
         }
-        statusText = (TextView) rootView.findViewById(2131364151);
+        statusText = rootView.findViewById(2131364151);
         progressListener = new ProgressListener() {
             @Override
             public void onProgress(long progress) {

@@ -46,11 +46,11 @@ public class UnzipDialogTask extends android.os.AsyncTask<Integer, Long, Boolean
         // Read once on the UI thread before the background step, so a preference change mid-run
         // has no effect.
         installAfter = AppPreferences.isJingmoInstall();
-        Button button = (Button) this.activity.findViewById(2131361802);
+        Button button = this.activity.findViewById(2131361802);
         button.setOnClickListener(cancelListener);
-        progressBar = (CustomProgressBar) this.activity.findViewById(2131361829);
-        sizeText = (TextView) this.activity.findViewById(2131361827);
-        statusText = (TextView) this.activity.findViewById(2131361828);
+        progressBar = this.activity.findViewById(2131361829);
+        sizeText = this.activity.findViewById(2131361827);
+        statusText = this.activity.findViewById(2131361828);
         // Each controller callback becomes a single-value progress update handled on the UI
         // thread.
         progressListener = new ProgressListener() {
