@@ -106,7 +106,7 @@ public class UnzipButtonTask extends android.os.AsyncTask<Integer, Long, Boolean
         };
     }
 
-    protected Boolean doInBackground(Integer... arg0) {
+    protected Boolean doInBackground(Integer... params) {
         boolean result = unzipController.unzip(zipPath, targetPath, totalSize, progressListener);
         if(result && installAfter) {
             publishProgress(100L, 100L);
@@ -131,10 +131,10 @@ public class UnzipButtonTask extends android.os.AsyncTask<Integer, Long, Boolean
             statusText.setText(" ");
             statusText.setText("正在安装中..");
         }
-        // totalSize must be non-zero or this division throws. Example: 750 of 1000 bytes gives p =
+        // totalSize must be non-zero or this division throws. Example: 750 of 1000 bytes gives percent =
         // 75, and the bar gets 75 and 25.
-        long p = readyNum * 100 / totalSize;
-        progressBar.setDualProgress((int)p , (int)(100-p));
+        long percent = readyNum * 100 / totalSize;
+        progressBar.setDualProgress((int)percent , (int)(100-percent));
     }
 
     /**

@@ -61,7 +61,7 @@ public class UnzipDialogTask extends android.os.AsyncTask<Integer, Long, Boolean
         };
     }
 
-    protected Boolean doInBackground(Integer... arg0) {
+    protected Boolean doInBackground(Integer... params) {
         boolean result = unzipController.unzip(zipPath, targetPath, totalSize, progressListener);
         if(result && installAfter) {
             // Reports the whole size as done, so onProgressUpdate shows the installing state.
@@ -83,10 +83,10 @@ public class UnzipDialogTask extends android.os.AsyncTask<Integer, Long, Boolean
             sizeText.setText(" ");
             statusText.setText("正在安装中..");
         }
-        // totalSize must be non-zero or this division throws. Example: 512 of 2048 bytes gives p =
+        // totalSize must be non-zero or this division throws. Example: 512 of 2048 bytes gives percent =
         // 25, and the bar gets 25 and 75.
-        long p = readyNum * 100 / totalSize;
-        progressBar.setDualProgress((int)p , (int)(100-p));
+        long percent = readyNum * 100 / totalSize;
+        progressBar.setDualProgress((int)percent , (int)(100-percent));
     }
 
     /**
