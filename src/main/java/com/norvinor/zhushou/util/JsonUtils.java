@@ -44,9 +44,9 @@ public class JsonUtils {
      * @Description 将json字符串转换成List集合
      */
 
-    public static <T> List<T> parseList(String obj, Class<T> clazz) {
+    public static <T> List<T> parseList(String json, Class<T> clazz) {
         try {
-            return JSON.parseArray(obj, clazz);
+            return JSON.parseArray(json, clazz);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -56,9 +56,9 @@ public class JsonUtils {
      * @Description 将json字符串转换成对象
      */
 
-    public static <T> T parseObject(String obj, Class<T> clazz) {
+    public static <T> T parseObject(String json, Class<T> clazz) {
         try {
-            return JSON.parseObject(obj, clazz);
+            return JSON.parseObject(json, clazz);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -33,8 +33,8 @@ public class DisplayUtils {
 		// "0" forces one. Any other value, or a failed reflective call, keeps the resource value.
 		try {
 			Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
-			Method m = systemPropertiesClass.getMethod("get", String.class);
-			String navBarOverride = (String) m.invoke(systemPropertiesClass, "qemu.hw.mainkeys");
+			Method getProperty = systemPropertiesClass.getMethod("get", String.class);
+			String navBarOverride = (String) getProperty.invoke(systemPropertiesClass, "qemu.hw.mainkeys");
 			if ("1".equals(navBarOverride)) {
 				hasNavigationBar = false;
 			}
