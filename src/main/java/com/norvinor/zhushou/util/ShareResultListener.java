@@ -37,7 +37,7 @@ public class ShareResultListener implements UMShareListener {
      */
     private void requestDailyShare() {
         final String url = "https://api.service.example/v99/User/MyTask.aspx";
-        PostRequest<MissionEntity> request = (PostRequest<MissionEntity>) RequestFactory.create(url, context);
+        PostRequest<MissionEntity> request = RequestFactory.create(url, context);
         request.params("Act", "DailyShare");
         request.params("UserId", AppPreferences.getUserIdLegacy());
         request.execute(new ResponseCallback<MissionEntity>() {
@@ -64,7 +64,7 @@ public class ShareResultListener implements UMShareListener {
     }
 
     @Override
-    public void onStart(SHARE_MEDIA share_media) {
+    public void onStart(SHARE_MEDIA platform) {
     }
 
     @Override
@@ -158,9 +158,9 @@ public class ShareResultListener implements UMShareListener {
                 && platform != SHARE_MEDIA.POCKET && platform != SHARE_MEDIA.PINTEREST
                 && platform != SHARE_MEDIA.INSTAGRAM && platform != SHARE_MEDIA.GOOGLEPLUS
                 && platform != SHARE_MEDIA.YNOTE && platform != SHARE_MEDIA.EVERNOTE) {
-            String str = ShareMediaUtil.getName(platform);
+            String name = ShareMediaUtil.getName(platform);
             Toast.makeText(context,
-                    str + " 未分享成功", Toast.LENGTH_SHORT).show();
+                    name + " 未分享成功", Toast.LENGTH_SHORT).show();
             if (t != null) {
                 Log.d("throw", "throw:" + t.getMessage());
             }

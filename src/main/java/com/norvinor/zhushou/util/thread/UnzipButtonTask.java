@@ -82,22 +82,22 @@ public class UnzipButtonTask extends android.os.AsyncTask<Integer, Long, Boolean
      * taking layout space.
      */
     protected void onPreExecute() {
-        actionButton = (ProgressButtonColor) rootView.findViewById(2131364105);
-        progressBar = (CustomProgressBar) rootView.findViewById(2131362343);
-        percentText = (TextView) rootView.findViewById(2131364208);
+        actionButton = rootView.findViewById(2131364105);
+        progressBar = rootView.findViewById(2131362343);
+        percentText = rootView.findViewById(2131364208);
         progressBar.setVisibility(View.VISIBLE);
         percentText.setVisibility(View.GONE);
         actionButton.setCurrentText("取消");
         actionButton.setOnClickListener(cancelListener);
-        titleText = (TextView) rootView.findViewById(2131364156);
-        closeLayout = (LinearLayout) rootView.findViewById(R.id.ll_close);
+        titleText = rootView.findViewById(2131364156);
+        closeLayout = rootView.findViewById(R.id.ll_close);
         closeLayout.setVisibility(View.INVISIBLE);
         // The title is changed only when a done text exists, so onPostExecute can replace it. With
         // an empty doneText the title is never touched.
         if(!StringUtils.isEmpty(doneText)) {
             titleText.setText("解压中");
         }
-        statusText = (TextView) rootView.findViewById(2131364151);
+        statusText = rootView.findViewById(2131364151);
         progressListener = new ProgressListener() {
             @Override
             public void onProgress(long progress) {
@@ -106,7 +106,7 @@ public class UnzipButtonTask extends android.os.AsyncTask<Integer, Long, Boolean
         };
     }
 
-    protected Boolean doInBackground(Integer... arg0) {
+    protected Boolean doInBackground(Integer... params) {
         boolean result = unzipController.unzip(zipPath, targetPath, totalSize, progressListener);
         if(result && installAfter) {
             publishProgress(100L, 100L);
@@ -131,10 +131,10 @@ public class UnzipButtonTask extends android.os.AsyncTask<Integer, Long, Boolean
             statusText.setText(" ");
             statusText.setText("正在安装中..");
         }
-        // totalSize must be non-zero or this division throws. Example: 750 of 1000 bytes gives p =
+        // totalSize must be non-zero or this division throws. Example: 750 of 1000 bytes gives percent =
         // 75, and the bar gets 75 and 25.
-        long p = readyNum * 100 / totalSize;
-        progressBar.setDualProgress((int)p , (int)(100-p));
+        long percent = readyNum * 100 / totalSize;
+        progressBar.setDualProgress((int)percent , (int)(100-percent));
     }
 
     /**

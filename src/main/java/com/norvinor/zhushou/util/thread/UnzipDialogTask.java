@@ -46,11 +46,11 @@ public class UnzipDialogTask extends android.os.AsyncTask<Integer, Long, Boolean
         // Read once on the UI thread before the background step, so a preference change mid-run
         // has no effect.
         installAfter = AppPreferences.isJingmoInstall();
-        Button button = (Button) this.activity.findViewById(2131361802);
+        Button button = this.activity.findViewById(2131361802);
         button.setOnClickListener(cancelListener);
-        progressBar = (CustomProgressBar) this.activity.findViewById(2131361829);
-        sizeText = (TextView) this.activity.findViewById(2131361827);
-        statusText = (TextView) this.activity.findViewById(2131361828);
+        progressBar = this.activity.findViewById(2131361829);
+        sizeText = this.activity.findViewById(2131361827);
+        statusText = this.activity.findViewById(2131361828);
         // Each controller callback becomes a single-value progress update handled on the UI
         // thread.
         progressListener = new ProgressListener() {
@@ -61,7 +61,7 @@ public class UnzipDialogTask extends android.os.AsyncTask<Integer, Long, Boolean
         };
     }
 
-    protected Boolean doInBackground(Integer... arg0) {
+    protected Boolean doInBackground(Integer... params) {
         boolean result = unzipController.unzip(zipPath, targetPath, totalSize, progressListener);
         if(result && installAfter) {
             // Reports the whole size as done, so onProgressUpdate shows the installing state.
@@ -83,10 +83,10 @@ public class UnzipDialogTask extends android.os.AsyncTask<Integer, Long, Boolean
             sizeText.setText(" ");
             statusText.setText("正在安装中..");
         }
-        // totalSize must be non-zero or this division throws. Example: 512 of 2048 bytes gives p =
+        // totalSize must be non-zero or this division throws. Example: 512 of 2048 bytes gives percent =
         // 25, and the bar gets 25 and 75.
-        long p = readyNum * 100 / totalSize;
-        progressBar.setDualProgress((int)p , (int)(100-p));
+        long percent = readyNum * 100 / totalSize;
+        progressBar.setDualProgress((int)percent , (int)(100-percent));
     }
 
     /**
