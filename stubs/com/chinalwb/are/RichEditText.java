@@ -15,8 +15,6 @@ import android.text.style.ImageSpan;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import com.chinalwb.are.d.f;
-
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.regex.Matcher;
@@ -29,7 +27,7 @@ public class RichEditText extends EditText {
     }
 
     /** Loads UBB text. */
-    public void a(String ubb) {
+    public void fromUbb(String ubb) {
         setText(ubb);
         showImages();
     }
@@ -55,11 +53,11 @@ public class RichEditText extends EditText {
     /** Shows each image tag as its picture: a local file decoded, else a grey box. */
     private void showImages() {
         Editable text = getText();
-        Matcher m = f.IMAGE.matcher(text);
+        Matcher m = UbbReader.IMAGE.matcher(text);
         while (m.find()) {
             if (text.getSpans(m.start(), m.end(), ImageSpan.class).length > 0) continue;
             Bitmap bitmap = null;
-            if (com.chinalwb.are.g.c_2.a(m.group(1))) {
+            if (ImageSource.isLocal(m.group(1))) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 4;
                 try (FileInputStream in = new FileInputStream(m.group(1))) {

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.chinalwb.are.f.e.ToolItem;
+import com.chinalwb.are.styles.toolitems.ToolItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public class RichToolbar extends LinearLayout {
     }
 
     /** Adds a tool item. */
-    public void a(ToolItem item) {
+    public void addToolbarItem(ToolItem item) {
         items.add(item);
         addView(item.view(this));
     }
@@ -30,7 +30,7 @@ public class RichToolbar extends LinearLayout {
     }
 
     /** Hands an activity result on to the items. */
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         for (ToolItem item : items) item.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -18,7 +18,10 @@ import com.norvinor.zhushou.util.toast.DialogUtils
 import com.norvinor.zhushou.util.display.DisplayUtils
 import com.norvinor.zhushou.util.ui.activity.BaseActivity
 import com.alibaba.fastjson.JSON
-import com.chinalwb.are.g.c_2
+import com.chinalwb.are.ImageSource
+import com.chinalwb.are.UbbReader
+import com.chinalwb.are.styles.toolitems.ARE_ToolItem_Bold
+import com.chinalwb.are.styles.toolitems.ARE_ToolItem_Image
 import com.lzy.okgo.model.Response
 import com.lzy.okgo.request.PostRequest
 import java.io.File
@@ -64,8 +67,8 @@ class SessionRulesEditActivity :BaseActivity() {
                 lastClickTime = System.currentTimeMillis()
                 val content = editText.ubb
                 val paths = ArrayList<String>()
-                com.chinalwb.are.d.f(activity, content).b().forEach {
-                    if (c_2.a(it)) {
+                UbbReader(activity, content).imageSources.forEach {
+                    if (ImageSource.isLocal(it)) {
                         paths.add(it)
                     }
                 }
@@ -78,9 +81,9 @@ class SessionRulesEditActivity :BaseActivity() {
                 }
             }
         })
-        editText.a(mContent)
-        editToolbar.a(com.chinalwb.are.f.e.b_2())
-        editToolbar.a(com.chinalwb.are.f.e.e())
+        editText.fromUbb(mContent)
+        editToolbar.addToolbarItem(ARE_ToolItem_Bold())
+        editToolbar.addToolbarItem(ARE_ToolItem_Image())
         editText.setToolbar(editToolbar)
         editLayout.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             // Starts at -1 so the first layout pass always differs and sets an absolute height.
@@ -288,6 +291,6 @@ class SessionRulesEditActivity :BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 使用本控件提供的Activity处理结果的方法
-        editToolbar.a(requestCode, resultCode, data)
+        editToolbar.onActivityResult(requestCode, resultCode, data)
     }
 }

@@ -103,7 +103,7 @@ public class SessionRulesEditActivityTest {
     @Test
     public void rulesWithoutPictureAreSubmittedAndReturned() throws Exception {
         SessionRulesEditActivity activity = open("12", "旧规则");
-        ((RichEditText) activity.findViewById(R.id.editText)).a("新规则：友善发言");
+        ((RichEditText) activity.findViewById(R.id.editText)).fromUbb("新规则：友善发言");
         activity.findViewById(R.id.state_retry).performClick();
         await(activity::isFinishing);
 

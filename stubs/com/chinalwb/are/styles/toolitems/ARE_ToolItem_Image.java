@@ -1,6 +1,6 @@
 // Stand-in for a tool item of com.chinalwb.are (not served here): picture, picks an image and puts
 // [img]path[/img] at the cursor.
-package com.chinalwb.are.f.e;
+package com.chinalwb.are.styles.toolitems;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class e extends ToolItem {
+public class ARE_ToolItem_Image extends ToolItem {
     public static final int REQUEST_PICK = 0x1A0;
 
     @Override

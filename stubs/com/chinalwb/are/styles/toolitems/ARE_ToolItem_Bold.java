@@ -1,9 +1,9 @@
 // Stand-in for a tool item of com.chinalwb.are (not served here): bold, wraps the selection in [b][/b].
-package com.chinalwb.are.f.e;
+package com.chinalwb.are.styles.toolitems;
 
 import android.view.View;
 
-public class b_2 extends ToolItem {
+public class ARE_ToolItem_Bold extends ToolItem {
     @Override
     protected String label() {
         return "B";

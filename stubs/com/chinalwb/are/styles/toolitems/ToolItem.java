@@ -1,5 +1,5 @@
 // Stand-in for a tool item of com.chinalwb.are's toolbar (not served here): a button acting on the editor.
-package com.chinalwb.are.f.e;
+package com.chinalwb.are.styles.toolitems;
 
 import android.content.Intent;
 import android.view.View;
