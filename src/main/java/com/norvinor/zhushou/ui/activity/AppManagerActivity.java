@@ -583,7 +583,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
             if (viewPager.getCurrentItem() == 0) {
                 installedRefresh.setRefreshing(true);
             }
-            showWirelessDialog();
+            reloadInstalledApps();
         }
         scanAppFiles(false);//扫描手机apk、zip文件
         // Starts the self-repeating 1.5 s status refresh. It stops in onDestroy.
@@ -610,7 +610,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
     }
 
 
-    private void resetContentPadding() {
+    private void scanAndroidData() {
         try {
             storagePaths = NetworkUtils.getStoragePaths(this);
         } catch (Exception e) {
@@ -721,7 +721,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
     }
 
 
-    private void showWirelessDialog() {
+    private void reloadInstalledApps() {
         // 后台刷新已安装应用列表并发送广播
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -1138,7 +1138,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                 // starts zip icon reading.
                 scanStorage(activity, new String[]{".apk", ".zip", ".dpk", ".gazip", ".xapk", ".gpk", ".npk", ".xpk"});
                 presenter.sendEmptyMessage(3);
-                resetContentPadding();
+                scanAndroidData();
                 presenter.sendEmptyMessage(9);
 
             }
@@ -1691,7 +1691,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
     private SwipeRefreshLayout.OnRefreshListener installedRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            showWirelessDialog();
+            reloadInstalledApps();
         }
 
     };

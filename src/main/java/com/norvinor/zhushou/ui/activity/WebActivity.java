@@ -117,7 +117,7 @@ public class WebActivity extends BaseActivity {
     class JsBridge {
     }
 
-    private void resetContentPadding() {
+    private void close() {
         WebActivity.this.finish();
     }
 
@@ -125,12 +125,12 @@ public class WebActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.btn_back) {
-                resetContentPadding();
+                close();
             }
         }
     };
     @SuppressLint("SetJavaScriptEnabled")
-    private void showWirelessDialog() {
+    private void initViews() {
         ColorPressChangeTextView titleTV = (ColorPressChangeTextView) findViewById(R.id.btn_back);
         titleTV.setOnClickListener(backClickListener);
         titleTV.setText(getIntent().getStringExtra(EXTRA_TITLE));
@@ -176,7 +176,7 @@ public class WebActivity extends BaseActivity {
                 if (webView.canGoBack()) {
                     webView.goBack();
                 }else {
-                    resetContentPadding();
+                    close();
                 }
             }
         });
@@ -209,7 +209,7 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        resetContentPadding();
+        close();
     }
 
     @Override
@@ -218,7 +218,7 @@ public class WebActivity extends BaseActivity {
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         setContentView(R.layout.aw_share_main);
         showDefaultLoading();
-        showWirelessDialog();
+        initViews();
     }
 
     @Override
@@ -227,7 +227,7 @@ public class WebActivity extends BaseActivity {
             if (webView.canGoBack()) {
                 webView.goBack();
             } else {
-                resetContentPadding();
+                close();
             }
             return true;
         } else {

@@ -63,7 +63,7 @@ class CompanyGameFragment : BaseFragment(), MessageListener {
     /**
      * This returns the listener given to setOnReplyCountListener, or null if none was set.
      */
-    fun initStatusBar(): OnReplyCountListener? {
+    fun getOnReplyCountListener(): OnReplyCountListener? {
         return listener;
     }
 
@@ -267,7 +267,7 @@ class CompanyGameFragment : BaseFragment(), MessageListener {
                         LogUtils.print("TEST",entityList.toString())
                         replyCount=entityList.replyCount
                         this@CompanyGameFragment.swipeRefreshLayout.post {
-                            initStatusBar()?.onReplyCountChanged(replyCount)
+                            getOnReplyCountListener()?.onReplyCountChanged(replyCount)
                         }
 
                     }

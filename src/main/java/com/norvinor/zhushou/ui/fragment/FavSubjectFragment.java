@@ -13,18 +13,18 @@ import com.leto.game.fcm.R;
  */
 public class FavSubjectFragment extends BaseFragment {
 
-    private SubjectListHelper presenter;
+    private SubjectListHelper listHelper;
     private BaseActivity activity;
 
     @Override
     public void initView(View view) {
         activity = (BaseActivity) getActivity();
-        View decorView = view.findViewById(R.id.container_tab);
+        View tabContainer = view.findViewById(R.id.container_tab);
         // The tab container is optional in the layout. When present, its background is forced
         // white.
-        if (decorView != null)
-            decorView.setBackgroundColor(Color.WHITE);
-        presenter = new SubjectListHelper(activity, view);
+        if (tabContainer != null)
+            tabContainer.setBackgroundColor(Color.WHITE);
+        listHelper = new SubjectListHelper(activity, view);
     }
 
     @Override
@@ -36,8 +36,8 @@ public class FavSubjectFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Reloads on every resume, but is skipped until initView has built the helper.
-        if (presenter != null){
-            presenter.refresh();
+        if (listHelper != null){
+            listHelper.refresh();
         }
     }
 }

@@ -87,12 +87,12 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
     final int itemCount = recyclerView.getChildCount();
     int networkState = NetworkUtils.getNetworkType(activity);
     //网络状态没获取到
-    boolean hasNetChanged = networkState == -1;
-    boolean isChangedToOffline = networkState == 0 && lastNetworkState != networkState;
-    boolean isChangedToOnline = networkState == 1 && lastNetworkState != networkState;
+    boolean isOffline = networkState == -1;
+    boolean isChangedToMobile = networkState == 0 && lastNetworkState != networkState;
+    boolean isChangedToWifi = networkState == 1 && lastNetworkState != networkState;
 
     //是否有下载中的任务
-    boolean hasWatingTask = false;
+    boolean hasRunningTask = false;
     // The tasks that a tick pauses for the network change: "继续" restarts only these, once.
     final List<DownloadEntity> pausedTasks = new ArrayList<>();
     // Scans every task in DownloadManager, not only those in visible rows.
@@ -100,7 +100,7 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
 
     for (DownloadEntity item : downloadEntityList) {
       if (item.getStatus() == 0) {
-        hasWatingTask = true;
+        hasRunningTask = true;
         break;
       }
     }
@@ -145,13 +145,13 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
               // A status-0 task is paused and saved as status 1 on any network change, including
               // an unreadable state (-1). When the new state is 1, it is then started again and
               // saved as 0, so the pause always comes before the restart.
-              if (entity.getStatus() == 0 && (hasNetChanged || isChangedToOffline || isChangedToOnline)) {
+              if (entity.getStatus() == 0 && (isOffline || isChangedToMobile || isChangedToWifi)) {
                 entity.setStatus(1);
                 DownloadTaskManager.cancel(activity, entity);
                 DownloadDao.update(activity, entity);
                 pausedTasks.add(entity);
 
-                if (isChangedToOnline) {
+                if (isChangedToWifi) {
                   entity.setStatus(0);
                   DownloadTaskManager.download(activity, entity);
                   DownloadDao.update(activity, entity);
@@ -205,7 +205,7 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
     }
     //首先判断是否有任务处于下载状态
     // 然后再判断网络状态切换是：WIFI->对应流量变化
-    if (hasWatingTask && (isChangedToOffline || hasNetChanged) && lastNetworkState == 1
+    if (hasRunningTask && (isChangedToMobile || isOffline) && lastNetworkState == 1
             && AppPreferences.isWifiRemind()) {
       DialogUtils.showDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
         @Override
