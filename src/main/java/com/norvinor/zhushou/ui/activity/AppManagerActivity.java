@@ -176,22 +176,22 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
 
     private void refreshStatus() {
         int childCount = updateRecyclerView.getChildCount();
-        int current_type = NetworkUtils.getNetworkType(activity);
+        int currentType = NetworkUtils.getNetworkType(activity);
         int state = 0;
-        if (current_type == -1) {
+        if (currentType == -1) {
             state = 1;
         }
         // The state only changes when the network type differs from the last tick: 1 means the
         // type is -1, 2 means a change to type 0, and 3 means a change to type 1. State 0 leaves
         // running downloads alone.
-        if (current_type == 0 && lastNetworkType != current_type) {
+        if (currentType == 0 && lastNetworkType != currentType) {
             state = 2;
         }
-        if (current_type == 1 && lastNetworkType != current_type) {
+        if (currentType == 1 && lastNetworkType != currentType) {
             state = 3;
         }
 
-        boolean is_need_update_view = false;
+        boolean pausedAny = false;
         // RecyclerView only holds attached item views, so only rows on screen are synced on each
         // tick. Rows without ll_layout_update are skipped.
         for (int i = 0; i < childCount; i++) {
@@ -223,7 +223,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                         DownloadTaskManager.download(activity, downloadEntity);
                         DownloadDao.update(activity, downloadEntity);
                     }
-                    is_need_update_view = true;
+                    pausedAny = true;
                 }
                 AnimationUtils.loadAnimation(activity, R.anim.coin_info_change_anim);
                 button.setCurrentText(getString(R.string.download_progress));
@@ -257,7 +257,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         }
         // The prompt only appears when the last type was 1, the new type is -1 or 0, at least one
         // row was paused above, and the wifi reminder preference is on.
-        if ((state == 1 || state == 2) && lastNetworkType == 1 && is_need_update_view) {
+        if ((state == 1 || state == 2) && lastNetworkType == 1 && pausedAny) {
             if (AppPreferences.isWifiRemind()) {
                 DialogUtils.showDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -325,17 +325,17 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                 }, "取消", null);
             }
         }
-        lastNetworkType = current_type;
+        lastNetworkType = currentType;
     }
 
     /// <summary>
     /// 设置每一页的内容
     /// </summary>
-    private void setupPages(List<View> viewPagers) {
-        View pageView2 = layoutInflater.inflate(R.layout.layout_am_update, null);
-        emptyView = (EmptyView) pageView2.findViewById(R.id.emptyView);
+    private void setupPages(List<View> pageViews) {
+        View updatePage = layoutInflater.inflate(R.layout.layout_am_update, null);
+        emptyView = (EmptyView) updatePage.findViewById(R.id.emptyView);
         // 可升级列表
-        updateRecyclerView = (RecyclerView) pageView2.findViewById(R.id.updateRecyclerView);
+        updateRecyclerView = (RecyclerView) updatePage.findViewById(R.id.updateRecyclerView);
         updateRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         updateAdapter = new AmUpdateAdapter(null, activity, false);
         updateAdapter.bindToRecyclerView(updateRecyclerView);
@@ -351,9 +351,9 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                 }
             }
         });
-        updateContainer = (LinearLayout) pageView2.findViewById(R.id.updateContainer);
-        updateCountText = (TextView) pageView2.findViewById(R.id.textView1);
-        TextView updateAllButton = (TextView) pageView2.findViewById(R.id.button18);
+        updateContainer = (LinearLayout) updatePage.findViewById(R.id.updateContainer);
+        updateCountText = (TextView) updatePage.findViewById(R.id.textView1);
+        TextView updateAllButton = (TextView) updatePage.findViewById(R.id.button18);
         updateAllButton.setTextColor(themeColor);
         updateAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -379,7 +379,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
             }
         });
         // 忽略列表
-        ignoredRecyclerView = (RecyclerView) pageView2.findViewById(R.id.ignoreRecyclerView);
+        ignoredRecyclerView = (RecyclerView) updatePage.findViewById(R.id.ignoreRecyclerView);
         ignoredRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         ignoredAdapter = new AmUpdateAdapter(null, activity, true);
         ignoredAdapter.bindToRecyclerView(ignoredRecyclerView);
@@ -406,9 +406,9 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                 }
             }
         });
-        ignoredContainer = (LinearLayout) pageView2.findViewById(R.id.ignoredContainer);
-        ignoredCountText = (TextView) pageView2.findViewById(R.id.textView2);
-        TextView clearButton = (TextView) pageView2.findViewById(R.id.button19);
+        ignoredContainer = (LinearLayout) updatePage.findViewById(R.id.ignoredContainer);
+        ignoredCountText = (TextView) updatePage.findViewById(R.id.textView2);
+        TextView clearButton = (TextView) updatePage.findViewById(R.id.button19);
         clearButton.setTextColor(themeColor);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -429,7 +429,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         });
         // Inserted at index 1, so the installed page must already be at index 0. On an empty list,
         // add(1, ...) throws.
-        viewPagers.add(1, pageView2);
+        pageViews.add(1, updatePage);
     }
 
 
@@ -482,20 +482,20 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
      * RecyclerView hides and updateContainer keeps its state. An empty ignored list hides its
      * whole section.
      */
-    public void changeAppUpdate(@NonNull List<AppEntity> list,@NonNull List<AppEntity> undateable_list ){
+    public void changeAppUpdate(@NonNull List<AppEntity> list,@NonNull List<AppEntity> ignoredList ){
           // 可升级的应用数量
         updateAdapter.setNewData(list);
         updateUpdateCount(list.size());
         updateCountText.setText(String.format("共%d个应用更新", list.size()));
-        ignoredCountText.setText(String.format("共%d个已经忽略的更新", undateable_list.size()));
+        ignoredCountText.setText(String.format("共%d个已经忽略的更新", ignoredList.size()));
         if (list.size() > 0) {
             updateRecyclerView.setVisibility(View.VISIBLE);
             updateContainer.setVisibility(View.VISIBLE);
         } else {
             updateRecyclerView.setVisibility(View.GONE);
         }
-        ignoredAdapter.setNewData(undateable_list);
-        if (undateable_list.size() > 0) {
+        ignoredAdapter.setNewData(ignoredList);
+        if (ignoredList.size() > 0) {
             ignoredRecyclerView.setVisibility(View.VISIBLE);
             ignoredContainer.setVisibility(View.VISIBLE);
         } else{
@@ -779,16 +779,16 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         viewPager = (MyViewPager) findViewById(R.id.viewPager);
         viewPager.addOnPageChangeListener(pageChangeListener);
         List<View> pageViews = new ArrayList<View>();
-        View pageView0 = layoutInflater.inflate(R.layout.layout_am_installed, null);
-        installedRefresh = (SwipeRefreshLayout) pageView0.findViewById(R.id.installedRefresh);
+        View installedPage = layoutInflater.inflate(R.layout.layout_am_installed, null);
+        installedRefresh = (SwipeRefreshLayout) installedPage.findViewById(R.id.installedRefresh);
         installedRefresh.setColorSchemeColors(getResources().getColor(R.color.refresh_color_2));
         installedRefresh.setProgressBackgroundColorSchemeColor(themeColor);
         installedRefresh.setOnRefreshListener(installedRefreshListener);
-        ListView appListView = (ListView) pageView0.findViewById(R.id.listView);
+        ListView appListView = (ListView) installedPage.findViewById(R.id.listView);
         appListAdapter = new AppListAdapter2(activity);
         appListAdapter.setAppListListener(appListListener);
         appListView.setAdapter(appListAdapter);
-        pageViews.add(pageView0);
+        pageViews.add(installedPage);
         // 设置每一页的内容
         setupPages(pageViews);
 
@@ -947,9 +947,9 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                     presenter.sendEmptyMessage(6);
                     return;
                 }
-                for (Map<String, Object> mapH : zipFileList) {
-                    if (mapH.get("IsZip") == null) continue;
-                    File localFile = new File((String) mapH.get("FilePath"));
+                for (Map<String, Object> fileInfo : zipFileList) {
+                    if (fileInfo.get("IsZip") == null) continue;
+                    File localFile = new File((String) fileInfo.get("FilePath"));
                     HashMap<String, Object> zipInfo = null;
                     try {
                         zipInfo = readZipInfo(localFile);
@@ -967,10 +967,10 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                             pic = getResources().getDrawable(R.drawable.ic_no_apk_file);
                             pic.setColorFilter(themeColor, PorterDuff.Mode.SRC_IN);
                         }
-                        mapH.put("icon", pic);
+                        fileInfo.put("icon", pic);
                         // Matching archives are put at the front of the list, and message 5
                         // redraws the list after each one.
-                        appFileList.add(0, mapH);
+                        appFileList.add(0, fileInfo);
                         presenter.sendEmptyMessage(5);
                     }
                 }
@@ -1486,14 +1486,14 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
     private HashMap<String, Object> readZipInfo(File myFile) throws Exception {
         HashMap<String, Object> resMap = new HashMap<String, Object>();
         ZipFile zipFile = new ZipFile(myFile, "GBK");
-        Enumeration emu = zipFile.getEntries();
+        Enumeration entries = zipFile.getEntries();
         boolean checkApk = false, checkPng = false;
         // The loop ends as soon as both a top-level APK and a top-level PNG have been seen. Until
         // then, each later top-level PNG replaces "FilePic". The icon is therefore the last
         // top-level PNG read before the first top-level APK, or the first PNG if the APK comes
         // earlier. Entry names are decoded as GBK.
-        while (emu.hasMoreElements() && (!checkApk || !checkPng)) {
-            ZipEntry entry = (ZipEntry) emu.nextElement();
+        while (entries.hasMoreElements() && (!checkApk || !checkPng)) {
+            ZipEntry entry = (ZipEntry) entries.nextElement();
             String entryName = entry.getName();
             entryName = entryName.replace("//", "/");
             // 只读取一级目录

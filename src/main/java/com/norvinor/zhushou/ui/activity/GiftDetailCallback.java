@@ -28,9 +28,9 @@ class GiftDetailCallback extends JsonCallback<BaseEntity> {
         if (baseEntity.getCode() == 130) {
             DialogUtils.showDialog(activity.activity, "绑定提示",
                     baseEntity.getMessage(), "立即绑定", (dialog, which) -> {
-                        Intent intent2 = new Intent(activity.activity, BindMobileActivity.class);
-                        intent2.putExtra("extra_ismobile", false);
-                        activity.startActivity(intent2);
+                        Intent intent = new Intent(activity.activity, BindMobileActivity.class);
+                        intent.putExtra("extra_ismobile", false);
+                        activity.startActivity(intent);
                     }, "先不绑定", null, true, true);
         }
     }

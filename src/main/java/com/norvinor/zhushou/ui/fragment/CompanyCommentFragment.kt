@@ -91,8 +91,8 @@ class CompanyCommentFragment : BaseFragment() {
             requestReplies()
         }, recyclerView)
 
-        adapter.setOnItemClickListener { adapter1, _, position ->
-            val reply = adapter1.data[position] as ReplyEntity?
+        adapter.setOnItemClickListener { quickAdapter, _, position ->
+            val reply = quickAdapter.data[position] as ReplyEntity?
             reply?.let {
                 val replyListener = getOnReplyClickListener()
                 // Without a listener, tapping a reply does nothing.
@@ -100,9 +100,9 @@ class CompanyCommentFragment : BaseFragment() {
             }
         }
 
-        adapter.setOnItemChildClickListener { adapter1, view, position ->
+        adapter.setOnItemChildClickListener { quickAdapter, view, position ->
             if (view.id == R.id.ll_reply_container) {
-                val reply = adapter1.data[position] as ReplyEntity?
+                val reply = quickAdapter.data[position] as ReplyEntity?
                 reply?.let {
                     val replyListener = getOnReplyClickListener()
                     replyListener?.onReplyTo(it.userId, it.nickname)
@@ -180,14 +180,14 @@ class CompanyCommentFragment : BaseFragment() {
             }
 
             override fun onSuccess(data: BaseBodyEntity<List<ReplyEntity>>) {
-                val newGameList = data.body as List<ReplyEntity>?
-                if (newGameList == null || newGameList.isEmpty()) {
+                val newReplies = data.body as List<ReplyEntity>?
+                if (newReplies == null || newReplies.isEmpty()) {
                     // A null or empty body, including a null result from parseData, also ends
                     // load-more.
                     adapter.loadMoreEnd()
                 } else {
                     //兼容当小于一页数目时，无法触发加载更多的情况
-                    if (newGameList.size < data.pageSize) {
+                    if (newReplies.size < data.pageSize) {
                         // A short page means the server has no more. For example, with pageSize 10
                         // and 7 replies, load-more stops here instead of asking for another page.
                         adapter.loadMoreEnd()
@@ -196,7 +196,7 @@ class CompanyCommentFragment : BaseFragment() {
                     }
                     // Later pages append to earlier ones. Only a page-1 request clears the list
                     // first.
-                    replies.addAll(newGameList)
+                    replies.addAll(newReplies)
                 }
                 adapter.notifyDataSetChanged()
 

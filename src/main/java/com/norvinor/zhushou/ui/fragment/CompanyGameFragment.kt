@@ -107,22 +107,22 @@ class CompanyGameFragment : BaseFragment(), MessageListener {
      * currently attached to recyclerView; rows scrolled out of view are not touched.
      */
     private fun updateDownloadButtons() {
-        var downloaded = false
+        var pausedAny = false
         val childCount = recyclerView.childCount
         val networkType = NetworkUtils.getNetworkType(hostActivity)
-        // oldType 0 means no network change this tick. Type -1 gives 1 on every tick, while types
+        // networkChange 0 means no network change this tick. Type -1 gives 1 on every tick, while types
         // 0 and 1 give 2 and 3 only when they differ from lastNetworkState. Because
         // lastNetworkState starts at -1, the first tick with type 0 or 1 also counts as a change.
-        var oldType = 0
+        var networkChange = 0
         //网络连接状态发生变化
         if (networkType == -1) {
-            oldType = 1
+            networkChange = 1
         }
         if (networkType == 0 && lastNetworkState != networkType) {
-            oldType = 2
+            networkChange = 2
         }
         if (networkType == 1 && lastNetworkState != networkType) {
-            oldType = 3
+            networkChange = 3
         }
         for (i in 0 until childCount) {
             val childView = recyclerView.getChildAt(i)
@@ -136,15 +136,15 @@ class CompanyGameFragment : BaseFragment(), MessageListener {
                 // Only a non-empty fileLink holding neither "#" nor "http" (case-insensitive)
                 // routes the button to openLink. Every other app uses the download-state path
                 // below.
-                var temp = app.fileLink
-                if ((StringUtils.isEmpty(temp))) {
-                    temp = ""
-                } else if (temp.contains("#", true)) {
-                    temp = ""
-                } else if (temp.contains("http", true)) {
-                    temp = ""
+                var link = app.fileLink
+                if ((StringUtils.isEmpty(link))) {
+                    link = ""
+                } else if (link.contains("#", true)) {
+                    link = ""
+                } else if (link.contains("http", true)) {
+                    link = ""
                 }
-                if (StringUtils.isEmpty(temp)) {
+                if (StringUtils.isEmpty(link)) {
 
                     if (entity != null) {
                         if (entity.status == 2) {
@@ -152,13 +152,13 @@ class CompanyGameFragment : BaseFragment(), MessageListener {
                             downloadButton.currentText = AppDownloadHelper.getDownloadStatusText(hostActivity, app)
                         } else {
                             //处理正在下载中状态
-                            if (entity.status == 0 && oldType != 0) {
+                            if (entity.status == 0 && networkChange != 0) {
                                 entity.status = 1
                                 DownloadTaskManager.cancel(hostActivity, entity)
                                 DownloadDao.update(hostActivity, entity)
                                 pausedTasks.add(entity)
 
-                                if (oldType == 3) {
+                                if (networkChange == 3) {
 
                                     entity.setStatus(0)
                                     DownloadTaskManager.submitTask(hostActivity, entity)
@@ -166,7 +166,7 @@ class CompanyGameFragment : BaseFragment(), MessageListener {
                                 }
                                 // This records that a running download was interrupted during this
                                 // pass, which the reminder below needs.
-                                downloaded = true
+                                pausedAny = true
 
                             }
                             //处理已缓存大小
@@ -197,16 +197,16 @@ class CompanyGameFragment : BaseFragment(), MessageListener {
                     }
                 } else {
                     downloadButton.currentText = "下载"
-                    downloadButton.setOnClickListener { v -> DialogUtils.openLink(hostActivity, temp) }
+                    downloadButton.setOnClickListener { v -> DialogUtils.openLink(hostActivity, link) }
                     downloadButton.setmBackgroundColor(-7829368)
                 }
             }
         }
         //处理提醒
-        if ((oldType == 1
-                        || oldType == 2)
+        if ((networkChange == 1
+                        || networkChange == 2)
                 && lastNetworkState == 1
-                && downloaded && AppPreferences.isWifiRemind()) {
+                && pausedAny && AppPreferences.isWifiRemind()) {
 
             DialogUtils.showDialog(hostActivity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续",
                     DialogInterface.OnClickListener { dialog, which ->
@@ -262,10 +262,10 @@ class CompanyGameFragment : BaseFragment(), MessageListener {
                 // view's message queue rather than made from the parse callback.
                 val companyInfo = result.getJSONArray("CpInfo");
                 if(null!=companyInfo && companyInfo.size > 0){
-                    val entityList =  JsonUtils.parseObject(companyInfo.getJSONObject(0).toJSONString(), CompanyEntity::class.java)
-                    if(null!=entityList){
-                        LogUtils.print("TEST",entityList.toString())
-                        replyCount=entityList.replyCount
+                    val company =  JsonUtils.parseObject(companyInfo.getJSONObject(0).toJSONString(), CompanyEntity::class.java)
+                    if(null!=company){
+                        LogUtils.print("TEST",company.toString())
+                        replyCount=company.replyCount
                         this@CompanyGameFragment.swipeRefreshLayout.post {
                             getOnReplyCountListener()?.onReplyCountChanged(replyCount)
                         }

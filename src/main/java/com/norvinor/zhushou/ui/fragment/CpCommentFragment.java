@@ -53,8 +53,8 @@ public class CpCommentFragment extends Fragment {
     private void initViews(View view) {
         this.messagePop = new MessagePop(this.activity, false);
         this.recyclerView = (RecyclerView) view.findViewById(2131363130);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.activity);
-        this.recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity);
+        this.recyclerView.setLayoutManager(layoutManager);
         this.emptyView = view.findViewById(R.id.emptyView);
         this.adapter = new CompanyReplyAdapter(null);
         this.adapter.bindToRecyclerView(this.recyclerView);

@@ -107,8 +107,8 @@ public class CppGameListFragment extends Fragment implements MessageListener {
             Iterator iterator = DownloadManager.getDownloads().iterator();
 
             while (iterator.hasNext()) {
-                DownloadEntity tmpDownloadEntity = (DownloadEntity) iterator.next();
-                if (tmpDownloadEntity.getStatus() == 0) {
+                DownloadEntity download = (DownloadEntity) iterator.next();
+                if (download.getStatus() == 0) {
                     isAllPause = false;
                     break;
                 }
@@ -297,8 +297,8 @@ public class CppGameListFragment extends Fragment implements MessageListener {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.recyclerView = (RecyclerView) view.findViewById(2131363130);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.getContext());
-        this.recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
+        this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.addOnScrollListener(this.scrollListener);
         this.adapter = new AppListAdapter(this.activity);
         this.adapter.setShowDeveloper(false);

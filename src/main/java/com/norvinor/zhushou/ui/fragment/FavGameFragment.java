@@ -91,20 +91,20 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
      */
     private final SwipeRefreshLayout.OnRefreshListener refreshListener = () -> loadPage(1, true);
 
-    private void initViews(View view1) {
-        pageStateLayout = view1.findViewById(R.id.pageStateLayout);
+    private void initViews(View view) {
+        pageStateLayout = view.findViewById(R.id.pageStateLayout);
         pageStateLayout.setOnPageErrorClickListener(v -> {
             loadPage(1, false);
         });
-        swipeRefreshLayout = view1.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeColors(activity.getResources().getColor(2131100061));
         swipeRefreshLayout.setProgressBackgroundColorSchemeColor(AppPreferences.getSkinColorValue());
-        recyclerView = view1.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(
                 activity));
 
-        bottomBar = view1.findViewById(R.id.bottomBar);
-        downloadButton = view1.findViewById(R.id.download);
+        bottomBar = view.findViewById(R.id.bottomBar);
+        downloadButton = view.findViewById(R.id.download);
         downloadButton.setOnClickListener(clickListener);
 
         adapter = new FavAdapter(null, activity);

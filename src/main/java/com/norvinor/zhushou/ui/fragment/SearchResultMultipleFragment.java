@@ -371,13 +371,13 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
         nowCalendar.setTime(nowDate);
         int yearL = lastCalendar.get(Calendar.YEAR);
         int monthL = lastCalendar.get(Calendar.MONTH);
-        int dayOfYearL = lastCalendar.get(Calendar.DAY_OF_MONTH);
+        int dayOfMonthL = lastCalendar.get(Calendar.DAY_OF_MONTH);
         int yearN = nowCalendar.get(Calendar.YEAR);
         int monthN = nowCalendar.get(Calendar.MONTH);
-        int dayOfYearN = nowCalendar.get(Calendar.DAY_OF_MONTH);
+        int dayOfMonthN = nowCalendar.get(Calendar.DAY_OF_MONTH);
         // Compares calendar year, month and day of month, so one request goes out per calendar
         // day. A parse failure sends no request.
-        if (yearL != yearN || monthL != monthN || dayOfYearL != dayOfYearN) {
+        if (yearL != yearN || monthL != monthN || dayOfMonthL != dayOfMonthN) {
           requestDailyMission();
         }
       } catch (ParseException e) {

@@ -97,7 +97,7 @@ public class UserFavFragment extends Fragment implements MessageListener {
             isNetworkChanged = true;
         }
 
-        boolean hasMobileDownloading = false;
+        boolean pausedAny = false;
         for (int i = 0; i < childCount; i++) {
             View view = recyclerView.getChildAt(i);
             ProgressButtonColor downloadButton = view.findViewById(R.id.btn_download);
@@ -140,7 +140,7 @@ public class UserFavFragment extends Fragment implements MessageListener {
                                 DownloadTaskManager.download(activity, download);
                                 DownloadDao.update(activity, download);
                             }
-                            hasMobileDownloading = true;
+                            pausedAny = true;
                         }
 
                         sizeView.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class UserFavFragment extends Fragment implements MessageListener {
 
         // 从wifi切换到移动网络或断网且有下载被暂停时，提醒用户
         if ((networkState == -1 || networkState == 0)
-            && lastNetworkState == 1 && hasMobileDownloading && AppPreferences.isWifiRemind()) {
+            && lastNetworkState == 1 && pausedAny && AppPreferences.isWifiRemind()) {
             DialogUtils.showDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)",
                     "继续", new DialogInterface.OnClickListener() {
                         @Override
