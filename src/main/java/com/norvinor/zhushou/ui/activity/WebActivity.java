@@ -140,7 +140,7 @@ public class WebActivity extends BaseActivity {
         maxY = DisplayUtils.getScreenHeight((Context) activity) - AppInfoUtil.dp2px(activity, 140.0F);
         ImageButton backBT   = (ImageButton) findViewById(R.id.ib_back);
         ImageButton flashBT  = (ImageButton) findViewById(R.id.ib_flash);
-        dragView = (LinearLayout) findViewById(2131362079);
+        dragView = (LinearLayout) findViewById(R.id.ll_web_drag);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) dragView.getLayoutParams();
         params.topMargin = maxY;
         dragView.setLayoutParams(params);

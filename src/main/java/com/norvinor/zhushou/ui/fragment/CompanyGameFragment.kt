@@ -1,6 +1,7 @@
 package com.norvinor.zhushou.ui.fragment
 
 import android.content.DialogInterface
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Message
 import android.support.v7.widget.LinearLayoutManager
@@ -198,7 +199,7 @@ class CompanyGameFragment : BaseFragment(), MessageListener {
                 } else {
                     downloadButton.currentText = "下载"
                     downloadButton.setOnClickListener { v -> DialogUtils.openLink(hostActivity, link) }
-                    downloadButton.setmBackgroundColor(-7829368)
+                    downloadButton.setmBackgroundColor(Color.GRAY)
                 }
             }
         }

@@ -41,7 +41,7 @@ public class CpCommentFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.activity = (BaseActivity) this.getActivity();
-        return inflater.inflate(2131558596, null);
+        return inflater.inflate(R.layout.fragment_cp_comment, null);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class CpCommentFragment extends Fragment {
 
     private void initViews(View view) {
         this.messagePop = new MessagePop(this.activity, false);
-        this.recyclerView = (RecyclerView) view.findViewById(2131363130);
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.cp_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity);
         this.recyclerView.setLayoutManager(layoutManager);
         this.emptyView = view.findViewById(R.id.emptyView);
@@ -169,9 +169,9 @@ public class CpCommentFragment extends Fragment {
                         // shows. Later pages append to the data and end the load-more spinner.
                         if (rootReplies.getPageIndex() == 1) {
                             if (rootReplies.getReplies().size() <= 0) {
-                                CpCommentFragment.this.emptyView.setVisibility(0);
+                                CpCommentFragment.this.emptyView.setVisibility(View.VISIBLE);
                             } else {
-                                CpCommentFragment.this.emptyView.setVisibility(8);
+                                CpCommentFragment.this.emptyView.setVisibility(View.GONE);
                             }
 
                             CpCommentFragment.this.adapter.setNewData(rootReplies.getReplies());

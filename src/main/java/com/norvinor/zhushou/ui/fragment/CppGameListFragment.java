@@ -117,8 +117,8 @@ public class CppGameListFragment extends Fragment implements MessageListener {
             for (int i = 0; i < childCount; ++i) {
                 View gridChild = this.recyclerView.getChildAt(i);
                 ProgressButtonColor btnDownload = (ProgressButtonColor) gridChild.findViewById(R.id.btn_download);
-                TextView txtSpeed = (TextView) gridChild.findViewById(2131364154);
-                LinearLayout linearSpeed = (LinearLayout) gridChild.findViewById(2131362961);
+                TextView txtSpeed = (TextView) gridChild.findViewById(R.id.app_list_speed);
+                LinearLayout linearSpeed = (LinearLayout) gridChild.findViewById(R.id.app_list_detail);
                 if (btnDownload != null) {
                     AppEntity appEntity = (AppEntity) btnDownload.getTag();
                     if (appEntity == null) {
@@ -172,7 +172,7 @@ public class CppGameListFragment extends Fragment implements MessageListener {
                                 // Stores this tick's size so the next tick has a baseline.
                                 downloadEntity.setDownloadBeforeSize(downloadSize);
                                 if (downloadSize == 0L) {
-                                    txtSpeed.setText(2131886296);
+                                    txtSpeed.setText(R.string.download_waiting);
                                 } else {
                                     txtSpeed.setText(AppInfoUtil.formatRemainingTime(downloadSize, downloadEntity.getmCurrentSpeed(), appEntity.getSize()));
                                 }
@@ -214,8 +214,8 @@ public class CppGameListFragment extends Fragment implements MessageListener {
                                 for (int i = 0; i < CppGameListFragment.this.recyclerView.getChildCount(); ++i) {
                                     View gridChild = CppGameListFragment.this.recyclerView.getChildAt(i);
                                     ProgressButtonColor btnDownload = (ProgressButtonColor) gridChild.findViewById(R.id.btn_download);
-                                    TextView txtSpeed = (TextView) gridChild.findViewById(2131364154);
-                                    LinearLayout linearSpeed = (LinearLayout) gridChild.findViewById(2131362961);
+                                    TextView txtSpeed = (TextView) gridChild.findViewById(R.id.app_list_speed);
+                                    LinearLayout linearSpeed = (LinearLayout) gridChild.findViewById(R.id.app_list_detail);
                                     if (btnDownload != null && btnDownload.getTag() != null) {
                                         AppEntity appEntity = (AppEntity) btnDownload.getTag();
                                         DownloadEntity downloadEntity = DownloadManager.findDownload(appEntity.getAppId(), appEntity.getVersionCode());
@@ -242,7 +242,7 @@ public class CppGameListFragment extends Fragment implements MessageListener {
                                             downloadEntity.getDownloadBeforeSize();
                                             downloadEntity.setDownloadBeforeSize(downloadSize);
                                             if (downloadSize == 0L) {
-                                                txtSpeed.setText(2131886296);
+                                                txtSpeed.setText(R.string.download_waiting);
                                             } else {
                                                 txtSpeed.setText(AppInfoUtil.formatRemainingTime(downloadSize, downloadEntity.getmCurrentSpeed(), appEntity.getSize()));
                                             }
@@ -290,13 +290,13 @@ public class CppGameListFragment extends Fragment implements MessageListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.activity = (BaseActivity) this.getActivity();
-        return inflater.inflate(2131558597, null);
+        return inflater.inflate(R.layout.fragment_cp_game_list, null);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.recyclerView = (RecyclerView) view.findViewById(2131363130);
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.cp_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.addOnScrollListener(this.scrollListener);

@@ -83,7 +83,7 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
 
     @Override
     public int getLayoutId() {
-        return 2131558601;
+        return R.layout.fragment_fav_game;
     }
 
     /**
@@ -97,7 +97,7 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
             loadPage(1, false);
         });
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
-        swipeRefreshLayout.setColorSchemeColors(activity.getResources().getColor(2131100061));
+        swipeRefreshLayout.setColorSchemeColors(activity.getResources().getColor(R.color.fav_refresh));
         swipeRefreshLayout.setProgressBackgroundColorSchemeColor(AppPreferences.getSkinColorValue());
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(
@@ -315,7 +315,7 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
                             // Keeps this tick's size as the before-size for the next tick.
                             download.setDownloadBeforeSize(currentProgress);
                             if (currentProgress == 0) {
-                                tv_hint.setText(2131886296);
+                                tv_hint.setText(R.string.download_waiting);
                             } else {
                                 String sp = AppInfoUtil.formatRemainingTime(currentProgress, download.getmCurrentSpeed(),entity.getSize());
                                 tv_hint.setText(sp);
@@ -330,7 +330,7 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
                                     downloadButton.setProgress("", currentProgress * 100 / download.getSize());
                                     break;
                                 case 1:
-                                    tv_hint.setText(2131886787);
+                                    tv_hint.setText(R.string.fav_paused);
                                     downloadButton.setState(2);
                                     downloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, entity));
                                     break;
@@ -387,7 +387,7 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
                                     download.getDownloadBeforeSize();
                                     download.setDownloadBeforeSize(currentProgress);
                                     if (currentProgress == 0) {
-                                        tv_hint.setText(2131886296);
+                                        tv_hint.setText(R.string.download_waiting);
                                     } else {
                                         tv_hint.setText(AppInfoUtil.formatRemainingTime(currentProgress, download.getmCurrentSpeed(),fav.getSize()));
                                     }
@@ -477,10 +477,10 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
         // Hides the bar when nothing is checked, otherwise shows the count in the button text.
         final int count = countChecked();
         if (count <= 0) {
-            downloadButton.setCurrentText(getString(2131886250));
+            downloadButton.setCurrentText(getString(R.string.fav_delete));
             bottomBar.setVisibility(View.GONE);
         } else {
-            downloadButton.setCurrentText(getString(2131886252, "" + count));
+            downloadButton.setCurrentText(getString(R.string.fav_delete_count, "" + count));
             bottomBar.setVisibility(View.VISIBLE);
         }
     }

@@ -29,7 +29,7 @@ public class FavSubjectFragment extends BaseFragment {
 
     @Override
     public int getLayoutId() {
-        return 2131558716;
+        return R.layout.fragment_fav_subject;
     }
 
     @Override
