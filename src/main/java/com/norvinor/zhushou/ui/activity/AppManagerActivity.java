@@ -1646,10 +1646,10 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
      * @param packageName packageName
      */
     private void openAppDetailByPackage(String packageName) {
-        Request<BaseEntity, ? extends Request> request = RequestFactory.post("https://service.example/v99/Method/Get.aspx", activity);
+        PostRequest<BaseEntity> request = RequestFactory.post("https://service.example/v99/Method/Get.aspx", activity);
         request.params("Act", "getAppId");
-        ((PostRequest<BaseEntity>) request).params("PackageName", packageName);
-        ((PostRequest<BaseEntity>) request).execute(new JsonCallback<BaseEntity>(activity) {
+        request.params("PackageName", packageName);
+        request.execute(new JsonCallback<BaseEntity>(activity) {
             @Override
             public BaseEntity convertResponse(Response response) throws Throwable {
                 BaseEntity entity = new BaseEntity();

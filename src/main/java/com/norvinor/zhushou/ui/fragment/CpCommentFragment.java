@@ -130,11 +130,11 @@ public class CpCommentFragment extends Fragment {
         // A call made while a request is in flight is dropped. The flag is set in onStart and
         // cleared in onFinish, so it is released after both success and failure.
         if (!this.loading) {
-            PostRequest<RepliesEntity> request = (PostRequest) RequestFactory.post("https://api.example/v99/Method/Get.aspx", this.activity);
-            PostRequest<RepliesEntity> tempRequest = request.params("act", "CpReply", new boolean[0]);
-            tempRequest = tempRequest.params("cpId", this.cpId, new boolean[0]);
-            tempRequest = tempRequest.params("Page", page, new boolean[0]);
-            tempRequest.execute(new JsonCallback<RepliesEntity>(this.activity) {
+            PostRequest<RepliesEntity> request = RequestFactory.post("https://api.example/v99/Method/Get.aspx", this.activity);
+            request.params("act", "CpReply");
+            request.params("cpId", this.cpId);
+            request.params("Page", page);
+            request.execute(new JsonCallback<RepliesEntity>(this.activity) {
                 @Override
                 public RepliesEntity convertResponse(Response response) throws Throwable {
                     RepliesEntity replies = new RepliesEntity();

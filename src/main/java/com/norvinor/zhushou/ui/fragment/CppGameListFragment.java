@@ -321,11 +321,11 @@ public class CppGameListFragment extends Fragment implements MessageListener {
 
     public void loadCpInfo(final int pageIndex) {
         if (!this.loading) {
-            PostRequest<CpInfoEntity> request = (PostRequest) RequestFactory.post("https://api.example/v99/Info/CpDetail.aspx", this.activity);
-            PostRequest<CpInfoEntity> temRequest = request.params("cpId", this.cpId, new boolean[0]);
-            temRequest = temRequest.params("UserId", AppPreferences.getUserIdLegacy(), new boolean[0]);
-            temRequest = temRequest.params("Page", pageIndex, new boolean[0]);
-            temRequest.execute(new JsonCallback<CpInfoEntity>(this.activity) {
+            PostRequest<CpInfoEntity> request = RequestFactory.post("https://api.example/v99/Info/CpDetail.aspx", this.activity);
+            request.params("cpId", this.cpId);
+            request.params("UserId", AppPreferences.getUserIdLegacy());
+            request.params("Page", pageIndex);
+            request.execute(new JsonCallback<CpInfoEntity>(this.activity) {
                 @Override
                 public CpInfoEntity convertResponse(Response response) throws Throwable {
                     CpInfoEntity cpInfoEntity = new CpInfoEntity();

@@ -387,7 +387,7 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
   }
 
   private void requestDailyMission() {
-    PostRequest request = (PostRequest) RequestFactory.post("https://service.example/v99/User/MyTask.aspx", activity);
+    PostRequest request = RequestFactory.post("https://service.example/v99/User/MyTask.aspx", activity);
     request.params("UserId", AppPreferences.getUserIdLegacy());
     request.params("Act", "DailySearchGame");
     request.execute(new ResponseCallback<MissionEntity>() {
@@ -425,7 +425,7 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
       loadEnded = false;
       if (refreshLayout != null) refreshLayout.setRefreshing(true);
     }
-    PostRequest request = (PostRequest) RequestFactory.post("https://search.example/Search_Market.aspx", activity);
+    PostRequest request = RequestFactory.post("https://search.example/Search_Market.aspx", activity);
     request.params("Page", page);
     request.params("Key", key);
     request.execute(new JsonCallback<HomeUiEntity>(activity) {

@@ -365,7 +365,7 @@ public class UserFavFragment extends Fragment implements MessageListener {
             appList.setHasGetAll(false);
         }
         currentPage = page;
-        PostRequest<AppListEntity> postRequest = (PostRequest<AppListEntity>) RequestFactory.create("https://api.example/v99/User/Favorite.aspx", activity);
+        PostRequest<AppListEntity> postRequest = RequestFactory.create("https://api.example/v99/User/Favorite.aspx", activity);
 
         //<editor-fold desc="私有参数">
         postRequest.params("toUserId",userId);

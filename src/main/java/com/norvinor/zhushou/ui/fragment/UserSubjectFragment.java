@@ -90,7 +90,7 @@ public class UserSubjectFragment extends Fragment {
     }
 
     private void requestSubjects(int page) {
-        PostRequest<SubjectListEntity> postRequest = (PostRequest<SubjectListEntity>) RequestFactory.create("https://api.example/v99/Info/AlbumList.aspx", activity);
+        PostRequest<SubjectListEntity> postRequest = RequestFactory.create("https://api.example/v99/Info/AlbumList.aspx", activity);
 
         //<editor-fold desc="私有参数">
         postRequest.params("Act","OtherUserAlbum");
