@@ -196,10 +196,10 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         // tick. Rows without ll_layout_update are skipped.
         for (int i = 0; i < childCount; i++) {
             View child = updateRecyclerView.getChildAt(i);
-            LinearLayout layout = (LinearLayout) child.findViewById(R.id.ll_layout_update);
+            LinearLayout layout = child.findViewById(R.id.ll_layout_update);
             if (layout == null) continue;
-            ProgressButton button = (ProgressButton) child.findViewById(R.id.downloadButton);
-            TextView textDownload = (TextView) child.findViewById(R.id.textDownload);
+            ProgressButton button = child.findViewById(R.id.downloadButton);
+            TextView textDownload = child.findViewById(R.id.textDownload);
             // 同步进度条下载状态
             AppEntity appEntity = (AppEntity) layout.getTag();
             DownloadEntity downloadEntity = DownloadManager.findDownload(appEntity.getAppId(), appEntity.getVersionCode());
@@ -265,10 +265,10 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                         // The rows, and their count, are read again at click time.
                         for (int position = 0; position < updateRecyclerView.getChildCount(); position++) {
                             View  child = updateRecyclerView.getChildAt(position);
-                            LinearLayout layout = (LinearLayout) child.findViewById(R.id.ll_layout_update);
+                            LinearLayout layout = child.findViewById(R.id.ll_layout_update);
                             if (layout == null) continue;
-                            ProgressButton button = (ProgressButton) child.findViewById(R.id.downloadButton);
-                            TextView textDownload = (TextView) child.findViewById(R.id.textDownload);
+                            ProgressButton button = child.findViewById(R.id.downloadButton);
+                            TextView textDownload = child.findViewById(R.id.textDownload);
 
                             // 同步进度条下载状态
                             AppEntity appEntity = (AppEntity) layout.getTag();
@@ -333,9 +333,9 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
     /// </summary>
     private void setupPages(List<View> pageViews) {
         View updatePage = layoutInflater.inflate(R.layout.layout_am_update, null);
-        emptyView = (EmptyView) updatePage.findViewById(R.id.emptyView);
+        emptyView = updatePage.findViewById(R.id.emptyView);
         // 可升级列表
-        updateRecyclerView = (RecyclerView) updatePage.findViewById(R.id.updateRecyclerView);
+        updateRecyclerView = updatePage.findViewById(R.id.updateRecyclerView);
         updateRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         updateAdapter = new AmUpdateAdapter(null, activity, false);
         updateAdapter.bindToRecyclerView(updateRecyclerView);
@@ -351,9 +351,9 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                 }
             }
         });
-        updateContainer = (LinearLayout) updatePage.findViewById(R.id.updateContainer);
-        updateCountText = (TextView) updatePage.findViewById(R.id.textView1);
-        TextView updateAllButton = (TextView) updatePage.findViewById(R.id.button18);
+        updateContainer = updatePage.findViewById(R.id.updateContainer);
+        updateCountText = updatePage.findViewById(R.id.textView1);
+        TextView updateAllButton = updatePage.findViewById(R.id.button18);
         updateAllButton.setTextColor(themeColor);
         updateAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -379,7 +379,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
             }
         });
         // 忽略列表
-        ignoredRecyclerView = (RecyclerView) updatePage.findViewById(R.id.ignoreRecyclerView);
+        ignoredRecyclerView = updatePage.findViewById(R.id.ignoreRecyclerView);
         ignoredRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         ignoredAdapter = new AmUpdateAdapter(null, activity, true);
         ignoredAdapter.bindToRecyclerView(ignoredRecyclerView);
@@ -406,9 +406,9 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                 }
             }
         });
-        ignoredContainer = (LinearLayout) updatePage.findViewById(R.id.ignoredContainer);
-        ignoredCountText = (TextView) updatePage.findViewById(R.id.textView2);
-        TextView clearButton = (TextView) updatePage.findViewById(R.id.button19);
+        ignoredContainer = updatePage.findViewById(R.id.ignoredContainer);
+        ignoredCountText = updatePage.findViewById(R.id.textView2);
+        TextView clearButton = updatePage.findViewById(R.id.button19);
         clearButton.setTextColor(themeColor);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -741,19 +741,19 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
 
         availableSpace = NetworkUtils.getAvailableSize(activity);
         mainContentView = layoutInflater.inflate(R.layout.layout_listview3, null);
-        EmptyView fileEmptyView = (EmptyView) mainContentView.findViewById(R.id.emptyView);
+        EmptyView fileEmptyView = mainContentView.findViewById(R.id.emptyView);
         // 存储器视图
-        storageLayout = (RelativeLayout) mainContentView.findViewById(R.id.storageLayout);
-        storageProgress = (ProgressButton) mainContentView.findViewById(R.id.storageProgress);
+        storageLayout = mainContentView.findViewById(R.id.storageLayout);
+        storageProgress = mainContentView.findViewById(R.id.storageProgress);
         storageProgress.setShowBorder(false);
         storageProgress.setState(1);
-        usedSpaceText = (TextView) mainContentView.findViewById(R.id.textUsedSpace);
-        freeSpaceText = (TextView) mainContentView.findViewById(R.id.textFreeSpace);
+        usedSpaceText = mainContentView.findViewById(R.id.textUsedSpace);
+        freeSpaceText = mainContentView.findViewById(R.id.textFreeSpace);
         // The views are built: the loading view of onCreate goes.
         hideProgress();
         HiddenSplash(false);
         searchHeaderView = layoutInflater.inflate(R.layout.layout_am_file_listitem_header, null);
-        searchHeaderText = (TextView) searchHeaderView.findViewById(R.id.speicalbutton);
+        searchHeaderText = searchHeaderView.findViewById(R.id.speicalbutton);
         searchHeaderText.setText("压缩包信息读取中");
         searchHeaderText.setVisibility(View.VISIBLE);
 
@@ -765,10 +765,10 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         downloadBtn.setOnClickListener(clickListener);
         // 更多
         View storageBtn = findViewById(R.id.btn_more);
-        bottomBar = (LinearLayout) findViewById(R.id.bottomBar);
+        bottomBar = findViewById(R.id.bottomBar);
 
         bottomBar.setVisibility(View.GONE);
-        downloadButton = (DownloadButton) findViewById(R.id.btn_operate);
+        downloadButton = findViewById(R.id.btn_operate);
         downloadButton.setOnClickListener(clickListener);
         storageBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -776,15 +776,15 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                 FileExplorerActivity.startActivity(activity);
             }
         });
-        viewPager = (MyViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.addOnPageChangeListener(pageChangeListener);
         List<View> pageViews = new ArrayList<View>();
         View installedPage = layoutInflater.inflate(R.layout.layout_am_installed, null);
-        installedRefresh = (SwipeRefreshLayout) installedPage.findViewById(R.id.installedRefresh);
+        installedRefresh = installedPage.findViewById(R.id.installedRefresh);
         installedRefresh.setColorSchemeColors(getResources().getColor(R.color.refresh_color_2));
         installedRefresh.setProgressBackgroundColorSchemeColor(themeColor);
         installedRefresh.setOnRefreshListener(installedRefreshListener);
-        ListView appListView = (ListView) installedPage.findViewById(R.id.listView);
+        ListView appListView = installedPage.findViewById(R.id.listView);
         appListAdapter = new AppListAdapter2(activity);
         appListAdapter.setAppListListener(appListListener);
         appListView.setAdapter(appListAdapter);
@@ -792,11 +792,11 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         // 设置每一页的内容
         setupPages(pageViews);
 
-        listRefresh = (SwipeRefreshLayout) mainContentView.findViewById(R.id.listView);
+        listRefresh = mainContentView.findViewById(R.id.listView);
         listRefresh.setOnRefreshListener(reloadListener);
         listRefresh.setColorSchemeColors(getResources().getColor(R.color.refresh_color_2));
         listRefresh.setProgressBackgroundColorSchemeColor(themeColor);
-        fileListView = (ListView) mainContentView.findViewById(R.id.itemListView);
+        fileListView = mainContentView.findViewById(R.id.itemListView);
         fileListView.setVerticalScrollBarEnabled(false);
         fileListView.setScrollbarFadingEnabled(false);
         fileListView.setFastScrollEnabled(false);
@@ -822,27 +822,27 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         detailAdapter.setPageTitles(titles);
         viewPager.setAdapter(detailAdapter);
         installedTabView = layoutInflater.inflate(R.layout.layout_tab_item4, null);
-        installedTabText = (TextView) installedTabView.findViewById(R.id.textView);
-        installedBadge = (BorderTextView) installedTabView.findViewById(R.id.badgeText);
+        installedTabText = installedTabView.findViewById(R.id.textView);
+        installedBadge = installedTabView.findViewById(R.id.badgeText);
         installedTabText.setBackgroundColor(getResources().getColor(R.color.green));
         installedTabText.setTextColor(Color.WHITE);
         installedTabText.setText("已安装");
         installedTabText.getPaint().setFakeBoldText(true);
         installedBadge.setColors(Color.WHITE, Color.WHITE);
         updateTabView = layoutInflater.inflate(R.layout.layout_tab_item4, null);
-        updateTabText = (TextView) updateTabView.findViewById(R.id.textView);
-        updateBadge = (BorderTextView) updateTabView.findViewById(R.id.badgeText);
+        updateTabText = updateTabView.findViewById(R.id.textView);
+        updateBadge = updateTabView.findViewById(R.id.badgeText);
         updateTabText.setBackgroundColor(getResources().getColor(R.color.green));
         updateTabText.setTextColor(Color.WHITE);
         updateBadge.setColors(Color.WHITE, Color.WHITE);
         updateTabText.setText("可更新");
         updateUpdateCount(DownloadManager.getUpdateCount());
         packageTabView = layoutInflater.inflate(R.layout.layout_tab_item4, null);
-        packageTabText = (TextView) packageTabView.findViewById(R.id.textView);
+        packageTabText = packageTabView.findViewById(R.id.textView);
         packageTabText.setBackgroundColor(getResources().getColor(R.color.green));
         packageTabText.setTextColor(Color.WHITE);
         packageTabText.setText("安装包");
-        tabLayout = (TabLayout) findViewById(R.id.bar);
+        tabLayout = findViewById(R.id.bar);
         tabLayout.setBackgroundColor(themeColor);
         tabLayout.setupWithViewPager(viewPager);
         // Each tab gets its custom view. The selection listener below restyles the tab views by
@@ -1205,7 +1205,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
             case 1:
                 // 刷新下载状态
                 refreshStatus();
-                TextView textView = (TextView) findViewById(R.id.textNumber);
+                TextView textView = findViewById(R.id.textNumber);
                 int count = DownloadManager.getDownloadCount();
                 textView.setVisibility(count <= 0 ? View.INVISIBLE : View.VISIBLE);
                 textView.setText("" + count);

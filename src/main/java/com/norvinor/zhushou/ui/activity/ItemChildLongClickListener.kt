@@ -24,7 +24,7 @@ class ItemChildLongClickListener(
             // A TextView's shown text is used as-is. Other views fall back to the comment's
             // spanned content.
             val text = if (view is TextView) {
-                (view as TextView).text
+                view.text
             } else {
                 item.getContentSpanned(view.context)
             }

@@ -1,7 +1,6 @@
 package com.norvinor.zhushou.ui.activity;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
@@ -131,16 +130,16 @@ public class WebActivity extends BaseActivity {
     };
     @SuppressLint("SetJavaScriptEnabled")
     private void initViews() {
-        ColorPressChangeTextView titleTV = (ColorPressChangeTextView) findViewById(R.id.btn_back);
+        ColorPressChangeTextView titleTV = findViewById(R.id.btn_back);
         titleTV.setOnClickListener(backClickListener);
         titleTV.setText(getIntent().getStringExtra(EXTRA_TITLE));
 
-        int windowWidth = DisplayUtils.getScreenWidth((Context) activity);
+        int windowWidth = DisplayUtils.getScreenWidth(activity);
         maxX = windowWidth - AppInfoUtil.dp2px(activity, 120.0F);
-        maxY = DisplayUtils.getScreenHeight((Context) activity) - AppInfoUtil.dp2px(activity, 140.0F);
-        ImageButton backBT   = (ImageButton) findViewById(R.id.ib_back);
-        ImageButton flashBT  = (ImageButton) findViewById(R.id.ib_flash);
-        dragView = (LinearLayout) findViewById(R.id.ll_web_drag);
+        maxY = DisplayUtils.getScreenHeight(activity) - AppInfoUtil.dp2px(activity, 140.0F);
+        ImageButton backBT   = findViewById(R.id.ib_back);
+        ImageButton flashBT  = findViewById(R.id.ib_flash);
+        dragView = findViewById(R.id.ll_web_drag);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) dragView.getLayoutParams();
         params.topMargin = maxY;
         dragView.setLayoutParams(params);
@@ -148,7 +147,7 @@ public class WebActivity extends BaseActivity {
 
 
         //init webView
-        webView = (WebView) findViewById(R.id.wv_ui);
+        webView = findViewById(R.id.wv_ui);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);

@@ -162,9 +162,9 @@ class CompanyCommentFragment : BaseFragment() {
             // empties the view before page 1 loads.
             replies.clear()
             adapter.notifyDataSetChanged()
-            swipeRefreshLayout!!.setPageStatus(SwipeRefreshPagerLayout.PageStatus.LOADING)
+            swipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.LOADING)
         } else {
-            swipeRefreshLayout!!.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
+            swipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
         }
         val request = RequestFactory.post<List<ReplyEntity>>("https://service.example/v99/Method/Get.aspx", context)
         request.params("act", "CpReply")
@@ -180,7 +180,7 @@ class CompanyCommentFragment : BaseFragment() {
             }
 
             override fun onSuccess(data: BaseBodyEntity<List<ReplyEntity>>) {
-                val newReplies = data.body as List<ReplyEntity>?
+                val newReplies = data.body
                 if (newReplies == null || newReplies.isEmpty()) {
                     // A null or empty body, including a null result from parseData, also ends
                     // load-more.
@@ -203,9 +203,9 @@ class CompanyCommentFragment : BaseFragment() {
                 if (replies.isEmpty()) {
                     // The empty tip shows only when nothing has been loaded across all pages, not
                     // when a later page comes back empty.
-                    swipeRefreshLayout!!.setPageStatus(SwipeRefreshPagerLayout.PageStatus.EMPTY, emptyTip)
+                    swipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.EMPTY, emptyTip)
                 } else {
-                    swipeRefreshLayout!!.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
+                    swipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
                 }
             }
 
@@ -213,9 +213,9 @@ class CompanyCommentFragment : BaseFragment() {
                 // On failure, items already loaded stay visible. The empty state shows only if
                 // none have been loaded.
                 if (replies.isEmpty()) {
-                    swipeRefreshLayout!!.setPageStatus(SwipeRefreshPagerLayout.PageStatus.EMPTY, emptyTip)
+                    swipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.EMPTY, emptyTip)
                 } else {
-                    swipeRefreshLayout!!.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
+                    swipeRefreshLayout.setPageStatus(SwipeRefreshPagerLayout.PageStatus.SUCCESS)
                 }
                 // The failed page is asked again when the footer is tapped.
                 if (page > 1) page--

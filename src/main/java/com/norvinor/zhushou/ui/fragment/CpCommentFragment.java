@@ -52,7 +52,7 @@ public class CpCommentFragment extends Fragment {
 
     private void initViews(View view) {
         this.messagePop = new MessagePop(this.activity, false);
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.cp_recycler_view);
+        this.recyclerView = view.findViewById(R.id.cp_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity);
         this.recyclerView.setLayoutManager(layoutManager);
         this.emptyView = view.findViewById(R.id.emptyView);

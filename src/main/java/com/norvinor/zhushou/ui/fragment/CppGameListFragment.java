@@ -116,9 +116,9 @@ public class CppGameListFragment extends Fragment implements MessageListener {
 
             for (int i = 0; i < childCount; ++i) {
                 View gridChild = this.recyclerView.getChildAt(i);
-                ProgressButtonColor btnDownload = (ProgressButtonColor) gridChild.findViewById(R.id.btn_download);
-                TextView txtSpeed = (TextView) gridChild.findViewById(R.id.app_list_speed);
-                LinearLayout linearSpeed = (LinearLayout) gridChild.findViewById(R.id.app_list_detail);
+                ProgressButtonColor btnDownload = gridChild.findViewById(R.id.btn_download);
+                TextView txtSpeed = gridChild.findViewById(R.id.app_list_speed);
+                LinearLayout linearSpeed = gridChild.findViewById(R.id.app_list_detail);
                 if (btnDownload != null) {
                     AppEntity appEntity = (AppEntity) btnDownload.getTag();
                     if (appEntity == null) {
@@ -213,9 +213,9 @@ public class CppGameListFragment extends Fragment implements MessageListener {
                                 // now, and skips a row without an app as the tick does.
                                 for (int i = 0; i < CppGameListFragment.this.recyclerView.getChildCount(); ++i) {
                                     View gridChild = CppGameListFragment.this.recyclerView.getChildAt(i);
-                                    ProgressButtonColor btnDownload = (ProgressButtonColor) gridChild.findViewById(R.id.btn_download);
-                                    TextView txtSpeed = (TextView) gridChild.findViewById(R.id.app_list_speed);
-                                    LinearLayout linearSpeed = (LinearLayout) gridChild.findViewById(R.id.app_list_detail);
+                                    ProgressButtonColor btnDownload = gridChild.findViewById(R.id.btn_download);
+                                    TextView txtSpeed = gridChild.findViewById(R.id.app_list_speed);
+                                    LinearLayout linearSpeed = gridChild.findViewById(R.id.app_list_detail);
                                     if (btnDownload != null && btnDownload.getTag() != null) {
                                         AppEntity appEntity = (AppEntity) btnDownload.getTag();
                                         DownloadEntity downloadEntity = DownloadManager.findDownload(appEntity.getAppId(), appEntity.getVersionCode());
@@ -296,7 +296,7 @@ public class CppGameListFragment extends Fragment implements MessageListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.cp_recycler_view);
+        this.recyclerView = view.findViewById(R.id.cp_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.addOnScrollListener(this.scrollListener);

@@ -255,9 +255,9 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
         boolean needAlert = false;
         for (int i = 0; i < childCount; i++) {
             View convertView = recyclerView.getChildAt(i);
-            final ProgressButtonColor downloadButton = (ProgressButtonColor) convertView.findViewById(R.id.btn_download);
+            final ProgressButtonColor downloadButton = convertView.findViewById(R.id.btn_download);
             if (downloadButton != null) {
-                TextView tv_hint = (TextView) convertView.findViewById(R.id.tv_hint);
+                TextView tv_hint = convertView.findViewById(R.id.tv_hint);
                 LinearLayout layout_update_tips = convertView.findViewById(R.id.layout_update_tips);
                 AppEntity entity = (AppEntity) downloadButton.getTag();
                 DownloadEntity download = DownloadManager.findDownload(entity.getAppId(), entity.getVersionCode());
@@ -364,9 +364,9 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
                     // change paused is set running and restarted; one the user paused stays paused.
                     for (int i = 0; i < recyclerView.getChildCount(); i++) {
                         View convertView = recyclerView.getChildAt(i);
-                        final ProgressButtonColor downloadButton = (ProgressButtonColor) convertView.findViewById(R.id.btn_download);
+                        final ProgressButtonColor downloadButton = convertView.findViewById(R.id.btn_download);
                         if (downloadButton != null) {
-                            TextView tv_hint = (TextView) convertView.findViewById(R.id.tv_hint);
+                            TextView tv_hint = convertView.findViewById(R.id.tv_hint);
                             LinearLayout layout_update_tips = convertView.findViewById(R.id.layout_update_tips);
                             AppEntity fav = (AppEntity) downloadButton.getTag();
                             DownloadEntity download = DownloadManager.findDownload(fav.getAppId(), fav.getVersionCode());
