@@ -40,8 +40,6 @@ import java.util.List;
  * [tap:text] [long:text] [back] [wait:ms] [next]. Prints the screen and writes target/screen.png.
  */
 public class Start {
-    static String[] args = new String[0];
-
     public static void main(String[] argv) {
         // The test below runs in Robolectric's own class loader, which sees a fresh copy of this
         // class: the arguments go over as a system property.

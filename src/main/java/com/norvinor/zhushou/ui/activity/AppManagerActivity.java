@@ -228,7 +228,6 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                 AnimationUtils.loadAnimation(activity, R.anim.coin_info_change_anim);
                 button.setCurrentText(getString(R.string.download_progress));
                 long size = downloadEntity.getDownloadSize();
-                downloadEntity.getDownloadBeforeSize();
                 // Stores the current size as the previous sample, ready for the next 1.5 s tick.
                 downloadEntity.setDownloadBeforeSize(size);
                 if (size == 0) {
@@ -290,7 +289,6 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                                 AnimationUtils.loadAnimation(activity, R.anim.coin_info_change_anim);
                                 button.setCurrentText(getString(R.string.download_progress));
                                 long size = downloadEntity.getDownloadSize();
-                                downloadEntity.getDownloadBeforeSize();
                                 downloadEntity.setDownloadBeforeSize(size);
                                 if (size == 0) {
                                     textDownload.setText(R.string.waiting_download);

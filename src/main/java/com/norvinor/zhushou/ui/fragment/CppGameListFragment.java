@@ -168,7 +168,6 @@ public class CppGameListFragment extends Fragment implements MessageListener {
                                 txtSpeed.setVisibility(View.VISIBLE);
                                 linearSpeed.setVisibility(View.GONE);
                                 long downloadSize = downloadEntity.getDownloadSize();
-                                downloadEntity.getDownloadBeforeSize();
                                 // Stores this tick's size so the next tick has a baseline.
                                 downloadEntity.setDownloadBeforeSize(downloadSize);
                                 if (downloadSize == 0L) {
@@ -239,7 +238,6 @@ public class CppGameListFragment extends Fragment implements MessageListener {
                                             txtSpeed.setVisibility(View.VISIBLE);
                                             linearSpeed.setVisibility(View.GONE);
                                             long downloadSize = downloadEntity.getDownloadSize();
-                                            downloadEntity.getDownloadBeforeSize();
                                             downloadEntity.setDownloadBeforeSize(downloadSize);
                                             if (downloadSize == 0L) {
                                                 txtSpeed.setText(R.string.download_waiting);

@@ -311,14 +311,12 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
                             tv_hint.setVisibility(View.VISIBLE);
                             layout_update_tips.setVisibility(View.GONE);
                             long currentProgress = download.getDownloadSize();
-                            download.getDownloadBeforeSize();
                             // Keeps this tick's size as the before-size for the next tick.
                             download.setDownloadBeforeSize(currentProgress);
                             if (currentProgress == 0) {
                                 tv_hint.setText(R.string.download_waiting);
                             } else {
-                                String sp = AppInfoUtil.formatRemainingTime(currentProgress, download.getmCurrentSpeed(),entity.getSize());
-                                tv_hint.setText(sp);
+                                tv_hint.setText(AppInfoUtil.formatRemainingTime(currentProgress, download.getmCurrentSpeed(),entity.getSize()));
                             }
                             int status = download.getStatus();
                             // Status 0 shows progress and 1 shows paused. Any other status besides
@@ -384,7 +382,6 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
                                     tv_hint.setVisibility(View.VISIBLE);
                                     layout_update_tips.setVisibility(View.GONE);
                                     long currentProgress = download.getDownloadSize();
-                                    download.getDownloadBeforeSize();
                                     download.setDownloadBeforeSize(currentProgress);
                                     if (currentProgress == 0) {
                                         tv_hint.setText(R.string.download_waiting);

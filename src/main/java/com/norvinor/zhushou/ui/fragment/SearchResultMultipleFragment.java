@@ -160,7 +160,6 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
               textView.setVisibility(View.VISIBLE);
               linearLayout.setVisibility(View.GONE);
               long downloadSize = entity.getDownloadSize();
-              long downloadBefore = entity.getDownloadBeforeSize();
               // The current size is stored as the "before" size, so the next tick sees this tick's
               // value.
               entity.setDownloadBeforeSize(downloadSize);
@@ -237,7 +236,6 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
                   textView.setVisibility(View.VISIBLE);
                   linearLayout.setVisibility(View.GONE);
                   long downloadSize = entity.getDownloadSize();
-                  long downloadBefore = entity.getDownloadBeforeSize();
                   entity.setDownloadBeforeSize(downloadSize);
 
                   if (downloadSize == 0) {

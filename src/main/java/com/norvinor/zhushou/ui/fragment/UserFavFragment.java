@@ -146,7 +146,6 @@ public class UserFavFragment extends Fragment implements MessageListener {
                         sizeView.setVisibility(View.VISIBLE);
                         preBtnView.setVisibility(View.GONE);
                         final long currentSize = download.getDownloadSize();
-                        final long currentBeforeSize = download.getDownloadBeforeSize();
                         // Stores this tick's size as the previous-size baseline for the next tick.
                         download.setDownloadBeforeSize(currentSize);
                         // 刚刚添加到队列中，等待下载
@@ -229,7 +228,6 @@ public class UserFavFragment extends Fragment implements MessageListener {
                                         sizeView.setVisibility(View.VISIBLE);
                                         preBtnView.setVisibility(View.GONE);
                                         final long currentSize = download.getDownloadSize();
-                                        final long currentBeforeSize = download.getDownloadBeforeSize();
                                         download.setDownloadBeforeSize(currentSize);
                                         // 刚刚添加到队列中，等待下载
                                         if (currentSize == 0) {

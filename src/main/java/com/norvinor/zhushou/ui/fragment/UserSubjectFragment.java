@@ -146,8 +146,7 @@ public class UserSubjectFragment extends Fragment {
             @Override
             public SubjectListEntity convertResponse(Response response) throws Throwable {
                 SubjectListEntity body = new SubjectListEntity();
-                String data = response.body().string();
-                body.parseResult(data);
+                body.parseResult(response.body().string());
                 return body;
             }
         });
