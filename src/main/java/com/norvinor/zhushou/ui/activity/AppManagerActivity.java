@@ -95,9 +95,7 @@ import org.apache.tools.zip.ZipFile;
  */
 public class AppManagerActivity extends BaseActivity implements PermissionCallback {
     public static final String EXTRA_TYPE = "extra_type";
-    /// <summary>
-    /// 可升级列表
-    /// </summary>
+    /** 可升级列表 */
     public static final int TYPE_UPDATE = 1;
 
     /**
@@ -107,9 +105,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
     private int lastNetworkType = -1;
     // The downloads that a tick pauses for the network change: "继续" restarts only these, once.
     private final List<DownloadEntity> pausedTasks = new ArrayList<>();
-    /// <summary>
-    /// 存储器路径列表
-    /// </summary>
+    /** 存储器路径列表 */
     private String[] storagePaths = null;
     private int themeColor;
 
@@ -326,9 +322,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         lastNetworkType = currentType;
     }
 
-    /// <summary>
-    /// 设置每一页的内容
-    /// </summary>
+    /** 设置每一页的内容 */
     private void setupPages(List<View> pageViews) {
         View updatePage = layoutInflater.inflate(R.layout.layout_am_update, null);
         emptyView = updatePage.findViewById(R.id.emptyView);
@@ -536,9 +530,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         }
     }
 
-    /// <summary>
-    /// 加载可更新列表，已忽略的应用放入忽略列表
-    /// </summary>
+    /** 加载可更新列表，已忽略的应用放入忽略列表 */
     public void requestAppUpdate() {
         // Loads only once per activity. When the update list is null or empty, the flag stays
         // false, so the next page selection or list update (onDataUpdated) tries again.
