@@ -83,16 +83,16 @@ public class WebActivity extends BaseActivity {
 
     private final         WebViewClient  webViewClient         = new WebViewClient() {
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
             dismissLoadingView();
             hideProgress();
         }
 
         @Override
-        public void onPageStarted(WebView arg0, String arg1,
-                                  Bitmap arg2) {
-            super.onPageStarted(arg0, arg1, arg2);
+        public void onPageStarted(WebView view, String url,
+                                  Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
 
         }
 

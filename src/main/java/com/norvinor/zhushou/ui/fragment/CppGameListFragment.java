@@ -265,7 +265,7 @@ public class CppGameListFragment extends Fragment implements MessageListener {
                                 }
 
                             }
-                        }, "取消", (DialogInterface.OnClickListener) null);
+                        }, "取消", null);
             }
 
             // Updated last so every check above compares against the previous tick.
