@@ -95,9 +95,7 @@ import org.apache.tools.zip.ZipFile;
  */
 public class AppManagerActivity extends BaseActivity implements PermissionCallback {
     public static final String EXTRA_TYPE = "extra_type";
-    /// <summary>
-    /// 可升级列表
-    /// </summary>
+    /** 可升级列表 */
     public static final int TYPE_UPDATE = 1;
 
     /**
@@ -107,9 +105,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
     private int lastNetworkType = -1;
     // The downloads that a tick pauses for the network change: "继续" restarts only these, once.
     private final List<DownloadEntity> pausedTasks = new ArrayList<>();
-    /// <summary>
-    /// 存储器路径列表
-    /// </summary>
+    /** 存储器路径列表 */
     private String[] storagePaths = null;
     private int themeColor;
 
@@ -176,30 +172,30 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
 
     private void refreshStatus() {
         int childCount = updateRecyclerView.getChildCount();
-        int current_type = NetworkUtils.getNetworkType(activity);
+        int currentType = NetworkUtils.getNetworkType(activity);
         int state = 0;
-        if (current_type == -1) {
+        if (currentType == -1) {
             state = 1;
         }
         // The state only changes when the network type differs from the last tick: 1 means the
         // type is -1, 2 means a change to type 0, and 3 means a change to type 1. State 0 leaves
         // running downloads alone.
-        if (current_type == 0 && lastNetworkType != current_type) {
+        if (currentType == 0 && lastNetworkType != currentType) {
             state = 2;
         }
-        if (current_type == 1 && lastNetworkType != current_type) {
+        if (currentType == 1 && lastNetworkType != currentType) {
             state = 3;
         }
 
-        boolean is_need_update_view = false;
+        boolean pausedAny = false;
         // RecyclerView only holds attached item views, so only rows on screen are synced on each
         // tick. Rows without ll_layout_update are skipped.
         for (int i = 0; i < childCount; i++) {
             View child = updateRecyclerView.getChildAt(i);
-            LinearLayout layout = (LinearLayout) child.findViewById(R.id.ll_layout_update);
+            LinearLayout layout = child.findViewById(R.id.ll_layout_update);
             if (layout == null) continue;
-            ProgressButton button = (ProgressButton) child.findViewById(R.id.downloadButton);
-            TextView textDownload = (TextView) child.findViewById(R.id.textDownload);
+            ProgressButton button = child.findViewById(R.id.downloadButton);
+            TextView textDownload = child.findViewById(R.id.textDownload);
             // 同步进度条下载状态
             AppEntity appEntity = (AppEntity) layout.getTag();
             DownloadEntity downloadEntity = DownloadManager.findDownload(appEntity.getAppId(), appEntity.getVersionCode());
@@ -223,12 +219,11 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                         DownloadTaskManager.download(activity, downloadEntity);
                         DownloadDao.update(activity, downloadEntity);
                     }
-                    is_need_update_view = true;
+                    pausedAny = true;
                 }
                 AnimationUtils.loadAnimation(activity, R.anim.coin_info_change_anim);
                 button.setCurrentText(getString(R.string.download_progress));
                 long size = downloadEntity.getDownloadSize();
-                downloadEntity.getDownloadBeforeSize();
                 // Stores the current size as the previous sample, ready for the next 1.5 s tick.
                 downloadEntity.setDownloadBeforeSize(size);
                 if (size == 0) {
@@ -257,7 +252,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         }
         // The prompt only appears when the last type was 1, the new type is -1 or 0, at least one
         // row was paused above, and the wifi reminder preference is on.
-        if ((state == 1 || state == 2) && lastNetworkType == 1 && is_need_update_view) {
+        if ((state == 1 || state == 2) && lastNetworkType == 1 && pausedAny) {
             if (AppPreferences.isWifiRemind()) {
                 DialogUtils.showDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -265,10 +260,10 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                         // The rows, and their count, are read again at click time.
                         for (int position = 0; position < updateRecyclerView.getChildCount(); position++) {
                             View  child = updateRecyclerView.getChildAt(position);
-                            LinearLayout layout = (LinearLayout) child.findViewById(R.id.ll_layout_update);
+                            LinearLayout layout = child.findViewById(R.id.ll_layout_update);
                             if (layout == null) continue;
-                            ProgressButton button = (ProgressButton) child.findViewById(R.id.downloadButton);
-                            TextView textDownload = (TextView) child.findViewById(R.id.textDownload);
+                            ProgressButton button = child.findViewById(R.id.downloadButton);
+                            TextView textDownload = child.findViewById(R.id.textDownload);
 
                             // 同步进度条下载状态
                             AppEntity appEntity = (AppEntity) layout.getTag();
@@ -290,7 +285,6 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                                 AnimationUtils.loadAnimation(activity, R.anim.coin_info_change_anim);
                                 button.setCurrentText(getString(R.string.download_progress));
                                 long size = downloadEntity.getDownloadSize();
-                                downloadEntity.getDownloadBeforeSize();
                                 downloadEntity.setDownloadBeforeSize(size);
                                 if (size == 0) {
                                     textDownload.setText(R.string.waiting_download);
@@ -325,17 +319,15 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                 }, "取消", null);
             }
         }
-        lastNetworkType = current_type;
+        lastNetworkType = currentType;
     }
 
-    /// <summary>
-    /// 设置每一页的内容
-    /// </summary>
-    private void setupPages(List<View> viewPagers) {
-        View pageView2 = layoutInflater.inflate(R.layout.layout_am_update, null);
-        emptyView = (EmptyView) pageView2.findViewById(R.id.emptyView);
+    /** 设置每一页的内容 */
+    private void setupPages(List<View> pageViews) {
+        View updatePage = layoutInflater.inflate(R.layout.layout_am_update, null);
+        emptyView = updatePage.findViewById(R.id.emptyView);
         // 可升级列表
-        updateRecyclerView = (RecyclerView) pageView2.findViewById(R.id.updateRecyclerView);
+        updateRecyclerView = updatePage.findViewById(R.id.updateRecyclerView);
         updateRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         updateAdapter = new AmUpdateAdapter(null, activity, false);
         updateAdapter.bindToRecyclerView(updateRecyclerView);
@@ -351,9 +343,9 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                 }
             }
         });
-        updateContainer = (LinearLayout) pageView2.findViewById(R.id.updateContainer);
-        updateCountText = (TextView) pageView2.findViewById(R.id.textView1);
-        TextView updateAllButton = (TextView) pageView2.findViewById(R.id.button18);
+        updateContainer = updatePage.findViewById(R.id.updateContainer);
+        updateCountText = updatePage.findViewById(R.id.textView1);
+        TextView updateAllButton = updatePage.findViewById(R.id.button18);
         updateAllButton.setTextColor(themeColor);
         updateAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -379,7 +371,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
             }
         });
         // 忽略列表
-        ignoredRecyclerView = (RecyclerView) pageView2.findViewById(R.id.ignoreRecyclerView);
+        ignoredRecyclerView = updatePage.findViewById(R.id.ignoreRecyclerView);
         ignoredRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         ignoredAdapter = new AmUpdateAdapter(null, activity, true);
         ignoredAdapter.bindToRecyclerView(ignoredRecyclerView);
@@ -406,9 +398,9 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                 }
             }
         });
-        ignoredContainer = (LinearLayout) pageView2.findViewById(R.id.ignoredContainer);
-        ignoredCountText = (TextView) pageView2.findViewById(R.id.textView2);
-        TextView clearButton = (TextView) pageView2.findViewById(R.id.button19);
+        ignoredContainer = updatePage.findViewById(R.id.ignoredContainer);
+        ignoredCountText = updatePage.findViewById(R.id.textView2);
+        TextView clearButton = updatePage.findViewById(R.id.button19);
         clearButton.setTextColor(themeColor);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -429,7 +421,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         });
         // Inserted at index 1, so the installed page must already be at index 0. On an empty list,
         // add(1, ...) throws.
-        viewPagers.add(1, pageView2);
+        pageViews.add(1, updatePage);
     }
 
 
@@ -482,20 +474,20 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
      * RecyclerView hides and updateContainer keeps its state. An empty ignored list hides its
      * whole section.
      */
-    public void changeAppUpdate(@NonNull List<AppEntity> list,@NonNull List<AppEntity> undateable_list ){
+    public void changeAppUpdate(@NonNull List<AppEntity> list,@NonNull List<AppEntity> ignoredList ){
           // 可升级的应用数量
         updateAdapter.setNewData(list);
         updateUpdateCount(list.size());
         updateCountText.setText(String.format("共%d个应用更新", list.size()));
-        ignoredCountText.setText(String.format("共%d个已经忽略的更新", undateable_list.size()));
+        ignoredCountText.setText(String.format("共%d个已经忽略的更新", ignoredList.size()));
         if (list.size() > 0) {
             updateRecyclerView.setVisibility(View.VISIBLE);
             updateContainer.setVisibility(View.VISIBLE);
         } else {
             updateRecyclerView.setVisibility(View.GONE);
         }
-        ignoredAdapter.setNewData(undateable_list);
-        if (undateable_list.size() > 0) {
+        ignoredAdapter.setNewData(ignoredList);
+        if (ignoredList.size() > 0) {
             ignoredRecyclerView.setVisibility(View.VISIBLE);
             ignoredContainer.setVisibility(View.VISIBLE);
         } else{
@@ -538,9 +530,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         }
     }
 
-    /// <summary>
-    /// 加载可更新列表，已忽略的应用放入忽略列表
-    /// </summary>
+    /** 加载可更新列表，已忽略的应用放入忽略列表 */
     public void requestAppUpdate() {
         // Loads only once per activity. When the update list is null or empty, the flag stays
         // false, so the next page selection or list update (onDataUpdated) tries again.
@@ -583,7 +573,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
             if (viewPager.getCurrentItem() == 0) {
                 installedRefresh.setRefreshing(true);
             }
-            showWirelessDialog();
+            reloadInstalledApps();
         }
         scanAppFiles(false);//扫描手机apk、zip文件
         // Starts the self-repeating 1.5 s status refresh. It stops in onDestroy.
@@ -610,7 +600,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
     }
 
 
-    private void resetContentPadding() {
+    private void scanAndroidData() {
         try {
             storagePaths = NetworkUtils.getStoragePaths(this);
         } catch (Exception e) {
@@ -721,7 +711,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
     }
 
 
-    private void showWirelessDialog() {
+    private void reloadInstalledApps() {
         // 后台刷新已安装应用列表并发送广播
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -741,19 +731,19 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
 
         availableSpace = NetworkUtils.getAvailableSize(activity);
         mainContentView = layoutInflater.inflate(R.layout.layout_listview3, null);
-        EmptyView fileEmptyView = (EmptyView) mainContentView.findViewById(R.id.emptyView);
+        EmptyView fileEmptyView = mainContentView.findViewById(R.id.emptyView);
         // 存储器视图
-        storageLayout = (RelativeLayout) mainContentView.findViewById(R.id.storageLayout);
-        storageProgress = (ProgressButton) mainContentView.findViewById(R.id.storageProgress);
+        storageLayout = mainContentView.findViewById(R.id.storageLayout);
+        storageProgress = mainContentView.findViewById(R.id.storageProgress);
         storageProgress.setShowBorder(false);
         storageProgress.setState(1);
-        usedSpaceText = (TextView) mainContentView.findViewById(R.id.textUsedSpace);
-        freeSpaceText = (TextView) mainContentView.findViewById(R.id.textFreeSpace);
+        usedSpaceText = mainContentView.findViewById(R.id.textUsedSpace);
+        freeSpaceText = mainContentView.findViewById(R.id.textFreeSpace);
         // The views are built: the loading view of onCreate goes.
         hideProgress();
         HiddenSplash(false);
         searchHeaderView = layoutInflater.inflate(R.layout.layout_am_file_listitem_header, null);
-        searchHeaderText = (TextView) searchHeaderView.findViewById(R.id.speicalbutton);
+        searchHeaderText = searchHeaderView.findViewById(R.id.speicalbutton);
         searchHeaderText.setText("压缩包信息读取中");
         searchHeaderText.setVisibility(View.VISIBLE);
 
@@ -765,10 +755,10 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         downloadBtn.setOnClickListener(clickListener);
         // 更多
         View storageBtn = findViewById(R.id.btn_more);
-        bottomBar = (LinearLayout) findViewById(R.id.bottomBar);
+        bottomBar = findViewById(R.id.bottomBar);
 
         bottomBar.setVisibility(View.GONE);
-        downloadButton = (DownloadButton) findViewById(R.id.btn_operate);
+        downloadButton = findViewById(R.id.btn_operate);
         downloadButton.setOnClickListener(clickListener);
         storageBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -776,27 +766,27 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                 FileExplorerActivity.startActivity(activity);
             }
         });
-        viewPager = (MyViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.addOnPageChangeListener(pageChangeListener);
         List<View> pageViews = new ArrayList<View>();
-        View pageView0 = layoutInflater.inflate(R.layout.layout_am_installed, null);
-        installedRefresh = (SwipeRefreshLayout) pageView0.findViewById(R.id.installedRefresh);
+        View installedPage = layoutInflater.inflate(R.layout.layout_am_installed, null);
+        installedRefresh = installedPage.findViewById(R.id.installedRefresh);
         installedRefresh.setColorSchemeColors(getResources().getColor(R.color.refresh_color_2));
         installedRefresh.setProgressBackgroundColorSchemeColor(themeColor);
         installedRefresh.setOnRefreshListener(installedRefreshListener);
-        ListView appListView = (ListView) pageView0.findViewById(R.id.listView);
+        ListView appListView = installedPage.findViewById(R.id.listView);
         appListAdapter = new AppListAdapter2(activity);
         appListAdapter.setAppListListener(appListListener);
         appListView.setAdapter(appListAdapter);
-        pageViews.add(pageView0);
+        pageViews.add(installedPage);
         // 设置每一页的内容
         setupPages(pageViews);
 
-        listRefresh = (SwipeRefreshLayout) mainContentView.findViewById(R.id.listView);
+        listRefresh = mainContentView.findViewById(R.id.listView);
         listRefresh.setOnRefreshListener(reloadListener);
         listRefresh.setColorSchemeColors(getResources().getColor(R.color.refresh_color_2));
         listRefresh.setProgressBackgroundColorSchemeColor(themeColor);
-        fileListView = (ListView) mainContentView.findViewById(R.id.itemListView);
+        fileListView = mainContentView.findViewById(R.id.itemListView);
         fileListView.setVerticalScrollBarEnabled(false);
         fileListView.setScrollbarFadingEnabled(false);
         fileListView.setFastScrollEnabled(false);
@@ -822,27 +812,27 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
         detailAdapter.setPageTitles(titles);
         viewPager.setAdapter(detailAdapter);
         installedTabView = layoutInflater.inflate(R.layout.layout_tab_item4, null);
-        installedTabText = (TextView) installedTabView.findViewById(R.id.textView);
-        installedBadge = (BorderTextView) installedTabView.findViewById(R.id.badgeText);
+        installedTabText = installedTabView.findViewById(R.id.textView);
+        installedBadge = installedTabView.findViewById(R.id.badgeText);
         installedTabText.setBackgroundColor(getResources().getColor(R.color.green));
         installedTabText.setTextColor(Color.WHITE);
         installedTabText.setText("已安装");
         installedTabText.getPaint().setFakeBoldText(true);
         installedBadge.setColors(Color.WHITE, Color.WHITE);
         updateTabView = layoutInflater.inflate(R.layout.layout_tab_item4, null);
-        updateTabText = (TextView) updateTabView.findViewById(R.id.textView);
-        updateBadge = (BorderTextView) updateTabView.findViewById(R.id.badgeText);
+        updateTabText = updateTabView.findViewById(R.id.textView);
+        updateBadge = updateTabView.findViewById(R.id.badgeText);
         updateTabText.setBackgroundColor(getResources().getColor(R.color.green));
         updateTabText.setTextColor(Color.WHITE);
         updateBadge.setColors(Color.WHITE, Color.WHITE);
         updateTabText.setText("可更新");
         updateUpdateCount(DownloadManager.getUpdateCount());
         packageTabView = layoutInflater.inflate(R.layout.layout_tab_item4, null);
-        packageTabText = (TextView) packageTabView.findViewById(R.id.textView);
+        packageTabText = packageTabView.findViewById(R.id.textView);
         packageTabText.setBackgroundColor(getResources().getColor(R.color.green));
         packageTabText.setTextColor(Color.WHITE);
         packageTabText.setText("安装包");
-        tabLayout = (TabLayout) findViewById(R.id.bar);
+        tabLayout = findViewById(R.id.bar);
         tabLayout.setBackgroundColor(themeColor);
         tabLayout.setupWithViewPager(viewPager);
         // Each tab gets its custom view. The selection listener below restyles the tab views by
@@ -947,9 +937,9 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                     presenter.sendEmptyMessage(6);
                     return;
                 }
-                for (Map<String, Object> mapH : zipFileList) {
-                    if (mapH.get("IsZip") == null) continue;
-                    File localFile = new File((String) mapH.get("FilePath"));
+                for (Map<String, Object> fileInfo : zipFileList) {
+                    if (fileInfo.get("IsZip") == null) continue;
+                    File localFile = new File((String) fileInfo.get("FilePath"));
                     HashMap<String, Object> zipInfo = null;
                     try {
                         zipInfo = readZipInfo(localFile);
@@ -967,10 +957,10 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                             pic = getResources().getDrawable(R.drawable.ic_no_apk_file);
                             pic.setColorFilter(themeColor, PorterDuff.Mode.SRC_IN);
                         }
-                        mapH.put("icon", pic);
+                        fileInfo.put("icon", pic);
                         // Matching archives are put at the front of the list, and message 5
                         // redraws the list after each one.
-                        appFileList.add(0, mapH);
+                        appFileList.add(0, fileInfo);
                         presenter.sendEmptyMessage(5);
                     }
                 }
@@ -1138,7 +1128,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
                 // starts zip icon reading.
                 scanStorage(activity, new String[]{".apk", ".zip", ".dpk", ".gazip", ".xapk", ".gpk", ".npk", ".xpk"});
                 presenter.sendEmptyMessage(3);
-                resetContentPadding();
+                scanAndroidData();
                 presenter.sendEmptyMessage(9);
 
             }
@@ -1205,7 +1195,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
             case 1:
                 // 刷新下载状态
                 refreshStatus();
-                TextView textView = (TextView) findViewById(R.id.textNumber);
+                TextView textView = findViewById(R.id.textNumber);
                 int count = DownloadManager.getDownloadCount();
                 textView.setVisibility(count <= 0 ? View.INVISIBLE : View.VISIBLE);
                 textView.setText("" + count);
@@ -1486,14 +1476,14 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
     private HashMap<String, Object> readZipInfo(File myFile) throws Exception {
         HashMap<String, Object> resMap = new HashMap<String, Object>();
         ZipFile zipFile = new ZipFile(myFile, "GBK");
-        Enumeration emu = zipFile.getEntries();
+        Enumeration entries = zipFile.getEntries();
         boolean checkApk = false, checkPng = false;
         // The loop ends as soon as both a top-level APK and a top-level PNG have been seen. Until
         // then, each later top-level PNG replaces "FilePic". The icon is therefore the last
         // top-level PNG read before the first top-level APK, or the first PNG if the APK comes
         // earlier. Entry names are decoded as GBK.
-        while (emu.hasMoreElements() && (!checkApk || !checkPng)) {
-            ZipEntry entry = (ZipEntry) emu.nextElement();
+        while (entries.hasMoreElements() && (!checkApk || !checkPng)) {
+            ZipEntry entry = (ZipEntry) entries.nextElement();
             String entryName = entry.getName();
             entryName = entryName.replace("//", "/");
             // 只读取一级目录
@@ -1646,10 +1636,10 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
      * @param packageName packageName
      */
     private void openAppDetailByPackage(String packageName) {
-        Request<BaseEntity, ? extends Request> request = RequestFactory.post("https://service.example/v99/Method/Get.aspx", activity);
+        PostRequest<BaseEntity> request = RequestFactory.post("https://service.example/v99/Method/Get.aspx", activity);
         request.params("Act", "getAppId");
-        ((PostRequest<BaseEntity>) request).params("PackageName", packageName);
-        ((PostRequest<BaseEntity>) request).execute(new JsonCallback<BaseEntity>(activity) {
+        request.params("PackageName", packageName);
+        request.execute(new JsonCallback<BaseEntity>(activity) {
             @Override
             public BaseEntity convertResponse(Response response) throws Throwable {
                 BaseEntity entity = new BaseEntity();
@@ -1691,7 +1681,7 @@ public class AppManagerActivity extends BaseActivity implements PermissionCallba
     private SwipeRefreshLayout.OnRefreshListener installedRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            showWirelessDialog();
+            reloadInstalledApps();
         }
 
     };

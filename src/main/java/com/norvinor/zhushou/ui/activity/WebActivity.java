@@ -1,7 +1,6 @@
 package com.norvinor.zhushou.ui.activity;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
@@ -84,16 +83,16 @@ public class WebActivity extends BaseActivity {
 
     private final         WebViewClient  webViewClient         = new WebViewClient() {
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
             dismissLoadingView();
             hideProgress();
         }
 
         @Override
-        public void onPageStarted(WebView arg0, String arg1,
-                                  Bitmap arg2) {
-            super.onPageStarted(arg0, arg1, arg2);
+        public void onPageStarted(WebView view, String url,
+                                  Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
 
         }
 
@@ -117,7 +116,7 @@ public class WebActivity extends BaseActivity {
     class JsBridge {
     }
 
-    private void resetContentPadding() {
+    private void close() {
         WebActivity.this.finish();
     }
 
@@ -125,22 +124,22 @@ public class WebActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.btn_back) {
-                resetContentPadding();
+                close();
             }
         }
     };
     @SuppressLint("SetJavaScriptEnabled")
-    private void showWirelessDialog() {
-        ColorPressChangeTextView titleTV = (ColorPressChangeTextView) findViewById(R.id.btn_back);
+    private void initViews() {
+        ColorPressChangeTextView titleTV = findViewById(R.id.btn_back);
         titleTV.setOnClickListener(backClickListener);
         titleTV.setText(getIntent().getStringExtra(EXTRA_TITLE));
 
-        int windowWidth = DisplayUtils.getScreenWidth((Context) activity);
+        int windowWidth = DisplayUtils.getScreenWidth(activity);
         maxX = windowWidth - AppInfoUtil.dp2px(activity, 120.0F);
-        maxY = DisplayUtils.getScreenHeight((Context) activity) - AppInfoUtil.dp2px(activity, 140.0F);
-        ImageButton backBT   = (ImageButton) findViewById(R.id.ib_back);
-        ImageButton flashBT  = (ImageButton) findViewById(R.id.ib_flash);
-        dragView = (LinearLayout) findViewById(2131362079);
+        maxY = DisplayUtils.getScreenHeight(activity) - AppInfoUtil.dp2px(activity, 140.0F);
+        ImageButton backBT   = findViewById(R.id.ib_back);
+        ImageButton flashBT  = findViewById(R.id.ib_flash);
+        dragView = findViewById(R.id.ll_web_drag);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) dragView.getLayoutParams();
         params.topMargin = maxY;
         dragView.setLayoutParams(params);
@@ -148,7 +147,7 @@ public class WebActivity extends BaseActivity {
 
 
         //init webView
-        webView = (WebView) findViewById(R.id.wv_ui);
+        webView = findViewById(R.id.wv_ui);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
@@ -176,7 +175,7 @@ public class WebActivity extends BaseActivity {
                 if (webView.canGoBack()) {
                     webView.goBack();
                 }else {
-                    resetContentPadding();
+                    close();
                 }
             }
         });
@@ -209,7 +208,7 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        resetContentPadding();
+        close();
     }
 
     @Override
@@ -218,7 +217,7 @@ public class WebActivity extends BaseActivity {
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         setContentView(R.layout.aw_share_main);
         showDefaultLoading();
-        showWirelessDialog();
+        initViews();
     }
 
     @Override
@@ -227,7 +226,7 @@ public class WebActivity extends BaseActivity {
             if (webView.canGoBack()) {
                 webView.goBack();
             } else {
-                resetContentPadding();
+                close();
             }
             return true;
         } else {

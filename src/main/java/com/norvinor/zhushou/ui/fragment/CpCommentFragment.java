@@ -41,7 +41,7 @@ public class CpCommentFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.activity = (BaseActivity) this.getActivity();
-        return inflater.inflate(2131558596, null);
+        return inflater.inflate(R.layout.fragment_cp_comment, null);
     }
 
     @Override
@@ -52,9 +52,9 @@ public class CpCommentFragment extends Fragment {
 
     private void initViews(View view) {
         this.messagePop = new MessagePop(this.activity, false);
-        this.recyclerView = (RecyclerView) view.findViewById(2131363130);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.activity);
-        this.recyclerView.setLayoutManager(mLayoutManager);
+        this.recyclerView = view.findViewById(R.id.cp_recycler_view);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity);
+        this.recyclerView.setLayoutManager(layoutManager);
         this.emptyView = view.findViewById(R.id.emptyView);
         this.adapter = new CompanyReplyAdapter(null);
         this.adapter.bindToRecyclerView(this.recyclerView);
@@ -130,11 +130,11 @@ public class CpCommentFragment extends Fragment {
         // A call made while a request is in flight is dropped. The flag is set in onStart and
         // cleared in onFinish, so it is released after both success and failure.
         if (!this.loading) {
-            PostRequest<RepliesEntity> request = (PostRequest) RequestFactory.post("https://api.example/v99/Method/Get.aspx", this.activity);
-            PostRequest<RepliesEntity> tempRequest = request.params("act", "CpReply", new boolean[0]);
-            tempRequest = tempRequest.params("cpId", this.cpId, new boolean[0]);
-            tempRequest = tempRequest.params("Page", page, new boolean[0]);
-            tempRequest.execute(new JsonCallback<RepliesEntity>(this.activity) {
+            PostRequest<RepliesEntity> request = RequestFactory.post("https://api.example/v99/Method/Get.aspx", this.activity);
+            request.params("act", "CpReply");
+            request.params("cpId", this.cpId);
+            request.params("Page", page);
+            request.execute(new JsonCallback<RepliesEntity>(this.activity) {
                 @Override
                 public RepliesEntity convertResponse(Response response) throws Throwable {
                     RepliesEntity replies = new RepliesEntity();
@@ -169,9 +169,9 @@ public class CpCommentFragment extends Fragment {
                         // shows. Later pages append to the data and end the load-more spinner.
                         if (rootReplies.getPageIndex() == 1) {
                             if (rootReplies.getReplies().size() <= 0) {
-                                CpCommentFragment.this.emptyView.setVisibility(0);
+                                CpCommentFragment.this.emptyView.setVisibility(View.VISIBLE);
                             } else {
-                                CpCommentFragment.this.emptyView.setVisibility(8);
+                                CpCommentFragment.this.emptyView.setVisibility(View.GONE);
                             }
 
                             CpCommentFragment.this.adapter.setNewData(rootReplies.getReplies());

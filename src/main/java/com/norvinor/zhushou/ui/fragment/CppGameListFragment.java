@@ -107,8 +107,8 @@ public class CppGameListFragment extends Fragment implements MessageListener {
             Iterator iterator = DownloadManager.getDownloads().iterator();
 
             while (iterator.hasNext()) {
-                DownloadEntity tmpDownloadEntity = (DownloadEntity) iterator.next();
-                if (tmpDownloadEntity.getStatus() == 0) {
+                DownloadEntity download = (DownloadEntity) iterator.next();
+                if (download.getStatus() == 0) {
                     isAllPause = false;
                     break;
                 }
@@ -116,9 +116,9 @@ public class CppGameListFragment extends Fragment implements MessageListener {
 
             for (int i = 0; i < childCount; ++i) {
                 View gridChild = this.recyclerView.getChildAt(i);
-                ProgressButtonColor btnDownload = (ProgressButtonColor) gridChild.findViewById(R.id.btn_download);
-                TextView txtSpeed = (TextView) gridChild.findViewById(2131364154);
-                LinearLayout linearSpeed = (LinearLayout) gridChild.findViewById(2131362961);
+                ProgressButtonColor btnDownload = gridChild.findViewById(R.id.btn_download);
+                TextView txtSpeed = gridChild.findViewById(R.id.app_list_speed);
+                LinearLayout linearSpeed = gridChild.findViewById(R.id.app_list_detail);
                 if (btnDownload != null) {
                     AppEntity appEntity = (AppEntity) btnDownload.getTag();
                     if (appEntity == null) {
@@ -168,11 +168,10 @@ public class CppGameListFragment extends Fragment implements MessageListener {
                                 txtSpeed.setVisibility(View.VISIBLE);
                                 linearSpeed.setVisibility(View.GONE);
                                 long downloadSize = downloadEntity.getDownloadSize();
-                                downloadEntity.getDownloadBeforeSize();
                                 // Stores this tick's size so the next tick has a baseline.
                                 downloadEntity.setDownloadBeforeSize(downloadSize);
                                 if (downloadSize == 0L) {
-                                    txtSpeed.setText(2131886296);
+                                    txtSpeed.setText(R.string.download_waiting);
                                 } else {
                                     txtSpeed.setText(AppInfoUtil.formatRemainingTime(downloadSize, downloadEntity.getmCurrentSpeed(), appEntity.getSize()));
                                 }
@@ -213,9 +212,9 @@ public class CppGameListFragment extends Fragment implements MessageListener {
                                 // now, and skips a row without an app as the tick does.
                                 for (int i = 0; i < CppGameListFragment.this.recyclerView.getChildCount(); ++i) {
                                     View gridChild = CppGameListFragment.this.recyclerView.getChildAt(i);
-                                    ProgressButtonColor btnDownload = (ProgressButtonColor) gridChild.findViewById(R.id.btn_download);
-                                    TextView txtSpeed = (TextView) gridChild.findViewById(2131364154);
-                                    LinearLayout linearSpeed = (LinearLayout) gridChild.findViewById(2131362961);
+                                    ProgressButtonColor btnDownload = gridChild.findViewById(R.id.btn_download);
+                                    TextView txtSpeed = gridChild.findViewById(R.id.app_list_speed);
+                                    LinearLayout linearSpeed = gridChild.findViewById(R.id.app_list_detail);
                                     if (btnDownload != null && btnDownload.getTag() != null) {
                                         AppEntity appEntity = (AppEntity) btnDownload.getTag();
                                         DownloadEntity downloadEntity = DownloadManager.findDownload(appEntity.getAppId(), appEntity.getVersionCode());
@@ -239,10 +238,9 @@ public class CppGameListFragment extends Fragment implements MessageListener {
                                             txtSpeed.setVisibility(View.VISIBLE);
                                             linearSpeed.setVisibility(View.GONE);
                                             long downloadSize = downloadEntity.getDownloadSize();
-                                            downloadEntity.getDownloadBeforeSize();
                                             downloadEntity.setDownloadBeforeSize(downloadSize);
                                             if (downloadSize == 0L) {
-                                                txtSpeed.setText(2131886296);
+                                                txtSpeed.setText(R.string.download_waiting);
                                             } else {
                                                 txtSpeed.setText(AppInfoUtil.formatRemainingTime(downloadSize, downloadEntity.getmCurrentSpeed(), appEntity.getSize()));
                                             }
@@ -267,7 +265,7 @@ public class CppGameListFragment extends Fragment implements MessageListener {
                                 }
 
                             }
-                        }, "取消", (DialogInterface.OnClickListener) null);
+                        }, "取消", null);
             }
 
             // Updated last so every check above compares against the previous tick.
@@ -290,15 +288,15 @@ public class CppGameListFragment extends Fragment implements MessageListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.activity = (BaseActivity) this.getActivity();
-        return inflater.inflate(2131558597, null);
+        return inflater.inflate(R.layout.fragment_cp_game_list, null);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.recyclerView = (RecyclerView) view.findViewById(2131363130);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.getContext());
-        this.recyclerView.setLayoutManager(mLayoutManager);
+        this.recyclerView = view.findViewById(R.id.cp_recycler_view);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
+        this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.addOnScrollListener(this.scrollListener);
         this.adapter = new AppListAdapter(this.activity);
         this.adapter.setShowDeveloper(false);
@@ -321,11 +319,11 @@ public class CppGameListFragment extends Fragment implements MessageListener {
 
     public void loadCpInfo(final int pageIndex) {
         if (!this.loading) {
-            PostRequest<CpInfoEntity> request = (PostRequest) RequestFactory.post("https://api.example/v99/Info/CpDetail.aspx", this.activity);
-            PostRequest<CpInfoEntity> temRequest = request.params("cpId", this.cpId, new boolean[0]);
-            temRequest = temRequest.params("UserId", AppPreferences.getUserIdLegacy(), new boolean[0]);
-            temRequest = temRequest.params("Page", pageIndex, new boolean[0]);
-            temRequest.execute(new JsonCallback<CpInfoEntity>(this.activity) {
+            PostRequest<CpInfoEntity> request = RequestFactory.post("https://api.example/v99/Info/CpDetail.aspx", this.activity);
+            request.params("cpId", this.cpId);
+            request.params("UserId", AppPreferences.getUserIdLegacy());
+            request.params("Page", pageIndex);
+            request.execute(new JsonCallback<CpInfoEntity>(this.activity) {
                 @Override
                 public CpInfoEntity convertResponse(Response response) throws Throwable {
                     CpInfoEntity cpInfoEntity = new CpInfoEntity();

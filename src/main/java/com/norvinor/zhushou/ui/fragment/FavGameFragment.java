@@ -83,7 +83,7 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
 
     @Override
     public int getLayoutId() {
-        return 2131558601;
+        return R.layout.fragment_fav_game;
     }
 
     /**
@@ -91,20 +91,20 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
      */
     private final SwipeRefreshLayout.OnRefreshListener refreshListener = () -> loadPage(1, true);
 
-    private void initViews(View view1) {
-        pageStateLayout = view1.findViewById(R.id.pageStateLayout);
+    private void initViews(View view) {
+        pageStateLayout = view.findViewById(R.id.pageStateLayout);
         pageStateLayout.setOnPageErrorClickListener(v -> {
             loadPage(1, false);
         });
-        swipeRefreshLayout = view1.findViewById(R.id.swipeRefreshLayout);
-        swipeRefreshLayout.setColorSchemeColors(activity.getResources().getColor(2131100061));
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout.setColorSchemeColors(activity.getResources().getColor(R.color.fav_refresh));
         swipeRefreshLayout.setProgressBackgroundColorSchemeColor(AppPreferences.getSkinColorValue());
-        recyclerView = view1.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(
                 activity));
 
-        bottomBar = view1.findViewById(R.id.bottomBar);
-        downloadButton = view1.findViewById(R.id.download);
+        bottomBar = view.findViewById(R.id.bottomBar);
+        downloadButton = view.findViewById(R.id.download);
         downloadButton.setOnClickListener(clickListener);
 
         adapter = new FavAdapter(null, activity);
@@ -255,9 +255,9 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
         boolean needAlert = false;
         for (int i = 0; i < childCount; i++) {
             View convertView = recyclerView.getChildAt(i);
-            final ProgressButtonColor downloadButton = (ProgressButtonColor) convertView.findViewById(R.id.btn_download);
+            final ProgressButtonColor downloadButton = convertView.findViewById(R.id.btn_download);
             if (downloadButton != null) {
-                TextView tv_hint = (TextView) convertView.findViewById(R.id.tv_hint);
+                TextView tv_hint = convertView.findViewById(R.id.tv_hint);
                 LinearLayout layout_update_tips = convertView.findViewById(R.id.layout_update_tips);
                 AppEntity entity = (AppEntity) downloadButton.getTag();
                 DownloadEntity download = DownloadManager.findDownload(entity.getAppId(), entity.getVersionCode());
@@ -311,14 +311,12 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
                             tv_hint.setVisibility(View.VISIBLE);
                             layout_update_tips.setVisibility(View.GONE);
                             long currentProgress = download.getDownloadSize();
-                            download.getDownloadBeforeSize();
                             // Keeps this tick's size as the before-size for the next tick.
                             download.setDownloadBeforeSize(currentProgress);
                             if (currentProgress == 0) {
-                                tv_hint.setText(2131886296);
+                                tv_hint.setText(R.string.download_waiting);
                             } else {
-                                String sp = AppInfoUtil.formatRemainingTime(currentProgress, download.getmCurrentSpeed(),entity.getSize());
-                                tv_hint.setText(sp);
+                                tv_hint.setText(AppInfoUtil.formatRemainingTime(currentProgress, download.getmCurrentSpeed(),entity.getSize()));
                             }
                             int status = download.getStatus();
                             // Status 0 shows progress and 1 shows paused. Any other status besides
@@ -330,7 +328,7 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
                                     downloadButton.setProgress("", currentProgress * 100 / download.getSize());
                                     break;
                                 case 1:
-                                    tv_hint.setText(2131886787);
+                                    tv_hint.setText(R.string.fav_paused);
                                     downloadButton.setState(2);
                                     downloadButton.setCurrentText(AppDownloadHelper.getDownloadStatusText(activity, entity));
                                     break;
@@ -364,9 +362,9 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
                     // change paused is set running and restarted; one the user paused stays paused.
                     for (int i = 0; i < recyclerView.getChildCount(); i++) {
                         View convertView = recyclerView.getChildAt(i);
-                        final ProgressButtonColor downloadButton = (ProgressButtonColor) convertView.findViewById(R.id.btn_download);
+                        final ProgressButtonColor downloadButton = convertView.findViewById(R.id.btn_download);
                         if (downloadButton != null) {
-                            TextView tv_hint = (TextView) convertView.findViewById(R.id.tv_hint);
+                            TextView tv_hint = convertView.findViewById(R.id.tv_hint);
                             LinearLayout layout_update_tips = convertView.findViewById(R.id.layout_update_tips);
                             AppEntity fav = (AppEntity) downloadButton.getTag();
                             DownloadEntity download = DownloadManager.findDownload(fav.getAppId(), fav.getVersionCode());
@@ -384,10 +382,9 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
                                     tv_hint.setVisibility(View.VISIBLE);
                                     layout_update_tips.setVisibility(View.GONE);
                                     long currentProgress = download.getDownloadSize();
-                                    download.getDownloadBeforeSize();
                                     download.setDownloadBeforeSize(currentProgress);
                                     if (currentProgress == 0) {
-                                        tv_hint.setText(2131886296);
+                                        tv_hint.setText(R.string.download_waiting);
                                     } else {
                                         tv_hint.setText(AppInfoUtil.formatRemainingTime(currentProgress, download.getmCurrentSpeed(),fav.getSize()));
                                     }
@@ -477,10 +474,10 @@ public class FavGameFragment extends BaseFragment implements HandlerCallback {
         // Hides the bar when nothing is checked, otherwise shows the count in the button text.
         final int count = countChecked();
         if (count <= 0) {
-            downloadButton.setCurrentText(getString(2131886250));
+            downloadButton.setCurrentText(getString(R.string.fav_delete));
             bottomBar.setVisibility(View.GONE);
         } else {
-            downloadButton.setCurrentText(getString(2131886252, "" + count));
+            downloadButton.setCurrentText(getString(R.string.fav_delete_count, "" + count));
             bottomBar.setVisibility(View.VISIBLE);
         }
     }

@@ -87,12 +87,12 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
     final int itemCount = recyclerView.getChildCount();
     int networkState = NetworkUtils.getNetworkType(activity);
     //网络状态没获取到
-    boolean hasNetChanged = networkState == -1;
-    boolean isChangedToOffline = networkState == 0 && lastNetworkState != networkState;
-    boolean isChangedToOnline = networkState == 1 && lastNetworkState != networkState;
+    boolean isOffline = networkState == -1;
+    boolean isChangedToMobile = networkState == 0 && lastNetworkState != networkState;
+    boolean isChangedToWifi = networkState == 1 && lastNetworkState != networkState;
 
     //是否有下载中的任务
-    boolean hasWatingTask = false;
+    boolean hasRunningTask = false;
     // The tasks that a tick pauses for the network change: "继续" restarts only these, once.
     final List<DownloadEntity> pausedTasks = new ArrayList<>();
     // Scans every task in DownloadManager, not only those in visible rows.
@@ -100,7 +100,7 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
 
     for (DownloadEntity item : downloadEntityList) {
       if (item.getStatus() == 0) {
-        hasWatingTask = true;
+        hasRunningTask = true;
         break;
       }
     }
@@ -145,13 +145,13 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
               // A status-0 task is paused and saved as status 1 on any network change, including
               // an unreadable state (-1). When the new state is 1, it is then started again and
               // saved as 0, so the pause always comes before the restart.
-              if (entity.getStatus() == 0 && (hasNetChanged || isChangedToOffline || isChangedToOnline)) {
+              if (entity.getStatus() == 0 && (isOffline || isChangedToMobile || isChangedToWifi)) {
                 entity.setStatus(1);
                 DownloadTaskManager.cancel(activity, entity);
                 DownloadDao.update(activity, entity);
                 pausedTasks.add(entity);
 
-                if (isChangedToOnline) {
+                if (isChangedToWifi) {
                   entity.setStatus(0);
                   DownloadTaskManager.download(activity, entity);
                   DownloadDao.update(activity, entity);
@@ -160,7 +160,6 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
               textView.setVisibility(View.VISIBLE);
               linearLayout.setVisibility(View.GONE);
               long downloadSize = entity.getDownloadSize();
-              long downloadBefore = entity.getDownloadBeforeSize();
               // The current size is stored as the "before" size, so the next tick sees this tick's
               // value.
               entity.setDownloadBeforeSize(downloadSize);
@@ -205,7 +204,7 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
     }
     //首先判断是否有任务处于下载状态
     // 然后再判断网络状态切换是：WIFI->对应流量变化
-    if (hasWatingTask && (isChangedToOffline || hasNetChanged) && lastNetworkState == 1
+    if (hasRunningTask && (isChangedToMobile || isOffline) && lastNetworkState == 1
             && AppPreferences.isWifiRemind()) {
       DialogUtils.showDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)", "继续", new DialogInterface.OnClickListener() {
         @Override
@@ -237,7 +236,6 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
                   textView.setVisibility(View.VISIBLE);
                   linearLayout.setVisibility(View.GONE);
                   long downloadSize = entity.getDownloadSize();
-                  long downloadBefore = entity.getDownloadBeforeSize();
                   entity.setDownloadBeforeSize(downloadSize);
 
                   if (downloadSize == 0) {
@@ -371,13 +369,13 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
         nowCalendar.setTime(nowDate);
         int yearL = lastCalendar.get(Calendar.YEAR);
         int monthL = lastCalendar.get(Calendar.MONTH);
-        int dayOfYearL = lastCalendar.get(Calendar.DAY_OF_MONTH);
+        int dayOfMonthL = lastCalendar.get(Calendar.DAY_OF_MONTH);
         int yearN = nowCalendar.get(Calendar.YEAR);
         int monthN = nowCalendar.get(Calendar.MONTH);
-        int dayOfYearN = nowCalendar.get(Calendar.DAY_OF_MONTH);
+        int dayOfMonthN = nowCalendar.get(Calendar.DAY_OF_MONTH);
         // Compares calendar year, month and day of month, so one request goes out per calendar
         // day. A parse failure sends no request.
-        if (yearL != yearN || monthL != monthN || dayOfYearL != dayOfYearN) {
+        if (yearL != yearN || monthL != monthN || dayOfMonthL != dayOfMonthN) {
           requestDailyMission();
         }
       } catch (ParseException e) {
@@ -387,7 +385,7 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
   }
 
   private void requestDailyMission() {
-    PostRequest request = (PostRequest) RequestFactory.post("https://service.example/v99/User/MyTask.aspx", activity);
+    PostRequest request = RequestFactory.post("https://service.example/v99/User/MyTask.aspx", activity);
     request.params("UserId", AppPreferences.getUserIdLegacy());
     request.params("Act", "DailySearchGame");
     request.execute(new ResponseCallback<MissionEntity>() {
@@ -425,7 +423,7 @@ public class SearchResultMultipleFragment extends Fragment implements MessageLis
       loadEnded = false;
       if (refreshLayout != null) refreshLayout.setRefreshing(true);
     }
-    PostRequest request = (PostRequest) RequestFactory.post("https://search.example/Search_Market.aspx", activity);
+    PostRequest request = RequestFactory.post("https://search.example/Search_Market.aspx", activity);
     request.params("Page", page);
     request.params("Key", key);
     request.execute(new JsonCallback<HomeUiEntity>(activity) {

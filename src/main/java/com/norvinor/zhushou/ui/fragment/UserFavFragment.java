@@ -97,7 +97,7 @@ public class UserFavFragment extends Fragment implements MessageListener {
             isNetworkChanged = true;
         }
 
-        boolean hasMobileDownloading = false;
+        boolean pausedAny = false;
         for (int i = 0; i < childCount; i++) {
             View view = recyclerView.getChildAt(i);
             ProgressButtonColor downloadButton = view.findViewById(R.id.btn_download);
@@ -140,13 +140,12 @@ public class UserFavFragment extends Fragment implements MessageListener {
                                 DownloadTaskManager.download(activity, download);
                                 DownloadDao.update(activity, download);
                             }
-                            hasMobileDownloading = true;
+                            pausedAny = true;
                         }
 
                         sizeView.setVisibility(View.VISIBLE);
                         preBtnView.setVisibility(View.GONE);
                         final long currentSize = download.getDownloadSize();
-                        final long currentBeforeSize = download.getDownloadBeforeSize();
                         // Stores this tick's size as the previous-size baseline for the next tick.
                         download.setDownloadBeforeSize(currentSize);
                         // 刚刚添加到队列中，等待下载
@@ -202,7 +201,7 @@ public class UserFavFragment extends Fragment implements MessageListener {
 
         // 从wifi切换到移动网络或断网且有下载被暂停时，提醒用户
         if ((networkState == -1 || networkState == 0)
-            && lastNetworkState == 1 && hasMobileDownloading && AppPreferences.isWifiRemind()) {
+            && lastNetworkState == 1 && pausedAny && AppPreferences.isWifiRemind()) {
             DialogUtils.showDialog(activity, "网络提醒", "当前使用非wifi流量下载，请确认是否继续(如不需提醒，请至 设置 处勾选配置)",
                     "继续", new DialogInterface.OnClickListener() {
                         @Override
@@ -229,7 +228,6 @@ public class UserFavFragment extends Fragment implements MessageListener {
                                         sizeView.setVisibility(View.VISIBLE);
                                         preBtnView.setVisibility(View.GONE);
                                         final long currentSize = download.getDownloadSize();
-                                        final long currentBeforeSize = download.getDownloadBeforeSize();
                                         download.setDownloadBeforeSize(currentSize);
                                         // 刚刚添加到队列中，等待下载
                                         if (currentSize == 0) {
@@ -365,7 +363,7 @@ public class UserFavFragment extends Fragment implements MessageListener {
             appList.setHasGetAll(false);
         }
         currentPage = page;
-        PostRequest<AppListEntity> postRequest = (PostRequest<AppListEntity>) RequestFactory.create("https://api.example/v99/User/Favorite.aspx", activity);
+        PostRequest<AppListEntity> postRequest = RequestFactory.create("https://api.example/v99/User/Favorite.aspx", activity);
 
         //<editor-fold desc="私有参数">
         postRequest.params("toUserId",userId);
